@@ -1,0 +1,82 @@
+package com.brinono.ssbs.swegamification.news.post;
+
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.solroren.swe.swegamification.logging.Log;
+import com.brinono.ssbs.swegamification.news.base.Result;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Uploads every attachment in parallel and reports the download URLs once all have succeeded.
+ */
+public class AttachmentUploadTask {
+
+    private static final String TAG = "AttachmentUploadTask";
+    private List<Attachment> mAttachments;
+    private Result<List<String>> mUploadCallback;
+    private List<String> mUploadedFiles;
+    private StorageReference mStorageRef;
+
+    @SuppressWarnings("WeakerAccess")
+    public AttachmentUploadTask(StorageReference storageRef, List<Attachment> attachments, Result<List<String>> uploadCallback) {
+        mStorageRef = storageRef;
+        mAttachments = attachments;
+        mUploadCallback = uploadCallback;
+        // Shared by all upload callbacks; filled in completion order, so URLs may not match
+        // attachment order.
+        mUploadedFiles = new ArrayList<>();
+    }
+
+    /**
+     * With an empty attachment list no upload starts and the callback is never called.
+     */
+    public void upload() {
+        for (Attachment attachment : mAttachments) {
+
+            // Millisecond time prefix keeps names distinct across calls; two files with the same
+            // name in one loop pass can still get the same key and overwrite each other.
+            long time = new Date().getTime();
+            StorageReference uploadRef = mStorageRef.child(time + attachment.getName());
+
+            uploadRef.putFile(Uri.fromFile(new File(attachment.getPath())))
+                    .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        @Override
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            String filePath = taskSnapshot.getDownloadUrl().toString();
+                            mUploadedFiles.add(filePath);
+                            // Each success re-checks the count; the callback fires only when every
+                            // attachment has succeeded.
+                            checkUploadState();
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception exception) {
+                            // A failure is only logged, so the count never reaches the total and
+                            // the callback never fires.
+                            Log.e(TAG, "onFailure: " + exception);
+                        }
+                    });
+
+        }
+    }
+
+    /**
+     * Synchronized so that two completions checking the count at once cannot both miss or both
+     * pass the final count.
+     */
+    private synchronized void checkUploadState() {
+        if (mAttachments.size() == mUploadedFiles.size()) {
+            mUploadCallback.onResult(mUploadedFiles);
+        }
+    }
+}

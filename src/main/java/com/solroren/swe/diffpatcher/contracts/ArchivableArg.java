@@ -1,0 +1,7 @@
+package com.solroren.swe.diffpatcher.contracts;
+
+public interface ArchivableArg {
+    String getPath();
+    boolean isArchive();
+    boolean isOpen();
+}

@@ -1,0 +1,5 @@
+package com.solroren.swe.diffpatcher.contracts;
+
+public interface ArchivatorConfigMaker {
+    ArchivatorConfig make(String archivatorPath, String packPattern, String unpackPattern);
+}

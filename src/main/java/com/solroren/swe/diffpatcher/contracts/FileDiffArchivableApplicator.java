@@ -1,0 +1,4 @@
+package com.solroren.swe.diffpatcher.contracts;
+
+public interface FileDiffArchivableApplicator {
+}

@@ -1,0 +1,5 @@
+package com.solroren.swe.diffpatcher.contracts;
+
+public interface Function<T,R> {
+    R apply(T p);
+}

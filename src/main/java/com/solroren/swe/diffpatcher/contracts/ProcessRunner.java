@@ -1,0 +1,5 @@
+package com.solroren.swe.diffpatcher.contracts;
+
+public interface ProcessRunner {
+    void run(String...args);
+}

@@ -1,0 +1,5 @@
+package com.solroren.swe.diffpatcher.contracts;
+
+public interface UniqueNameProvider {
+    String get();
+}
