@@ -16,19 +16,20 @@ res=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aar/*/; do
     for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes" || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
     done
     [ -d "$aar/res" ] && res+=(-S "$aar/res")
     if [ -s "$aar/R.txt" ]; then
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
     fi
 done
+rm -rf "$target/classes/META-INF"
 packages+=(com.brinono.ssbs.swegamification.news)
 
 # androidx.test:monitor comes with Robolectric as an AAR that Maven leaves off the test class path
 monitor=$(find "$HOME/.m2/repository/androidx/test/monitor" -name '*.aar' 2>/dev/null | sort | tail -n 1)
 [ -n "$monitor" ] && unzip -p "$monitor" classes.jar > "$target/monitor.jar" \
-    && unzip -qo "$target/monitor.jar" -x 'META-INF/*' -d "$target/test-classes"
+    && unzip -qo "$target/monitor.jar" -d "$target/test-classes" && rm -rf "$target/test-classes/META-INF"
 
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
     -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
