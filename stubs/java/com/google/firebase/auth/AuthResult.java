@@ -1,0 +1,5 @@
+// Stand-in for Firebase Auth (com.google.firebase.auth.AuthResult): the result type of a sign-in.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}
