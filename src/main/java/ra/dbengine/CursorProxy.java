@@ -362,6 +362,20 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 	}
 
 	@Override
+	public Uri getNotificationUri() {
+		synchronized (this) {
+			return mRealCursor.getNotificationUri();
+		}
+	}
+
+	@Override
+	public void setExtras(Bundle extras) {
+		synchronized (this) {
+			mRealCursor.setExtras(extras);
+		}
+	}
+
+	@Override
 	public boolean getWantsAllOnMoveCalls() {
 		synchronized (this) {
 			return mRealCursor.getWantsAllOnMoveCalls();

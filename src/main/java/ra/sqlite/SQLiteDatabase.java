@@ -9,22 +9,18 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
-import java.lang.ref.Reference;
-import java.lang.ref.ReferenceQueue;
-import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
-import java.util.ListIterator;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import ra.dbengine.utils.WeakRefList;
 import ra.sqlite.exceptions.NoSuchDatabaseException;
 
 public class SQLiteDatabase {
 	private static final String TAG = SQLiteDatabase.class.getSimpleName();
-	private final CursorWeakRefList activeCursors = new CursorWeakRefList();
+	private final WeakRefList<Cursor> activeCursors = new WeakRefList<Cursor>();
 	private final String dbPathName;
 	private final int openFlags;
 	private int dbHandle;
@@ -340,6 +336,8 @@ public class SQLiteDatabase {
 				lock(dbHandle);
 				dbRollbackTransaction(dbHandle);
 				unlock(dbHandle);
+				inTransaction = false;
+				this.transactionListener = null;
 				throw e;
 			}
 		}
@@ -436,9 +434,9 @@ public class SQLiteDatabase {
 		}
 		
 		try {
-			// toArray drops entries whose cursors were already collected, so only still-reachable
+			// asArray drops entries whose cursors were already collected, so only still-reachable
 			// cursors are closed before the native handle goes away.
-			Cursor[] cursors = activeCursors.toArray(); //call activeCursors.processQueue as a side effect of toArray
+			Cursor[] cursors = activeCursors.asArray(new Cursor[0]); //call activeCursors.processQueue as a side effect of asArray
 			Log.i(TAG, "close: " + cursors.length + " active cursors left!");
 			for (Cursor c : cursors) {
 				if (c != null) {
@@ -752,112 +750,4 @@ public class SQLiteDatabase {
 	native long getInt64Value(long sPtr);
 
 	native String getStringValue(long sPtr);
-	
-	/**
-	 * Holds cursors through weak references registered on a queue; collected cursors are purged
-	 * lazily whenever size, get, toArray or processQueue runs.
-	 */
-	private static class CursorWeakRefList {
-		private final List<WeakReference<Cursor>> mReferences = new LinkedList<WeakReference<Cursor>>();
-		private final ReferenceQueue<Cursor> mReleasedQueue = new ReferenceQueue<Cursor>();
-
-		public boolean contains(Cursor object) {
-			return getCorrespondingWeakReference(object) != null;
-		}
-
-		public void add(int index, Cursor object) {
-			addElement(index, object);
-		}
-		
-		public WeakReference<Cursor> addElement(int index, Cursor object) {
-			synchronized (this) {
-				WeakReference<Cursor> wref = new WeakReference<Cursor>(object, mReleasedQueue);
-				mReferences.add(index, wref);
-				return wref;
-			}
-		}
-
-		public boolean add(Cursor object) {
-			synchronized (this) {
-				return mReferences.add(new WeakReference<Cursor>(object, mReleasedQueue));
-			}
-		}		
-		
-		public int size() {
-			synchronized (this) {
-				processQueue();
-				return mReferences.size();
-			}
-		}		
-
-		public Cursor get(int index) {
-			synchronized (this) {
-				processQueue();
-				return mReferences.get(index).get();
-			}
-		}
-		
-		public WeakReference<Cursor> getCorrespondingWeakReference(Cursor object) {
-			synchronized (this) {
-				ListIterator<WeakReference<Cursor>> iterator = mReferences.listIterator();
-				while (iterator.hasNext()) {
-					WeakReference<Cursor> wref = iterator.next();
-					Cursor value = wref.get();
-					if (value != null && value.equals(object)) {
-						return wref;
-					}
-				}
-				return null;
-			}
-		}
-
-		public boolean remove(Cursor object) {
-			synchronized (this) {
-				ListIterator<WeakReference<Cursor>> iterator = mReferences.listIterator();
-				while (iterator.hasNext()) {
-					WeakReference<Cursor> wref = iterator.next();
-					Object value = wref.get();
-					if (value != null && value.equals(object)) {
-						return mReferences.remove(wref);
-					}
-				}
-				return false;
-			}
-		}
-		
-		public boolean removeWeakReference(WeakReference<Cursor> object) {
-			synchronized (this) {
-				return mReferences.remove(object);
-			}
-		}
-
-		public Cursor[] toArray() {
-			synchronized (this) {
-				processQueue();
-				Cursor[] result = new Cursor[mReferences.size()];
-				int index = 0;
-
-				for (Iterator<WeakReference<Cursor>> it = mReferences.iterator(); it.hasNext(); index++) {
-					// After processQueue an entry can still be cleared but not yet enqueued, so
-					// the array may contain nulls; callers must check each element.
-					result[index] = it.next().get();
-				}
-
-				return result;
-			}
-		}
-		
-		@SuppressWarnings("unchecked")
-		private void processQueue() {
-			synchronized (this) {
-				Reference<Cursor> toBeRemoved;
-				do {
-					toBeRemoved = (Reference<Cursor>) mReleasedQueue.poll();
-					if (toBeRemoved != null) {
-						mReferences.remove(toBeRemoved);
-					}
-				} while (toBeRemoved != null);
-			}
-		}
-	}
 }

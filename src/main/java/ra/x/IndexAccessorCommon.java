@@ -12,11 +12,11 @@ public class IndexAccessorCommon extends IndexAccessor {
 	/** Row block size of the first-level index. */
 	private static final int ANDROID_SQLITE_DESIRED_TABLE_BLOCK_SIZE = 100;
 
-	/** Current column index. */
-	private int fastAccessColumnIdx = POSITION_UNDEFINED;
+	/** Current column index (no initialiser: the super constructor has already built the index). */
+	private int fastAccessColumnIdx;
 
 	/** First-level index. */
-	private long[] firstLevelIndex = null;
+	private long[] firstLevelIndex;
 
 	/**
 	 * Creates index accessor for given cursor using the default fast access column.
@@ -50,8 +50,8 @@ public class IndexAccessorCommon extends IndexAccessor {
 
 			// Determine place for search
 			int blockToLoadIdx = IndexAccessor.POSITION_UNDEFINED;
-			// This takes the first entry not below the value. It relies on the column being sorted
-			// ascending.
+			// This takes the first entry not below the value, so the value lies in the block before
+			// that entry or at its start. It relies on the column being sorted ascending.
 			for (int idx = 0; idx < firstLevelIndex.length; idx++) {
 				if (speedColValue > firstLevelIndex[idx]) {
 					continue;
@@ -68,14 +68,13 @@ public class IndexAccessorCommon extends IndexAccessor {
 				blockToLoadIdx = IndexAccessor.POSITION_UNDEFINED;
 			} // Search in block data
 			else {
-				// The scan is bounded to one block and clipped to the row count. For example,
-				// block 2 of 250 rows scans positions 200 to 249.
-				int startPos = blockToLoadIdx * ANDROID_SQLITE_DESIRED_TABLE_BLOCK_SIZE;
-				int endPos = Math.min(startPos + ANDROID_SQLITE_DESIRED_TABLE_BLOCK_SIZE,
+				// The scan covers that block and the one before, clipped to the row count. For
+				// example, entry 2 of 250 rows scans positions 100 to 249.
+				int startPos = Math.max(blockToLoadIdx - 1, 0) * ANDROID_SQLITE_DESIRED_TABLE_BLOCK_SIZE;
+				int endPos = Math.min((blockToLoadIdx + 1) * ANDROID_SQLITE_DESIRED_TABLE_BLOCK_SIZE,
 										cursor.getCount());
+				blockToLoadIdx = IndexAccessor.POSITION_UNDEFINED;
 				for (int idx = startPos; idx < endPos; idx++) {
-					// If no row in the block matches, the block number itself is returned, not a
-					// row position.
 					if (cursor.moveToPosition(idx)
 						&& (speedColValue == cursor.getLong(fastAccessColumnIdx))) {
 						blockToLoadIdx = idx;

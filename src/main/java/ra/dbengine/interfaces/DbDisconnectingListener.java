@@ -1,0 +1,5 @@
+package ra.dbengine.interfaces;
+
+public interface DbDisconnectingListener {
+	void onDbDisconnecting();
+}

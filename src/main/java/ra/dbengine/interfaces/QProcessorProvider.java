@@ -1,0 +1,7 @@
+package ra.dbengine.interfaces;
+
+import ra.dbengine.QProcessor;
+
+public interface QProcessorProvider {
+	QProcessor get();
+}
