@@ -122,42 +122,42 @@ public class IoC {
             // all read the same settings.
             _ioc.Config = new DefaultConfig();
             _ioc.FileUtils = new FileUtilsImpl();
-            com.solroren.swe.diffpatcher.contracts.FileBytesIteratorMaker = new FileBytesIteratorMakerImpl(_ioc.FileStreamOpener,_ioc.Config,_ioc.FileUtils);
+            _ioc.FileBytesIteratorMaker = new FileBytesIteratorMakerImpl(_ioc.FileStreamOpener,_ioc.Config,_ioc.FileUtils);
             // The output maker is stored in the field named OutputToFileMaker, not in a field
             // named after its interface type.
             _ioc.OutputToFileMaker = new FileOutputMakerImpl(_ioc.FileStreamOpener);
 
             //basic components (core components)
-            com.solroren.swe.diffpatcher.contracts.DiffApplicatorCore = new DiffApplicatorCoreImpl(_ioc.MarkersIteratorMapper);
+            _ioc.DiffApplicatorCore = new DiffApplicatorCoreImpl(_ioc.MarkersIteratorMapper);
             // These components take no constructor arguments, so their order among themselves does
             // not matter. They still have to come before the applicators that receive them.
             _ioc.FileNamesIterator = new FileNamesIteratorImpl();
             _ioc.ArchivatorConfigMaker = new ArchivatorConfigMakerImpl();
             _ioc.ProcessRunner = new ProcessRunnerImpl();
             _ioc.PathUtils = new PathUtilsImpl();
-            com.solroren.swe.diffpatcher.contracts.ArchivatorService = new ArchivatorServiceImpl(_ioc.ProcessRunner,_ioc.ArchivatorConfigMaker);
+            _ioc.ArchivatorService = new ArchivatorServiceImpl(_ioc.ProcessRunner,_ioc.ArchivatorConfigMaker);
 
             //one service registered under both of its interfaces
-            _ioc.Archivator = com.solroren.swe.diffpatcher.contracts.ArchivatorService;
+            _ioc.Archivator = _ioc.ArchivatorService;
             // The same service object is kept as both the Archivator and the ArchivatorInstaller.
             // Because of this, a path set through JPatcher.Archivable.installArchivator is seen by
             // the archivable applicators that use the Archivator.
-            com.solroren.swe.diffpatcher.contracts.ArchivatorInstaller = com.solroren.swe.diffpatcher.contracts.ArchivatorService;
-            com.solroren.swe.diffpatcher.contracts.UniqueNameProvider = new UniqueNameProviderImpl();
-            com.solroren.swe.diffpatcher.contracts.TempDirectoryFactory = new TempDirectoryFactoryImpl(com.solroren.swe.diffpatcher.contracts.UniqueNameProvider);
+            _ioc.ArchivatorInstaller = _ioc.ArchivatorService;
+            _ioc.UniqueNameProvider = new UniqueNameProviderImpl();
+            _ioc.TempDirectoryFactory = new TempDirectoryFactoryImpl(_ioc.UniqueNameProvider);
             // One ClosableMonoid instance is shared by the file and directory archivable
             // applicators.
             _ioc.ClosableMonoid = new ClosableMonoidImpl();
 
             //implementation/actual implementation
-            com.solroren.swe.diffpatcher.contracts.FileDiffApplicator = new FileDiffApplicatorImpl(_ioc.OutputToFileMaker,com.solroren.swe.diffpatcher.contracts.FileBytesIteratorMaker,com.solroren.swe.diffpatcher.contracts.DiffApplicatorCore,_ioc.Config);
+            _ioc.FileDiffApplicator = new FileDiffApplicatorImpl(_ioc.OutputToFileMaker,_ioc.FileBytesIteratorMaker,_ioc.DiffApplicatorCore,_ioc.Config);
             // The archivable file applicator wraps the plain file applicator, so the plain one
             // must be built first.
-            com.solroren.swe.diffpatcher.contracts.FileArchivableDiffApplicator = new FileArchivableDiffApplicatorImpl(_ioc.Archivator,com.solroren.swe.diffpatcher.contracts.TempDirectoryFactory,_ioc.ClosableMonoid,_ioc.PathUtils,com.solroren.swe.diffpatcher.contracts.FileDiffApplicator);
-            com.solroren.swe.diffpatcher.contracts.DirectoryDiffApplicator = new DirectoryDiffApplicatorImpl(com.solroren.swe.diffpatcher.contracts.FileDiffApplicator,com.solroren.swe.diffpatcher.contracts.FileBytesIteratorMaker,_ioc.MarkersIteratorMapper,_ioc.FileNamesIterator,_ioc.FileUtils,_ioc.PathUtils,_ioc.Config);
+            _ioc.FileArchivableDiffApplicator = new FileArchivableDiffApplicatorImpl(_ioc.Archivator,_ioc.TempDirectoryFactory,_ioc.ClosableMonoid,_ioc.PathUtils,_ioc.FileDiffApplicator);
+            _ioc.DirectoryDiffApplicator = new DirectoryDiffApplicatorImpl(_ioc.FileDiffApplicator,_ioc.FileBytesIteratorMaker,_ioc.MarkersIteratorMapper,_ioc.FileNamesIterator,_ioc.FileUtils,_ioc.PathUtils,_ioc.Config);
             // The archivable directory applicator wraps the directory applicator in the same way,
             // so the directory applicator must be built first.
-            com.solroren.swe.diffpatcher.contracts.DirectoryArchivableDiffApplicator = new DirectoryArchivableDiffApplicatorImpl(_ioc.Archivator,com.solroren.swe.diffpatcher.contracts.TempDirectoryFactory,_ioc.ClosableMonoid,_ioc.PathUtils,com.solroren.swe.diffpatcher.contracts.DirectoryDiffApplicator);
+            _ioc.DirectoryArchivableDiffApplicator = new DirectoryArchivableDiffApplicatorImpl(_ioc.Archivator,_ioc.TempDirectoryFactory,_ioc.ClosableMonoid,_ioc.PathUtils,_ioc.DirectoryDiffApplicator);
 
             //interface implementation
             _ioc.ArchivableArgMaker = new ArchivableArgMakerImpl();
@@ -166,14 +166,14 @@ public class IoC {
             _ioc.ConsoleLogWriter = new ConsoleLogWriterImpl();
             // The console writer, the file system writer and the writer monoid are created here
             // and handed together to AppLoggerImpl below.
-            com.solroren.swe.diffpatcher.contracts.logging.FileSystemLogWriter = new FileSystemLogWriterImpl(_ioc.Config,_ioc.FileStreamOpener);
+            _ioc.FileSystemLogWriter = new FileSystemLogWriterImpl(_ioc.Config,_ioc.FileStreamOpener);
             _ioc.LogWriterMonoid = new LogWriterMonoidImpl();
-            com.solroren.swe.diffpatcher.contracts.logging.StringLogFactory = new StringLogFactoryImpl(_ioc.Config);
-            com.solroren.swe.diffpatcher.contracts.logging.LoggerMaker = new LoggerMakerImpl(com.solroren.swe.diffpatcher.contracts.logging.StringLogFactory);
+            _ioc.StringLogFactory = new StringLogFactoryImpl(_ioc.Config);
+            _ioc.LoggerMaker = new LoggerMakerImpl(_ioc.StringLogFactory);
             // The logger is built last because it needs the writers, the monoid, the logger maker
             // and Config that are created above it.
-            com.solroren.swe.diffpatcher.contracts.logging.AppLogger = new AppLoggerImpl(
-                    _ioc.ConsoleLogWriter,com.solroren.swe.diffpatcher.contracts.logging.FileSystemLogWriter,_ioc.LogWriterMonoid,com.solroren.swe.diffpatcher.contracts.logging.LoggerMaker,_ioc.Config
+            _ioc.AppLogger = new AppLoggerImpl(
+                    _ioc.ConsoleLogWriter,_ioc.FileSystemLogWriter,_ioc.LogWriterMonoid,_ioc.LoggerMaker,_ioc.Config
             );
         }
         // This returns the static field, which is the same object on every call after the first.

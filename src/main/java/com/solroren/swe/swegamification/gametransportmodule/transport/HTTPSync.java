@@ -159,7 +159,7 @@ public class HTTPSync extends GameSync {
         Log.i(TAG, "use compression  " + String.valueOf(mServerConfig.useCompress));
         addParams();
         DataOptimiser optimiser = new DataOptimiser(dataHolder.getContentDir());
-        List<String> hashKeys = optimiser.getPrevHashes();
+        String[] hashKeys = optimiser.getPrevHashes();
         for (String key : hashKeys) {
             dataHolder.addData(optimiser.getPrevFileHash(key), key);
         }
@@ -256,7 +256,7 @@ public class HTTPSync extends GameSync {
 
     private DataHolder optimisation(DataOptimiser optimiser, DataHolder dataHolder, Version serverOptimiserVersion) throws IOException, NoSuchAlgorithmException, DataOptimisationException, FlattenException, InvalidDiffException {
         DataHolder response = new DataHolder(dataHolder.getContentDir());
-        Map<String, TransferData> diffData = new HashMap<>();
+        HashMap<String, TransferData> diffData = new HashMap<>();
         boolean applyDiffDataAsil;
         Log.i(TAG, "Server optimizer version: " + serverOptimiserVersion.toString());
         Log.i(TAG, "Device optimizer version: " + DataOptimiser.DATA_OPTIMISER_VERSION.toString());

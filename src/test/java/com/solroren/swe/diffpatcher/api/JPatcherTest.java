@@ -1,0 +1,42 @@
+package com.solroren.swe.diffpatcher.api;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the app class is not in the build yet
+public class JPatcherTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void forFilesAppliesMarkersAndValues() throws Exception {
+        File origin = tmp.newFile("origin.bin");
+        Files.write(origin.toPath(), "hello brave new world".getBytes("UTF-8"));
+        // .fdm: label byte + little-endian int64 count; .fdv: the bytes Replace and Add emit
+        ByteBuffer markers = ByteBuffer.allocate(4 * 9).order(ByteOrder.LITTLE_ENDIAN);
+        markers.put((byte) 0).putLong(6);   // Skip "hello "
+        markers.put((byte) 3).putLong(5);   // Replace "brave" with "small"
+        markers.put((byte) 2).putLong(4);   // Remove " new"
+        markers.put((byte) 1).putLong(4);   // Add " big"; " world" is left and copied
+        File diff = new File(tmp.getRoot(), "SQLite");
+        Files.write(new File(diff.getPath() + ".fdm").toPath(), markers.array());
+        Files.write(new File(diff.getPath() + ".fdv").toPath(), "small big".getBytes("UTF-8"));
+        File output = new File(tmp.getRoot(), "out/patched.bin");
+
+        JPatcher.forFiles().setOrigin(origin.getPath()).setDiff(diff.getPath()).setOutput(output.getPath()).patch();
+
+        assertEquals("hello small big world", new String(Files.readAllBytes(output.toPath()), "UTF-8"));
+    }
+}
