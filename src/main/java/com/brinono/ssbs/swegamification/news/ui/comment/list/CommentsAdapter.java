@@ -248,7 +248,7 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
                 holder2.editCommentBtn.setVisibility(View.INVISIBLE);
                 if (!TextUtils.isEmpty(pendingComment.authorId)) {
                     //FIXME: Performance issue. We receive the data each time even if nothing changed
-                    DatabaseReference authorRef = mCommentsListener.getAuthorRef(pendingComment.authorId);
+                    Query authorRef = mCommentsListener.getAuthorRef(pendingComment.authorId);
                     // The single-value read may complete after the header has been rebound, so it
                     // can write into a view that has already been discarded.
                     authorRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -333,7 +333,7 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
 
             if (!TextUtils.isEmpty(model.authorId)) {
                 //FIXME: Performance issue. We receive the data each time even if nothing changed
-                DatabaseReference authorRef = mCommentsListener.getAuthorRef(model.authorId);
+                Query authorRef = mCommentsListener.getAuthorRef(model.authorId);
                 // The author is fetched again on every bind and bound asynchronously; a late reply
                 // can land on a holder already recycled to another comment.
                 authorRef.addListenerForSingleValueEvent(new ValueEventListener() {

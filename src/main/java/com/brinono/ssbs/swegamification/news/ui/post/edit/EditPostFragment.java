@@ -577,7 +577,7 @@ public class EditPostFragment extends Fragment
                                 }
                                 // The spinners are filled only after the settings load, because
                                 // the filtering depends on newsOrgLevelsDistributionMode.
-                                initOrgLevels();
+                                showOrgLevelsSpinnerContent();
                                 initActivityTypes();
                                 initPriorities();
                             } catch (ClassCastException cce) {
