@@ -49,3 +49,8 @@ if ls "$base"/stubs/native/*.c >/dev/null 2>&1; then
     gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$base"/stubs/native/*.c -lsqlite3 \
         -o "$target/native/libSqliteLib.so"
 fi
+
+# Key pair of the sync server stand-in (stubs/java/stubs/syncserver); the test JVM trusts it (pom.xml argLine)
+[ -f "$target/syncserver.p12" ] || keytool -genkeypair -alias localhost -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=localhost -ext SAN=dns:localhost,ip:127.0.0.1 -storetype PKCS12 \
+    -keystore "$target/syncserver.p12" -storepass changeit -keypass changeit
