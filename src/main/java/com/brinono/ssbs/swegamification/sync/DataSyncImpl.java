@@ -300,9 +300,9 @@ public class DataSyncImpl implements DataSync {
      */
     private void handleReportReceived(String serverUrl, String userId, File contentFilesDir,
                                       DataHolder report) throws Exception {
-        String reportId = SyncUtils.getReportId(report);
-        String reportVersion = SyncUtils.getReportVersion(report);
-        File temp = SyncUtils.getReportContent(report);
+        String reportId = (String) SyncUtils.getReportId(report);
+        String reportVersion = (String) SyncUtils.getReportVersion(report);
+        File temp = (File) SyncUtils.getReportContent(report);
         Log.d(TAG, "Received reportId " + reportId + " reportVersion " + reportVersion + " reportContent " + temp);
 
         //download database for downloaded report

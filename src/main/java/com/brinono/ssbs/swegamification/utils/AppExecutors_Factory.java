@@ -1,0 +1,19 @@
+/*
+ * Supplies AppExecutors instances to Dagger. Unscoped: each get call builds a new instance.
+ */
+package com.brinono.ssbs.swegamification.utils;
+
+import dagger.internal.Factory;
+
+public final class AppExecutors_Factory implements Factory<AppExecutors> {
+  private static final AppExecutors_Factory INSTANCE = new AppExecutors_Factory();
+
+  @Override
+  public AppExecutors get() {
+    return new AppExecutors();
+  }
+
+  public static AppExecutors_Factory create() {
+    return INSTANCE;
+  }
+}
