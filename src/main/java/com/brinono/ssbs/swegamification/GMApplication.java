@@ -68,7 +68,7 @@ public class GMApplication extends Application {
 
         initGoogleAnalytics();
 
-        ProcessLifecycleOwner processLifecycleOwner = ProcessLifecycleOwner.get();
+        ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         Lifecycle lifecycle = processLifecycleOwner.getLifecycle();
 
         mAppComponent = DaggerAppComponent.builder().appModule(new AppModule(this, lifecycle)).build();
