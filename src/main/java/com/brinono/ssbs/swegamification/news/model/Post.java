@@ -34,10 +34,6 @@ public class Post implements Parcelable {
     @PropertyName("isLiked")
     public boolean isLiked;
 
-    /**
-     * The database key is "isDisLiked", but toMap writes "isDisliked"; keep this in mind when
-     * changing either name.
-     */
     @PropertyName("isDisLiked")
     public boolean isDisliked;
 
@@ -225,7 +221,7 @@ public class Post implements Parcelable {
         result.put("description", description);
         result.put("dlm", dlm);
         result.put("isLiked", isLiked);
-        result.put("isDisliked", isDisliked);
+        result.put("isDisLiked", isDisliked);
         result.put("likesCount", likesCount);
         result.put("disLikesCount", disLikesCount);
         result.put("attachments", attachments);

@@ -654,8 +654,8 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
                 // set can vote false, should not be able to vote even if the survey is live, as has VIEW_ONLY access
                 isVotingPermissionEnabled = false;
             } else if (mQuestionnairePermissionLevel == PermissionLevel.FILL_ONLY || mQuestionnairePermissionLevel == PermissionLevel.ADMIN ||
-                    mQuestionnairePermissionLevel == PermissionLevel.FILL_ONLY) {
-                // if FILL_ONLY OR ADMIN, user should be able to vote as per survey rules
+                    mQuestionnairePermissionLevel == PermissionLevel.FULL_ACCESS) {
+                // if FILL_ONLY, ADMIN OR FULL_ACCESS, user should be able to vote as per survey rules
                 isVotingPermissionEnabled = true;
             }
             bindQuestionnaire(post, postId, postViewHolder);

@@ -205,13 +205,13 @@ public class NewsListFragment extends Fragment implements PostListener,
     /**
      * When the fragment is opened with a POST_ID argument, the list is filtered to that post. The
      * filter label starts at 0 and is corrected by adapterDataObserver as items arrive. mSearchKey
-     * takes the form "post=<id>", for example "post=42".
+     * takes the form "postId=<id>", for example "postId=42", the key PostManager searches under.
      */
     private Query getNewsQuery() {
         Query query;
         if (getArguments() != null && getArguments().containsKey(POST_ID)) {
             String postId = getArguments().getString(POST_ID);
-            mSearchKey = "post=" + postId;
+            mSearchKey = "postId=" + postId;
             filterType = FILTER_TYPE_POST_ID;
             mPostManager.sendReadNewsByPostId(postId, getPublicId());
             mFilterContainer.setVisibility(View.VISIBLE);
