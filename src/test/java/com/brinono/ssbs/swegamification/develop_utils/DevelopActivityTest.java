@@ -1,0 +1,47 @@
+package com.brinono.ssbs.swegamification.develop_utils;
+
+import android.os.Environment;
+
+import com.brinono.ssbs.swegamification.R;
+import com.brinono.ssbs.swegamification.report.ReportConfig;
+import com.brinono.ssbs.swegamification.utils.FileUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 17: the developer screen, opened as its own entry, loads a report from the Download folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevelopActivityTest {
+
+    @After
+    public void dropReportConfig() {
+        ReportConfig.cleanData();
+    }
+
+    @Test
+    public void reportFromDownloadBecomesTheAppsReport() throws Exception {
+        File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        FileUtils.copyDirOrFileFromSDCard(new File("stubs/syncserver/report").getAbsolutePath(),
+                new File(download, "dist/dist").getPath());
+        DevelopActivity activity = Robolectric.buildActivity(DevelopActivity.class).setup().get();
+
+        activity.findViewById(R.id.act_develop_upload_files).performClick();
+
+        File html = new File(activity.getFilesDir(), "gamification/html");
+        assertTrue(new File(html, "bubble/index.html").isFile());
+        assertEquals(new File("stubs/syncserver/report/index.js").length(), new File(html, "index.js").length());
+        assertNotNull(ReportConfig.getInstance().getReportPageByKey("home"));
+        assertTrue(activity.mWebViewAssistant.isContentReloadRequired());
+    }
+}
