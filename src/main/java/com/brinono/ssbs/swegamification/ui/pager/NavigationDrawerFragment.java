@@ -171,7 +171,7 @@ public class NavigationDrawerFragment extends Fragment
                 // JS callbacks may arrive off the UI thread. Every view change is posted with
                 // runOnUiThread, and only while the fragment is attached.
                 getActivity().runOnUiThread(() -> {
-                    if (reportController.getIndexJsFile().exists()) {
+                    if (isHasHeader && reportController.getIndexJsFile().exists()) {
                         // Clearing header makes showHeaderInfo reload it from reportInfo after the
                         // update.
                         header = null;
@@ -202,9 +202,11 @@ public class NavigationDrawerFragment extends Fragment
             if (isActive()) {
                 getActivity().runOnUiThread(() -> {
                     int position = navigationPageProvider.getPositionByTag(tag);
-                    Page page = navigationPageProvider.getPage(position);
-                    page.setPageCount(count);
-                    setPageCounter(navigationMenu.getItem(position), page);
+                    if (position != -1) {
+                        Page page = navigationPageProvider.getPage(position);
+                        page.setPageCount(count);
+                        setPageCounter(navigationMenu.getItem(position), page);
+                    }
                 });
             }
         }
@@ -248,7 +250,7 @@ public class NavigationDrawerFragment extends Fragment
 
         @Override
         public void showPost(String id) {
-            Log.d(TAG, "showNavigationToolbar " + id);
+            Log.d(TAG, "showPost " + id);
             if (isActive()) {
                 getActivity().runOnUiThread(() -> {
                     // Opens the "news" page and passes the post id as a fragment argument through
@@ -312,7 +314,11 @@ public class NavigationDrawerFragment extends Fragment
                         page.setIco(pageReportInfo.getIco());
                         page.setRoundIco(pageReportInfo.isRoundIco());
                     }
-                    navigationMenu.findItem(page.getOrder()).setIcon(page.getIco());
+                    // Menu item ids are provider indexes; the header page has none.
+                    int position = navigationPageProvider.getPositionByTag(page.getKey());
+                    if (position != -1) {
+                        navigationMenu.findItem(position).setIcon(page.getIco());
+                    }
                 }
             }
         }
@@ -631,10 +637,10 @@ public class NavigationDrawerFragment extends Fragment
                 PageMenu ctxMenu = pageMenus[i];
                 // The id and the order are both ctxMenu.getOrder(), and the click listener relies
                 // on that when it looks up the PageMenu.
-                optionMenu.add(Menu.NONE, ctxMenu.getOrder(), ctxMenu.getOrder(), ctxMenu.getTitle());
-                optionMenu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                MenuItem menuItem = optionMenu.add(Menu.NONE, ctxMenu.getOrder(), ctxMenu.getOrder(), ctxMenu.getTitle());
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 BitmapDrawable ico = new BitmapDrawable(getResources(), getIco(ctxMenu.getIcoPath()));
-                optionMenu.getItem(i).setIcon(ico);
+                menuItem.setIcon(ico);
             }
         }
     }
@@ -703,10 +709,10 @@ public class NavigationDrawerFragment extends Fragment
         if (pageMenus != null) {
             for (int i = 0; i < pageMenus.length; i++) {
                 PageMenu ctxMenu = pageMenus[i];
-                optionMenu.add(Menu.NONE, ctxMenu.getOrder(), ctxMenu.getOrder(), ctxMenu.getTitle());
-                optionMenu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                MenuItem menuItem = optionMenu.add(Menu.NONE, ctxMenu.getOrder(), ctxMenu.getOrder(), ctxMenu.getTitle());
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 BitmapDrawable ico = new BitmapDrawable(getResources(), getIco(ctxMenu.getIcoPath()));
-                optionMenu.getItem(i).setIcon(ico);
+                menuItem.setIcon(ico);
             }
         }
     }
