@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
@@ -24,23 +25,33 @@ import com.brinono.ssbs.swegamification.preferences.Prefs;
 import com.brinono.ssbs.swegamification.report.ReportConfig;
 import com.brinono.ssbs.swegamification.ui.content.WebPageFragment;
 import com.brinono.ssbs.swegamification.ui.pager.NavigationDrawerFragment;
+import com.brinono.ssbs.swegamification.ui.photo_view.PhotoView;
+import com.brinono.ssbs.swegamification.ui.photo_view.PhotoViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.Properties;
 import java.util.stream.Stream;
+
+import stubs.syncserver.SyncServer;
 
 import static com.brinono.ssbs.swegamification.AppStart.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -146,9 +157,53 @@ public class ReportScreenTest {
         JSFileUtils files = (JSFileUtils) shadowOf(webView).getJavascriptInterface("FileUtils");
         assertTrue(files.createFile("notes/today.txt", "hello"));
         assertTrue(files.isFileExists("notes/today.txt"));
-        assertEquals(false, files.createFile("../../outside.txt", "x"));
+        assertFalse(files.createFile("../../outside.txt", "x"));
 
         JSAppInfoProvider info = (JSAppInfoProvider) shadowOf(webView).getJavascriptInterface("AppInfoProvider");
         assertEquals(context.getResources().getDisplayMetrics().density, info.getDeviceDensity(), 0f);
+    }
+
+    @Test
+    public void savedProfileIsUploadedAndItsPictureOpens() throws Exception {
+        JSAndroidListener android = (JSAndroidListener) shadowOf(webView).getJavascriptInterface("Android");
+        SyncServer server = new SyncServer();
+        server.start();
+        try {
+            Properties served = new Properties();
+            try (Reader reader = new FileReader("stubs/syncserver/server.properties")) {
+                served.load(reader);
+            }
+            Prefs prefs = new Prefs(context);
+            prefs.setServerUrl("https://" + server.getAddress() + SyncServer.PATH);
+            prefs.setReportId(served.getProperty("reportId"));
+            prefs.setReportVersion(served.getProperty("reportVersion"));
+            Path html = context.getFilesDir().toPath().resolve("gamification/html");
+            Files.createDirectories(html.resolve("playerphotos"));
+            Files.copy(html.resolve("icons/logo.png"), html.resolve("playerphotos/photo.png"));
+
+            String profile = "{\"profile\":{\"PLAYERNICKNAME\":\"Neo\",\"DATESTARTOFWORK\":\"2020-01-01\",\"LOCALPLAYERPHOTO\":\"photo.png\"}}";
+            android.editProfile(profile, false);
+            assertEquals(profile, new String(Files.readAllBytes(html.resolveSibling("userData.json")), "UTF-8"));
+            assertTrue(android.getProfileData().contains("PLAYERNICKNAME"));
+            Map<String, Object> uploaded = server.getImported(USER);
+            for (int i = 0; i < 200 && !uploaded.containsKey("@PlayerNickName"); i++) {
+                Thread.sleep(100);
+                uploaded = server.getImported(USER);
+            }
+            assertEquals("Neo", uploaded.get("@PlayerNickName"));
+            assertTrue(uploaded.containsKey("@PlayerPhoto"));
+        } finally {
+            server.stop();
+        }
+
+        android.showProfilePicture("photo.png");
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), viewer.getComponent().getClassName());
+        PhotoView photo = Robolectric.buildActivity(PhotoViewActivity.class, viewer).setup().get().findViewById(R.id.photo_view);
+        for (int i = 0; i < 100 && !photo.isPhotoBound(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(photo.isPhotoBound());
     }
 }
