@@ -129,15 +129,18 @@ public class ReportScreenTest {
         drawer.onNavigationItemSelected(menu.getItem(3));
         Intent site = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://www.example.com/", site.getDataString());
+        // The logo: index.js switches to Home
+        view.findViewById(R.id.logo).performClick();
+        assertEquals("Home", title.getText().toString());
 
         // The page's navigation calls
         JSAndroidListener android = (JSAndroidListener) shadowOf(webView).getJavascriptInterface("Android");
         android.setTabCount("rating", 5);
         android.setTabCount("no-such-page", 1);
         assertEquals("  5  ", ((TextView) menu.getItem(1).getActionView()).getText().toString());
-        android.switchTab("home");
-        assertEquals("home", android.getCurrentTab());
-        assertTrue(menu.getItem(0).isChecked());
+        android.switchTab("rating");
+        assertEquals("rating", android.getCurrentTab());
+        assertTrue(menu.getItem(1).isChecked());
         android.setNavigationToolbarTitle("Week 12");
         assertEquals("Week 12", title.getText().toString());
         android.refreshNavigationHeader();

@@ -345,12 +345,11 @@ public class NavigationDrawerFragment extends Fragment
         if (isHasHeader) {
             initNavHeader();
         }
-        intiNavigationMenu();
-
-        // This is created after the menu, so an action item selected during the initial
-        // selectMenuItem receives a null controller.
+        // Created before the menu, so an action item selected during the initial selectMenuItem
+        // gets the controller too.
         jsNavigationController = new JSNavigationController();
         jsNavigationController.setCallbackListener(mJsNavigationCallback);
+        intiNavigationMenu();
 
         return binding.getRoot();
     }
