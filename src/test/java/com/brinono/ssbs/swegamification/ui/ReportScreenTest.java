@@ -1,10 +1,13 @@
 package com.brinono.ssbs.swegamification.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileReader;
@@ -46,6 +51,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import stubs.syncserver.SyncServer;
 
@@ -208,5 +215,25 @@ public class ReportScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(photo.isPhotoBound());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPhotoIsCroppedShownAndKeptOnSave() throws Exception {
+        Path html = context.getFilesDir().toPath().resolve("gamification/html");
+        JSAndroidListener android = (JSAndroidListener) shadowOf(webView).getJavascriptInterface("Android");
+        ShadowActivity host = shadowOf(activity);
+        android.editPhoto();
+        Intent chooser = host.getNextStartedActivityForResult().intent;
+        host.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(html.resolve("icons/logo.png").toFile())));
+        Intent crop = host.getNextStartedActivityForResult().intent;
+        ShadowActivity cropper = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
+        host.receiveResult(crop, cropper.getResultCode(), cropper.getResultIntent());
+
+        assertEquals("javascript:ShowTempPhoto(\"temp_photo.png\")", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(256, BitmapFactory.decodeFile(html.resolve("playerphotos/temp_photo.png").toString()).getWidth());
+        android.editProfile("{\"profile\":{}}", true);
+        assertTrue(Files.exists(html.resolve("playerphotos/photo.png")));
+        assertFalse(Files.exists(html.resolve("playerphotos/temp_photo.png")));
     }
 }
