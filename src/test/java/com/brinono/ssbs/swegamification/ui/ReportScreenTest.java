@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -218,7 +217,6 @@ public class ReportScreenTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedPhotoIsCroppedShownAndKeptOnSave() throws Exception {
         Path html = context.getFilesDir().toPath().resolve("gamification/html");
         JSAndroidListener android = (JSAndroidListener) shadowOf(webView).getJavascriptInterface("Android");
