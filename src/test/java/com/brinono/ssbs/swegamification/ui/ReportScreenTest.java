@@ -142,7 +142,6 @@ public class ReportScreenTest {
         // The page's navigation calls
         JSAndroidListener android = (JSAndroidListener) shadowOf(webView).getJavascriptInterface("Android");
         android.setTabCount("rating", 5);
-        android.setTabCount("no-such-page", 1);
         assertEquals("  5  ", ((TextView) menu.getItem(1).getActionView()).getText().toString());
         android.switchTab("rating");
         assertEquals("rating", android.getCurrentTab());

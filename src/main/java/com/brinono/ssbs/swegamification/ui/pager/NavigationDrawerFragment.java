@@ -171,7 +171,7 @@ public class NavigationDrawerFragment extends Fragment
                 // JS callbacks may arrive off the UI thread. Every view change is posted with
                 // runOnUiThread, and only while the fragment is attached.
                 getActivity().runOnUiThread(() -> {
-                    if (isHasHeader && reportController.getIndexJsFile().exists()) {
+                    if (reportController.getIndexJsFile().exists()) {
                         // Clearing header makes showHeaderInfo reload it from reportInfo after the
                         // update.
                         header = null;
@@ -202,11 +202,9 @@ public class NavigationDrawerFragment extends Fragment
             if (isActive()) {
                 getActivity().runOnUiThread(() -> {
                     int position = navigationPageProvider.getPositionByTag(tag);
-                    if (position != -1) {
-                        Page page = navigationPageProvider.getPage(position);
-                        page.setPageCount(count);
-                        setPageCounter(navigationMenu.getItem(position), page);
-                    }
+                    Page page = navigationPageProvider.getPage(position);
+                    page.setPageCount(count);
+                    setPageCounter(navigationMenu.getItem(position), page);
                 });
             }
         }
@@ -314,11 +312,8 @@ public class NavigationDrawerFragment extends Fragment
                         page.setIco(pageReportInfo.getIco());
                         page.setRoundIco(pageReportInfo.isRoundIco());
                     }
-                    // Menu item ids are provider indexes; the header page has none.
-                    int position = navigationPageProvider.getPositionByTag(page.getKey());
-                    if (position != -1) {
-                        navigationMenu.findItem(position).setIcon(page.getIco());
-                    }
+                    // Menu item ids are provider indexes.
+                    navigationMenu.findItem(navigationPageProvider.getPositionByTag(page.getKey())).setIcon(page.getIco());
                 }
             }
         }
