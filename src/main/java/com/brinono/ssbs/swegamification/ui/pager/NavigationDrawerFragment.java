@@ -248,7 +248,7 @@ public class NavigationDrawerFragment extends Fragment
 
         @Override
         public void showPost(String id) {
-            Log.d(TAG, "showNavigationToolbar " + id);
+            Log.d(TAG, "showPost " + id);
             if (isActive()) {
                 getActivity().runOnUiThread(() -> {
                     // Opens the "news" page and passes the post id as a fragment argument through
@@ -312,7 +312,8 @@ public class NavigationDrawerFragment extends Fragment
                         page.setIco(pageReportInfo.getIco());
                         page.setRoundIco(pageReportInfo.isRoundIco());
                     }
-                    navigationMenu.findItem(page.getOrder()).setIcon(page.getIco());
+                    // Menu item ids are provider indexes.
+                    navigationMenu.findItem(navigationPageProvider.getPositionByTag(page.getKey())).setIcon(page.getIco());
                 }
             }
         }
@@ -339,12 +340,11 @@ public class NavigationDrawerFragment extends Fragment
         if (isHasHeader) {
             initNavHeader();
         }
-        intiNavigationMenu();
-
-        // This is created after the menu, so an action item selected during the initial
-        // selectMenuItem receives a null controller.
+        // Created before the menu, so an action item selected during the initial selectMenuItem
+        // gets the controller too.
         jsNavigationController = new JSNavigationController();
         jsNavigationController.setCallbackListener(mJsNavigationCallback);
+        intiNavigationMenu();
 
         return binding.getRoot();
     }
@@ -631,10 +631,10 @@ public class NavigationDrawerFragment extends Fragment
                 PageMenu ctxMenu = pageMenus[i];
                 // The id and the order are both ctxMenu.getOrder(), and the click listener relies
                 // on that when it looks up the PageMenu.
-                optionMenu.add(Menu.NONE, ctxMenu.getOrder(), ctxMenu.getOrder(), ctxMenu.getTitle());
-                optionMenu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                MenuItem menuItem = optionMenu.add(Menu.NONE, ctxMenu.getOrder(), ctxMenu.getOrder(), ctxMenu.getTitle());
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 BitmapDrawable ico = new BitmapDrawable(getResources(), getIco(ctxMenu.getIcoPath()));
-                optionMenu.getItem(i).setIcon(ico);
+                menuItem.setIcon(ico);
             }
         }
     }
@@ -703,10 +703,10 @@ public class NavigationDrawerFragment extends Fragment
         if (pageMenus != null) {
             for (int i = 0; i < pageMenus.length; i++) {
                 PageMenu ctxMenu = pageMenus[i];
-                optionMenu.add(Menu.NONE, ctxMenu.getOrder(), ctxMenu.getOrder(), ctxMenu.getTitle());
-                optionMenu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                MenuItem menuItem = optionMenu.add(Menu.NONE, ctxMenu.getOrder(), ctxMenu.getOrder(), ctxMenu.getTitle());
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 BitmapDrawable ico = new BitmapDrawable(getResources(), getIco(ctxMenu.getIcoPath()));
-                optionMenu.getItem(i).setIcon(ico);
+                menuItem.setIcon(ico);
             }
         }
     }
