@@ -47,8 +47,8 @@ public class DataSyncSchedulerImpl implements DataSyncScheduler {
         int state = availability.isGooglePlayServicesAvailable(mContext);
         Log.d(TAG, "PlayServices state " + state);
 
-        // 900 is the fallback when no period is stored. JobInfo takes milliseconds, but GCM tasks
-        // and the alarm math below take seconds.
+        // 900 is the fallback when no period is stored. The period is in seconds; JobInfo and the
+        // alarm take milliseconds, GCM tasks take seconds.
         long syncPeriod = mPrefs.getSyncPeriod(900);
         Log.d(TAG, "Sync period " + syncPeriod);
 
@@ -61,7 +61,7 @@ public class DataSyncSchedulerImpl implements DataSyncScheduler {
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                         .setRequiresCharging(false)
                         .setPersisted(true)
-                        .setPeriodic(syncPeriod)
+                        .setPeriodic(syncPeriod * 1000L)
                         .setBackoffCriteria(30000L, 0)
                         .build();
                 JobScheduler scheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
