@@ -518,15 +518,15 @@ public class DataSyncImpl implements DataSync {
                 params = new ArrayList<>();
             }
             if (profile.has("PLAYERNICKNAME")) {
-                String playerNickname = profile.get("PLAYERNICKNAME").getAsString();
+                String playerNickname = profile.get("PLAYERNICKNAME").isJsonNull() ? null : profile.get("PLAYERNICKNAME").getAsString();
                 params.add(new Pair<>("@PlayerNickName", playerNickname == null ? "" : playerNickname));
             }
             if (profile.has("DATESTARTOFWORK")) {
-                String dateStartOfWork = profile.get("DATESTARTOFWORK").getAsString();
+                String dateStartOfWork = profile.get("DATESTARTOFWORK").isJsonNull() ? null : profile.get("DATESTARTOFWORK").getAsString();
                 params.add(new Pair<>("@DateStartOfWork", dateStartOfWork == null ? "" : dateStartOfWork));
             }
             if (profile.has("LOCALPLAYERPHOTO")) {
-                String localPlayerPhoto = profile.get("LOCALPLAYERPHOTO").getAsString();
+                String localPlayerPhoto = profile.get("LOCALPLAYERPHOTO").isJsonNull() ? null : profile.get("LOCALPLAYERPHOTO").getAsString();
                 if (!TextUtils.isEmpty(localPlayerPhoto)) {
                     // The photo goes up as a File, while the other profile fields go up as
                     // strings.

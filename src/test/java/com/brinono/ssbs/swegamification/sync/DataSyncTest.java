@@ -36,6 +36,7 @@ import stubs.syncserver.SyncServer;
 
 import static com.brinono.ssbs.swegamification.AppStart.launch;
 import static com.brinono.ssbs.swegamification.ui.login.LoginTest.await;
+import static com.brinono.ssbs.swegamification.ui.login.LoginTest.dropLocalReceivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,7 @@ public class DataSyncTest {
 
     @Before
     public void firstDownload() throws Exception {
+        dropLocalReceivers();
         server = new SyncServer();
         server.start();
         prefs = GMApplication.getInstance().getAppComponent().getPrefs();
@@ -73,9 +75,10 @@ public class DataSyncTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         ReportConfig.cleanData();
+        dropLocalReceivers();
     }
 
     @Test
@@ -102,7 +105,7 @@ public class DataSyncTest {
     @Test
     public void savedProfileUploadsItsChangedFields() throws Exception {
         ((JSAndroidListener) shadowOf(webView).getJavascriptInterface("Android")).editProfile(
-                "{\"profile\": {\"PLAYERNICKNAME\": \"Neo\", \"DATESTARTOFWORK\": \"2019-03-01\", \"LOCALPLAYERPHOTO\": \"\"}}", false);
+                "{\"profile\": {\"PLAYERNICKNAME\": \"Neo\", \"DATESTARTOFWORK\": \"2019-03-01\", \"LOCALPLAYERPHOTO\": null}}", false);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -3,6 +3,7 @@ package com.brinono.ssbs.swegamification.ui.login;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.syncserver.SyncServer;
@@ -40,6 +42,7 @@ public class LoginTest {
 
     @Before
     public void openGameForm() throws Exception {
+        dropLocalReceivers();
         server = new SyncServer();
         server.start();
         activity = (FragmentActivity) launch();
@@ -53,9 +56,10 @@ public class LoginTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         ReportConfig.cleanData();
+        dropLocalReceivers();
     }
 
     @Test
@@ -114,10 +118,20 @@ public class LoginTest {
     }
 
     /**
+     * LocalBroadcastManager is a static singleton: without this, activities of earlier tests in the
+     * same sandbox still get this app's sync status broadcasts and act on their own app's state.
+     */
+    public static void dropLocalReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
      * Runs the main looper until the condition holds; the app's network work runs on its own thread.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
