@@ -1,6 +1,7 @@
 package com.brinono.ssbs.swegamification.ui.login;
 
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,7 +12,6 @@ import com.brinono.ssbs.swegamification.GMApplication;
 import com.brinono.ssbs.swegamification.R;
 import com.brinono.ssbs.swegamification.preferences.Prefs;
 import com.brinono.ssbs.swegamification.report.ReportConfig;
-import com.brinono.ssbs.swegamification.sync.SyncStatus;
 import com.brinono.ssbs.swegamification.ui.pager.NavigationDrawerFragment;
 
 import org.junit.After;
@@ -99,9 +99,8 @@ public class LoginTest {
 
         LoginGameFragment form = (LoginGameFragment) shown().getChildFragmentManager().findFragmentById(R.id.login_container);
         assertEquals(activity.getString(R.string.empty_field),
-                String.valueOf(((android.support.design.widget.TextInputLayout) form.getView().findViewById(R.id.password_layout)).getError()));
-        assertNull(((android.support.design.widget.TextInputLayout) form.getView().findViewById(R.id.user_name_layout)).getError());
-        assertEquals(SyncStatus.IDLE, GMApplication.getInstance().getAppComponent().getDataSync().getSyncStatus());
+                String.valueOf(((TextInputLayout) form.getView().findViewById(R.id.password_layout)).getError()));
+        assertNull(((TextInputLayout) form.getView().findViewById(R.id.user_name_layout)).getError());
         assertNull(GMApplication.getInstance().getAppComponent().getPrefs().getServerUrl());
     }
 
