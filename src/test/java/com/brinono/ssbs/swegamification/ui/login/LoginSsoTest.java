@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.brinono.ssbs.swegamification.R;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import stubs.syncserver.SyncServer;
 
@@ -45,7 +43,7 @@ public class LoginSsoTest {
 
     @Before
     public void startServer() throws Exception {
-        forgetEarlierActivities();
+        LoginTest.dropLocalReceivers();
         server = new SyncServer();
         server.start();
         System.setProperty("stubs.adal.account", "anna@example.com");
@@ -56,17 +54,7 @@ public class LoginSsoTest {
         System.clearProperty("stubs.adal.account");
         server.stop();
         ReportConfig.cleanData();
-        forgetEarlierActivities();
-    }
-
-    /**
-     * Activities started by tests in this sandbox are never destroyed: their receivers stay in the
-     * static LocalBroadcastManager and would switch screens on another test's sync status.
-     */
-    private static void forgetEarlierActivities() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        LoginTest.dropLocalReceivers();
     }
 
     @Test
