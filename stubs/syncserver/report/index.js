@@ -20,7 +20,7 @@ var NEWS_SETTINGS = {
     FB_PhotoSize_Limit: "4",
     FB_Photo_Count: "10",
     firebaseSettings: JSON.stringify({
-        FB_APIToken: "https://localhost/newsauth",
+        FB_APIToken: "http://127.0.0.1:8089/newsAuth",
         FB_WebApp_Id: "gamification-web",
         FB_AndroidApp_Id: "gamification-android",
         FB_DB: "https://gamification-news.firebaseio.example",

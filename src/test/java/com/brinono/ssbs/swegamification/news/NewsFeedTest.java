@@ -71,6 +71,7 @@ public class NewsFeedTest {
         mAuth.start();
         NewsModule.init(RuntimeEnvironment.getApplication(), config(ANN));
         mRoot = NewsModule.getFirebaseClient().getDatabaseRef();
+        mRoot.removeValue(); // the store outlives a test
         mRoot.child("users/ann/fullName").setValue("Ann Lee");
         mRoot.child("users/bob/fullName").setValue("Bob Stone");
         mRoot.child("usersIdsMap/0a11ce00-0000-4000-8000-00000000000a/publicId").setValue("ann");
@@ -145,6 +146,24 @@ public class NewsFeedTest {
         NewsListAdapter filtered = (NewsListAdapter) list.getAdapter();
         assertEquals(1, filtered.getNewsCount());
         assertEquals("Quarter plan #sales", filtered.getItem(0).description);
+        activity.pause().stop().destroy();
+    }
+
+    @Test
+    public void ownNewPostShowsInOwnFeedOnceTheBackendHasIt() throws Exception {
+        assertEquals(0, signIn(ANN));
+        ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).setup();
+        NewsListFragment feed = new NewsListFragment();
+        activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+
+        OrgLevel level = new OrgLevel();
+        level.id = "1";
+        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "Mine #news", null);
+        idle();
+        NewsListAdapter adapter = (NewsListAdapter) ((RecyclerView) feed.getView().findViewById(R.id.news_list)).getAdapter();
+        assertNull("no longer pending", value("pendingNews/ann"));
+        assertEquals(1, adapter.getNewsCount());
+        assertEquals("Mine #news", adapter.getItem(0).description);
         activity.pause().stop().destroy();
     }
 

@@ -7,6 +7,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.solroren.swe.swegamification.logging.Log;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.Set;
  * Keeps the children of a query as a live list, in the query's order, and shows each one through
  * populateViewHolder. Subclasses create their own view holders, so the layout and holder class
  * given to the constructor are not used here. Items hidden with removeItem stay hidden when they
- * arrive later, until their data changes or is removed.
+ * arrive later, until their data changes or is removed, or the entry that hid them is removed.
  */
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -111,11 +112,31 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     /**
      * Hides the item with the snapshot's key, which may come from another location, and keeps it
-     * hidden if it is not loaded yet. Returns true if a shown item was hidden; the caller notifies.
+     * hidden if it is not loaded yet, while that location holds data. Returns true if a shown item
+     * was hidden; the caller notifies.
      */
     protected boolean removeItem(DataSnapshot dataSnapshot) {
-        String key = dataSnapshot.getKey();
-        return mHiddenKeys.add(key) && indexOf(key) != -1;
+        final String key = dataSnapshot.getKey();
+        if (!mHiddenKeys.add(key)) {
+            return false;
+        }
+        dataSnapshot.getRef().addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot entry) {
+                if (entry.getValue() == null) {
+                    entry.getRef().removeEventListener(this);
+                    int index = indexOf(key);
+                    if (mHiddenKeys.remove(key) && index != -1) {
+                        notifyItemInserted(getPosition(index));
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        return indexOf(key) != -1;
     }
 
     @Override
