@@ -3,6 +3,9 @@ package com.brinono.ssbs.swegamification;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,12 +23,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import stubs.companion.CompanionApp;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a launcher does: the application named in the manifest, then the activity
  * the manifest names as launcher. The shown screen is written to target/app-start.png.
  * Run with: mvn -q test -Dtest=AppStart
+ * With -Dcompanion.user=<user id> -Dcompanion.server=<server> the companion app stand-in is
+ * installed first and offers that user and server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +41,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("companion.user") != null) {
+            installCompanion().logIn(System.getProperty("companion.user"), System.getProperty("companion.server"));
+        }
         Activity activity = launch();
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
@@ -55,5 +65,23 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Installs the companion app stand-in: its package, holding its gamification data provider.
+     */
+    public static CompanionApp installCompanion() {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = CompanionApp.AUTHORITY;
+        provider.name = CompanionApp.class.getName();
+        provider.packageName = CompanionApp.PACKAGE;
+        provider.applicationInfo = new ApplicationInfo();
+        provider.applicationInfo.packageName = CompanionApp.PACKAGE;
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = CompanionApp.PACKAGE;
+        companion.applicationInfo = provider.applicationInfo;
+        companion.providers = new ProviderInfo[] {provider};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
+        return Robolectric.buildContentProvider(CompanionApp.class).create(provider).get();
     }
 }

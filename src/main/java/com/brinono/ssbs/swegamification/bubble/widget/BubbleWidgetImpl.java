@@ -122,8 +122,8 @@ public class BubbleWidgetImpl implements BubbleWidget {
                         // a 1080 px wide display and a 100 px image give x = (1080 - 150) / 2 =
                         // 465.
                         int x_cord_remove = (int) ((windowPos.x -
-                                (removeImgHeight * 1.5)) / 2);
-                        int y_cord_remove = (int) (windowPos.y - ((removeImgWidth * 1.5) +
+                                (removeImgWidth * 1.5)) / 2);
+                        int y_cord_remove = (int) (windowPos.y - ((removeImgHeight * 1.5) +
                                 getStatusBarHeight()));
 
                         // The drop zone is within 1.5 image widths either side of the horizontal
@@ -376,7 +376,7 @@ public class BubbleWidgetImpl implements BubbleWidget {
     }
 
     private boolean isRemoveViewAttached() {
-        return removeView != null && !removeView.isAttached();
+        return removeView != null && removeView.isAttached();
     }
 
     private ViewGroup.LayoutParams getDefaultBubbleLayoutParams(){
