@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -90,6 +91,8 @@ public class GamificationServiceTest {
     public void userAndServerComeFromTheCompanion() throws Exception {
         assertNull(new Prefs(context).getUserId());
         installCompanion().logIn("{8c1c1d0e-1111-2222-3333-444455556666}", "localhost:9");
+        // Offline, so the app starts no download from that server.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         launch();
 
         Prefs prefs = new Prefs(context);
