@@ -566,10 +566,10 @@ public class EditPostFragment extends Fragment
                                 }
                                 // Each flag turns on a filter group; the groups start hidden, so a
                                 // disabled filter stays hidden.
-                                if (!isDisabledNewsOrgLevelFilter) {
+                                if (!isDisabledNewsActivityTypeFilter) {
                                     mActivityTypeChannelFilterGroup.setVisibility(View.VISIBLE);
                                 }
-                                if (!isDisabledNewsActivityTypeFilter) {
+                                if (!isDisabledNewsOrgLevelFilter) {
                                     mOrgLevelFilterGroup.setVisibility(View.VISIBLE);
                                 }
                                 if (!isDisabledNewsPriorityFilter) {

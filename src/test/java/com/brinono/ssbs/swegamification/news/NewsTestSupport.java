@@ -1,0 +1,179 @@
+package com.brinono.ssbs.swegamification.news;
+
+import android.os.Looper;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.solroren.swe.swegamification.logging.activity.ActivityLogger;
+import com.brinono.ssbs.swegamification.news.auth.LoginManager;
+import com.brinono.ssbs.swegamification.news.auth.LoginStatusListener;
+import com.brinono.ssbs.swegamification.news.config.Config;
+import com.brinono.ssbs.swegamification.news.config.DbConfig;
+import com.brinono.ssbs.swegamification.news.config.ResourceConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.newsauth.NewsAuthServer;
+import stubs.newsbackend.NewsBackend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The news module in a test: the sign-in server and the backend stand-ins, users Ann and Bob with
+ * their public ids, the resource config the screens read, and the module started with them.
+ */
+public class NewsTestSupport {
+    public static final String ANN = "{0A11CE00-0000-4000-8000-00000000000A}";
+    public static final String BOB = "{0B0B0000-0000-4000-8000-00000000000B}";
+
+    public final Map<String, Object> resources = new HashMap<>();
+    public DatabaseReference root;
+    private NewsAuthServer mAuth;
+    private NewsBackend mBackend;
+
+    public void start() throws Exception {
+        ActivityLogger.init(RuntimeEnvironment.getApplication());
+        mAuth = new NewsAuthServer();
+        mAuth.start();
+        NewsModule.init(RuntimeEnvironment.getApplication(), config(ANN));
+        root = NewsModule.getFirebaseClient().getDatabaseRef();
+        root.removeValue(); // the store outlives a test
+        root.child("users/ann/fullName").setValue("Ann Lee");
+        root.child("users/bob/fullName").setValue("Bob Stone");
+        root.child("usersIdsMap/0a11ce00-0000-4000-8000-00000000000a/publicId").setValue("ann");
+        root.child("usersIdsMap/0b0b0000-0000-4000-8000-00000000000b/publicId").setValue("bob");
+        root.child("lookups/newsTags/0").setValue(lookup("t1", "sales"));
+        root.child("lookups/newsTags/1").setValue(lookup("t2", "news"));
+        mBackend = new NewsBackend(root);
+        mBackend.start();
+    }
+
+    public void stop() {
+        mBackend.stop();
+        mAuth.stop();
+        NewsModule.getLoginManager().logout();
+    }
+
+    /**
+     * The last status the login manager reports once it is done: 0 (signed in) or 3 (failed).
+     */
+    public int signIn(String identity) throws InterruptedException {
+        NewsModule.init(RuntimeEnvironment.getApplication(), config(identity));
+        final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
+        LoginStatusListener listener = new LoginStatusListener() {
+            @Override
+            public void onLoginStatusChange(int newStatus) {
+                statuses.add(newStatus);
+            }
+        };
+        LoginManager login = NewsModule.getLoginManager();
+        login.addStatusListener(listener);
+        login.authorize();
+        for (int i = 0; i < 500 && !statuses.contains(0) && !statuses.contains(3); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        login.removeStatusListener(listener);
+        return statuses.get(statuses.size() - 1);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Object value(String path) {
+        final Object[] value = {null};
+        root.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /**
+     * An {id, value} entry, as the lookups hold them.
+     */
+    public static Map<String, Object> lookup(String id, String value) {
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("id", id);
+        entry.put("value", value);
+        return entry;
+    }
+
+    private Config config(final String identity) {
+        final DbConfig db = new DbConfig() {
+            @Override
+            public String getDatabaseUrl() {
+                return "https://news-feed.test";
+            }
+
+            @Override
+            public String getApplicationId() {
+                return "news-feed-test";
+            }
+
+            @Override
+            public String getApiKey() {
+                return "key";
+            }
+
+            @Override
+            public String getStorageUrl() {
+                return "news-feed-test.appspot.com";
+            }
+        };
+        final ResourceConfig resourceConfig = new ResourceConfig() {
+            @Override
+            public void add(String key, Object value) {
+                resources.put(key, value);
+            }
+
+            @Override
+            public Object get(String key) {
+                return resources.get(key);
+            }
+
+            @Override
+            public boolean contains(String key) {
+                return resources.containsKey(key);
+            }
+        };
+        final String authLink = mAuth.getLink();
+        return new Config() {
+            @Override
+            public String getIdentity() {
+                return identity;
+            }
+
+            @Override
+            public DbConfig getDbConfig() {
+                return db;
+            }
+
+            @Override
+            public ResourceConfig getResourceConfig() {
+                return resourceConfig;
+            }
+
+            @Override
+            public String getAuthAPILink() {
+                return authLink;
+            }
+        };
+    }
+}
