@@ -57,12 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 // NewsListAdapterTest makes directly.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsFeedTest {
-    private static final String ANN = "{0A11CE00-0000-4000-8000-00000000000A}";
-    private static final String BOB = "{0B0B0000-0000-4000-8000-00000000000B}";
+    static final String ANN = "{0A11CE00-0000-4000-8000-00000000000A}";
+    static final String BOB = "{0B0B0000-0000-4000-8000-00000000000B}";
 
     private NewsAuthServer mAuth;
     private NewsBackend mBackend;
-    private DatabaseReference mRoot;
+    DatabaseReference mRoot;
 
     @Before
     public void setUp() throws Exception {
@@ -151,7 +151,7 @@ public class NewsFeedTest {
     /**
      * The last status the login manager reports once it is done: 0 (signed in) or 3 (failed).
      */
-    private int signIn(String identity) throws InterruptedException {
+    int signIn(String identity) throws InterruptedException {
         NewsModule.init(RuntimeEnvironment.getApplication(), config(identity));
         final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
         LoginStatusListener listener = new LoginStatusListener() {
@@ -171,11 +171,11 @@ public class NewsFeedTest {
         return statuses.get(statuses.size() - 1);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RecyclerView layout(RecyclerView list) {
+    static RecyclerView layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 10000);
@@ -234,7 +234,7 @@ public class NewsFeedTest {
 
             @Override
             public Object get(String key) {
-                return null;
+                return "toolbarColor".equals(key) ? 0xFF3F51B5 : null;
             }
 
             @Override

@@ -17,8 +17,8 @@ import java.util.Set;
 /**
  * Keeps the children of a query as a live list, in the query's order, and shows each one through
  * populateViewHolder. Subclasses create their own view holders, so the layout and holder class
- * given to the constructor are not used here. Items hidden with removeItem stay hidden when they
- * arrive later, until their data changes or is removed.
+ * given to the constructor are not used here. Items hidden with removeItem stay hidden until
+ * their data changes or is removed.
  */
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -110,12 +110,13 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     /**
-     * Hides the item with the snapshot's key, which may come from another location, and keeps it
-     * hidden if it is not loaded yet. Returns true if a shown item was hidden; the caller notifies.
+     * Hides the loaded item with the snapshot's key, which may come from another location; a key
+     * not loaded yet (a new item still on its way) is not hidden. Returns true if a shown item was
+     * hidden; the caller notifies.
      */
     protected boolean removeItem(DataSnapshot dataSnapshot) {
         String key = dataSnapshot.getKey();
-        return mHiddenKeys.add(key) && indexOf(key) != -1;
+        return indexOf(key) != -1 && mHiddenKeys.add(key);
     }
 
     @Override

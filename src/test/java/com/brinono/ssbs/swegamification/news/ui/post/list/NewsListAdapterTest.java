@@ -45,7 +45,6 @@ public class NewsListAdapterTest {
         DatabaseReference root = FirebaseDatabase.getInstance().getReference().child("newsListAdapterTest");
         root.child("pendingNews/u1/p2").setValue(post("edited", "2"));
 
-        // The pending entry is known before the feed has loaded.
         final List<DataSnapshot> pending = new ArrayList<>();
         root.child("pendingNews/u1").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -62,11 +61,11 @@ public class NewsListAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         NewsListAdapter adapter = new NewsListAdapter(null, Post.class, 0, RecyclerView.ViewHolder.class,
                 root.child("usersNews/u1").orderByChild("dlm"), listener());
-        adapter.setDisabledItems(pending);
 
         root.child("usersNews/u1/p1").setValue(post("first", "1"));
         root.child("usersNews/u1/p2").setValue(post("second", "2"));
         shadowOf(Looper.getMainLooper()).idle();
+        adapter.setDisabledItems(pending);
         assertEquals(1, adapter.getNewsCount());
         assertEquals("p1", adapter.getRef(0).getKey());
 

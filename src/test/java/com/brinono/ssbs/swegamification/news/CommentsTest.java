@@ -1,0 +1,196 @@
+package com.brinono.ssbs.swegamification.news;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.brinono.ssbs.swegamification.news.model.OrgLevel;
+import com.brinono.ssbs.swegamification.news.ui.comment.edit.EditCommentActivity;
+import com.brinono.ssbs.swegamification.news.ui.comment.list.AttachmentViewHolder;
+import com.brinono.ssbs.swegamification.news.ui.comment.list.CommentViewHolder;
+import com.brinono.ssbs.swegamification.news.ui.comment.list.CommentsActivity;
+import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListAdapter;
+import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
+import com.brinono.ssbs.swegamification.news.ui.post.list.PostViewHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // NewsFeedTest's sandbox: one default FirebaseApp
+public class CommentsTest {
+    private final NewsFeedTest mNews = new NewsFeedTest();
+
+    @Before
+    public void setUp() throws Exception {
+        mNews.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        mNews.tearDown();
+        // The database lives as long as the sandbox, which NewsFeedTest shares.
+        mNews.mRoot.removeValue();
+        NewsFeedTest.idle();
+    }
+
+    @Test
+    public void commentsAddedWithAPhotoEditedAndDeletedShowInThePostsList() throws Exception {
+        assertEquals(0, mNews.signIn(NewsFeedTest.BOB));
+        OrgLevel level = new OrgLevel();
+        level.id = "1";
+        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "Team day", null);
+        NewsFeedTest.idle();
+
+        // The post's comments button in Bob's feed opens its comments.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewsListFragment feed = new NewsListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        settle();
+        RecyclerView posts = NewsFeedTest.layout((RecyclerView) feed.getView().findViewById(R.id.news_list));
+        ((PostViewHolder) posts.findViewHolderForAdapterPosition(0)).commentsBtn.performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), open.getComponent().getClassName());
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.comments_list);
+
+        // A text comment.
+        ((EditText) comments.findViewById(R.id.comment_message)).setText("Count me in");
+        comments.findViewById(R.id.add_comment).performClick();
+        settle();
+        CommentViewHolder row = row(list, 0);
+        assertEquals("Count me in", row.description.getText().toString());
+        assertEquals("Bob Stone", row.author.getText().toString());
+        NewsListAdapter feedAdapter = (NewsListAdapter) posts.getAdapter();
+        assertEquals(1L, feedAdapter.getItem(0).commentsCount);
+
+        // A photo-only comment, the photo chosen in the picker.
+        File photo = new File(comments.getFilesDir(), "cake.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final MatrixCursor images = new MatrixCursor(new String[]{"_id", "_display_name", "_data"});
+        images.addRow(new Object[]{1L, "cake.png", photo.getPath()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return images;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        comments.findViewById(R.id.pick_photo).performClick();
+        Intent pick = shadowOf(comments).getNextStartedActivityForResult().intent;
+        AlbumSelectActivity picker = Robolectric.buildActivity(AlbumSelectActivity.class, pick).setup().get();
+        ViewGroup pickerView = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView choices = (ListView) pickerView.getChildAt(0);
+        choices.performItemClick(null, 0, 0);
+        pickerView.getChildAt(1).performClick();
+        shadowOf(comments).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        comments.findViewById(R.id.add_comment).performClick();
+        settle();
+        row = row(list, 1);
+        assertEquals(1, row.attachmentList.getAdapter().getItemCount());
+        NewsFeedTest.layout(row.attachmentList);
+        settle();
+        AttachmentViewHolder photoRow = (AttachmentViewHolder) row.attachmentList.findViewHolderForAdapterPosition(0);
+        assertTrue(photoRow.attachmentPhoto.getDrawable() instanceof GlideBitmapDrawable);
+
+        // The first comment edited through its menu.
+        menu(row(list, 0), R.id.menu_edit_post);
+        Intent edit = shadowOf(comments).getNextStartedActivity();
+        EditCommentActivity editor = Robolectric.buildActivity(EditCommentActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_comment_message)).setText("Count me in, and Ann");
+        editor.findViewById(R.id.update_comment_btn).performClick();
+        settle();
+        assertTrue(editor.isFinishing());
+        // Two comments and the pending header; the edit is the newest.
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Count me in, and Ann", row(list, 1).description.getText().toString());
+
+        // The photo comment deleted through its menu.
+        menu(row(list, 0), R.id.menu_delete_post);
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Count me in, and Ann", row(list, 0).description.getText().toString());
+    }
+
+    private static CommentViewHolder row(RecyclerView list, int position) {
+        return (CommentViewHolder) NewsFeedTest.layout(list).findViewHolderForAdapterPosition(position);
+    }
+
+    private static void menu(CommentViewHolder row, int item) {
+        row.editCommentBtn.performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == item) {
+                items.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    /**
+     * Lets the backend take the requests and the lists take its answers.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            NewsFeedTest.idle();
+        }
+    }
+}
