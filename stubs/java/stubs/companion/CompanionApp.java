@@ -1,4 +1,4 @@
-// Stand-in for the companion app (SalesWorks), another program on the device: its gamification
+// Stand-in for the companion ("SW") app, another program on the device: its gamification
 // data provider content://com.solroren.sw.gamificationdata/<name>, which answers one row with the
 // value in column 0 (MobileModuleUserID, ServerUrl, isSalesWorksForeground), and the broadcasts it
 // sends (BACKGROUND/FOREGROUND, ACTIVITY_ENTER/EXIT with their extras, HANDLE_COORDINATE,
