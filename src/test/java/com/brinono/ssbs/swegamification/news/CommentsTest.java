@@ -51,35 +51,35 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // NewsFeedTest's sandbox: one default FirebaseApp
 public class CommentsTest {
-    private final NewsFeedTest mNews = new NewsFeedTest();
+    private final NewsTestSupport mNews = new NewsTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        mNews.setUp();
+        mNews.start();
     }
 
     @After
     public void tearDown() {
-        mNews.tearDown();
+        mNews.stop();
         // The database lives as long as the sandbox, which NewsFeedTest shares.
-        mNews.mRoot.removeValue();
-        NewsFeedTest.idle();
+        mNews.root.removeValue();
+        NewsTestSupport.idle();
     }
 
     @Test
     public void commentsAddedWithAPhotoEditedAndDeletedShowInThePostsList() throws Exception {
-        assertEquals(0, mNews.signIn(NewsFeedTest.BOB));
+        assertEquals(0, mNews.signIn(NewsTestSupport.BOB));
         OrgLevel level = new OrgLevel();
         level.id = "1";
         NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "Team day", null);
-        NewsFeedTest.idle();
+        NewsTestSupport.idle();
 
         // The post's comments button in Bob's feed opens its comments.
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NewsListFragment feed = new NewsListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
         settle();
-        RecyclerView posts = NewsFeedTest.layout((RecyclerView) feed.getView().findViewById(R.id.news_list));
+        RecyclerView posts = NewsTestSupport.layout((RecyclerView) feed.getView().findViewById(R.id.news_list));
         ((PostViewHolder) posts.findViewHolderForAdapterPosition(0)).commentsBtn.performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(CommentsActivity.class.getName(), open.getComponent().getClassName());
@@ -146,7 +146,7 @@ public class CommentsTest {
         settle();
         row = row(list, 1);
         assertEquals(1, row.attachmentList.getAdapter().getItemCount());
-        NewsFeedTest.layout(row.attachmentList);
+        NewsTestSupport.layout(row.attachmentList);
         settle();
         AttachmentViewHolder photoRow = (AttachmentViewHolder) row.attachmentList.findViewHolderForAdapterPosition(0);
         assertTrue(photoRow.attachmentPhoto.getDrawable() instanceof GlideBitmapDrawable);
@@ -171,7 +171,7 @@ public class CommentsTest {
     }
 
     private static CommentViewHolder row(RecyclerView list, int position) {
-        return (CommentViewHolder) NewsFeedTest.layout(list).findViewHolderForAdapterPosition(position);
+        return (CommentViewHolder) NewsTestSupport.layout(list).findViewHolderForAdapterPosition(position);
     }
 
     private static void menu(CommentViewHolder row, int item) {
@@ -190,7 +190,7 @@ public class CommentsTest {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(10);
-            NewsFeedTest.idle();
+            NewsTestSupport.idle();
         }
     }
 }

@@ -1,20 +1,10 @@
 package com.brinono.ssbs.swegamification.news;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
-import com.solroren.swe.swegamification.logging.activity.ActivityLogger;
 import com.brinono.ssbs.swegamification.news.auth.LoginManager;
-import com.brinono.ssbs.swegamification.news.auth.LoginStatusListener;
-import com.brinono.ssbs.swegamification.news.config.DbConfig;
-import com.brinono.ssbs.swegamification.news.config.ResourceConfig;
 import com.brinono.ssbs.swegamification.news.model.Answer;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.model.Post;
@@ -30,26 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
-import stubs.newsauth.NewsAuthServer;
-import stubs.newsbackend.NewsBackend;
-
+import static com.brinono.ssbs.swegamification.news.NewsTestSupport.ANN;
+import static com.brinono.ssbs.swegamification.news.NewsTestSupport.BOB;
+import static com.brinono.ssbs.swegamification.news.NewsTestSupport.idle;
+import static com.brinono.ssbs.swegamification.news.NewsTestSupport.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the app class is not in the build yet
@@ -57,55 +42,35 @@ import static org.robolectric.Shadows.shadowOf;
 // NewsListAdapterTest makes directly.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsFeedTest {
-    static final String ANN = "{0A11CE00-0000-4000-8000-00000000000A}";
-    static final String BOB = "{0B0B0000-0000-4000-8000-00000000000B}";
-
-    private NewsAuthServer mAuth;
-    private NewsBackend mBackend;
-    DatabaseReference mRoot;
+    private final NewsTestSupport mNews = new NewsTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        ActivityLogger.init(RuntimeEnvironment.getApplication());
-        mAuth = new NewsAuthServer();
-        mAuth.start();
-        NewsModule.init(RuntimeEnvironment.getApplication(), config(ANN));
-        mRoot = NewsModule.getFirebaseClient().getDatabaseRef();
-        mRoot.removeValue(); // the store outlives a test
-        mRoot.child("users/ann/fullName").setValue("Ann Lee");
-        mRoot.child("users/bob/fullName").setValue("Bob Stone");
-        mRoot.child("usersIdsMap/0a11ce00-0000-4000-8000-00000000000a/publicId").setValue("ann");
-        mRoot.child("usersIdsMap/0b0b0000-0000-4000-8000-00000000000b/publicId").setValue("bob");
-        mRoot.child("lookups/newsTags/0").setValue(tag("t1", "sales"));
-        mRoot.child("lookups/newsTags/1").setValue(tag("t2", "news"));
-        mRoot.child("permissions/bob/NEWS_QUESTIONNAIRE").setValue(1); // FULL_ACCESS
-        mBackend = new NewsBackend(mRoot);
-        mBackend.start();
+        mNews.start();
+        mNews.root.child("permissions/bob/NEWS_QUESTIONNAIRE").setValue(1); // FULL_ACCESS
     }
 
     @After
     public void tearDown() {
-        mBackend.stop();
-        mAuth.stop();
-        NewsModule.getLoginManager().logout();
+        mNews.stop();
     }
 
     @Test
     public void signInGivesThePublicIdAndAnUnknownUserIsRefused() throws Exception {
         LoginManager login = NewsModule.getLoginManager();
-        assertEquals(0, signIn(ANN));
+        assertEquals(0, mNews.signIn(ANN));
         assertEquals("ann", login.getPublicId());
         assertEquals("0a11ce00-0000-4000-8000-00000000000a", login.getUserId());
         assertTrue(login.isAuthorized());
 
         login.logout();
-        assertEquals(3, signIn("{00000000-0000-4000-8000-000000000000}"));
+        assertEquals(3, mNews.signIn("{00000000-0000-4000-8000-000000000000}"));
         assertFalse(login.isAuthorized());
     }
 
     @Test
     public void feedShowsNewPostsTheirLikesAndVotesAndFiltersByHashTag() throws Exception {
-        assertEquals(0, signIn(BOB));
+        assertEquals(0, mNews.signIn(BOB));
         ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).setup();
         NewsListFragment feed = new NewsListFragment();
         activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
@@ -124,7 +89,7 @@ public class NewsFeedTest {
         assertEquals(2, adapter.getNewsCount());
         int poll = "Quarter plan #sales".equals(adapter.getItem(0).description) ? 0 : 1;
         assertEquals("ann", adapter.getItem(poll).authorId);
-        assertNull("read while the feed is shown", value("unreadNews/bob"));
+        assertNull("read while the feed is shown", mNews.value("unreadNews/bob"));
 
         // Bob likes the poll and votes, as a user with full access, through its row.
         PostViewHolder row = (PostViewHolder) layout(list).findViewHolderForAdapterPosition(poll);
@@ -151,7 +116,7 @@ public class NewsFeedTest {
 
     @Test
     public void ownNewPostShowsInOwnFeedOnceTheBackendHasIt() throws Exception {
-        assertEquals(0, signIn(ANN));
+        assertEquals(0, mNews.signIn(ANN));
         ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).setup();
         NewsListFragment feed = new NewsListFragment();
         activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
@@ -161,127 +126,9 @@ public class NewsFeedTest {
         NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "Mine #news", null);
         idle();
         NewsListAdapter adapter = (NewsListAdapter) ((RecyclerView) feed.getView().findViewById(R.id.news_list)).getAdapter();
-        assertNull("no longer pending", value("pendingNews/ann"));
+        assertNull("no longer pending", mNews.value("pendingNews/ann"));
         assertEquals(1, adapter.getNewsCount());
         assertEquals("Mine #news", adapter.getItem(0).description);
         activity.pause().stop().destroy();
-    }
-
-    /**
-     * The last status the login manager reports once it is done: 0 (signed in) or 3 (failed).
-     */
-    int signIn(String identity) throws InterruptedException {
-        NewsModule.init(RuntimeEnvironment.getApplication(), config(identity));
-        final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
-        LoginStatusListener listener = new LoginStatusListener() {
-            @Override
-            public void onLoginStatusChange(int newStatus) {
-                statuses.add(newStatus);
-            }
-        };
-        LoginManager login = NewsModule.getLoginManager();
-        login.addStatusListener(listener);
-        login.authorize();
-        for (int i = 0; i < 500 && !statuses.contains(0) && !statuses.contains(3); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        login.removeStatusListener(listener);
-        return statuses.get(statuses.size() - 1);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 10000);
-        return list;
-    }
-
-    private Object value(String path) {
-        final Object[] value = {null};
-        mRoot.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return value[0];
-    }
-
-    private static Map<String, Object> tag(String id, String value) {
-        Map<String, Object> tag = new HashMap<>();
-        tag.put("id", id);
-        tag.put("value", value);
-        return tag;
-    }
-
-    private com.brinono.ssbs.swegamification.news.config.Config config(final String identity) {
-        final DbConfig db = new DbConfig() {
-            @Override
-            public String getDatabaseUrl() {
-                return "https://news-feed.test";
-            }
-
-            @Override
-            public String getApplicationId() {
-                return "news-feed-test";
-            }
-
-            @Override
-            public String getApiKey() {
-                return "key";
-            }
-
-            @Override
-            public String getStorageUrl() {
-                return "news-feed-test.appspot.com";
-            }
-        };
-        final ResourceConfig resources = new ResourceConfig() {
-            @Override
-            public void add(String key, Object value) {
-            }
-
-            @Override
-            public Object get(String key) {
-                return "toolbarColor".equals(key) ? 0xFF3F51B5 : null;
-            }
-
-            @Override
-            public boolean contains(String key) {
-                return false;
-            }
-        };
-        final String authLink = mAuth.getLink();
-        return new com.brinono.ssbs.swegamification.news.config.Config() {
-            @Override
-            public String getIdentity() {
-                return identity;
-            }
-
-            @Override
-            public DbConfig getDbConfig() {
-                return db;
-            }
-
-            @Override
-            public ResourceConfig getResourceConfig() {
-                return resources;
-            }
-
-            @Override
-            public String getAuthAPILink() {
-                return authLink;
-            }
-        };
     }
 }

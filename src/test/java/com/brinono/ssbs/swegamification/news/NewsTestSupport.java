@@ -1,6 +1,8 @@
 package com.brinono.ssbs.swegamification.news;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -41,6 +43,7 @@ public class NewsTestSupport {
 
     public void start() throws Exception {
         ActivityLogger.init(RuntimeEnvironment.getApplication());
+        resources.put("toolbarColor", 0xFF3F51B5); // the comment screens colour their toolbars with it
         mAuth = new NewsAuthServer();
         mAuth.start();
         NewsModule.init(RuntimeEnvironment.getApplication(), config(ANN));
@@ -87,6 +90,13 @@ public class NewsTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        return list;
     }
 
     public Object value(String path) {
