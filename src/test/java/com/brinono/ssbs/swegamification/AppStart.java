@@ -9,6 +9,8 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import org.junit.Test;
@@ -21,7 +23,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import stubs.companion.CompanionApp;
 
@@ -65,6 +73,32 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * The screen MainActivity shows.
+     */
+    public static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /**
+     * Puts the sample report (stubs/syncserver/report) where a download leaves it; returns its folder.
+     */
+    public static Path installReport() throws IOException {
+        Path report = Paths.get("stubs/syncserver/report");
+        Path html = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("gamification/html");
+        try (Stream<Path> files = Files.walk(report)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = html.resolve(report.relativize(from).toString());
+                if (Files.isDirectory(from)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return html;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.brinono.ssbs.swegamification.news;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,12 +12,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.ui.comment.edit.EditCommentActivity;
 import com.brinono.ssbs.swegamification.news.ui.comment.list.AttachmentViewHolder;
@@ -135,13 +132,7 @@ public class CommentsTest {
             }
         });
         comments.findViewById(R.id.pick_photo).performClick();
-        Intent pick = shadowOf(comments).getNextStartedActivityForResult().intent;
-        AlbumSelectActivity picker = Robolectric.buildActivity(AlbumSelectActivity.class, pick).setup().get();
-        ViewGroup pickerView = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView choices = (ListView) pickerView.getChildAt(0);
-        choices.performItemClick(null, 0, 0);
-        pickerView.getChildAt(1).performClick();
-        shadowOf(comments).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        NewsTestSupport.pickFirstPhoto(comments, shadowOf(comments).getNextStartedActivityForResult().intent);
         comments.findViewById(R.id.add_comment).performClick();
         settle();
         row = row(list, 1);

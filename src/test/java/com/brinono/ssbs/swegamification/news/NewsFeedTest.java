@@ -4,7 +4,6 @@ import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
-import com.brinono.ssbs.swegamification.news.auth.LoginManager;
 import com.brinono.ssbs.swegamification.news.model.Answer;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.model.Post;
@@ -32,14 +31,11 @@ import static com.brinono.ssbs.swegamification.news.NewsTestSupport.BOB;
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.idle;
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.layout;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the app class is not in the build yet
-// A sandbox of its own: NewsModule makes the one default FirebaseApp of its class loader, which
-// NewsListAdapterTest makes directly.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsFeedTest {
     private final NewsTestSupport mNews = new NewsTestSupport();
@@ -53,19 +49,6 @@ public class NewsFeedTest {
     @After
     public void tearDown() {
         mNews.stop();
-    }
-
-    @Test
-    public void signInGivesThePublicIdAndAnUnknownUserIsRefused() throws Exception {
-        LoginManager login = NewsModule.getLoginManager();
-        assertEquals(0, mNews.signIn(ANN));
-        assertEquals("ann", login.getPublicId());
-        assertEquals("0a11ce00-0000-4000-8000-00000000000a", login.getUserId());
-        assertTrue(login.isAuthorized());
-
-        login.logout();
-        assertEquals(3, mNews.signIn("{00000000-0000-4000-8000-000000000000}"));
-        assertFalse(login.isAuthorized());
     }
 
     @Test

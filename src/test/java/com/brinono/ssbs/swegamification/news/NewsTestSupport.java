@@ -1,13 +1,18 @@
 package com.brinono.ssbs.swegamification.news;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.solroren.swe.swegamification.logging.activity.ActivityLogger;
 import com.brinono.ssbs.swegamification.news.auth.LoginManager;
 import com.brinono.ssbs.swegamification.news.auth.LoginStatusListener;
@@ -15,6 +20,7 @@ import com.brinono.ssbs.swegamification.news.config.Config;
 import com.brinono.ssbs.swegamification.news.config.DbConfig;
 import com.brinono.ssbs.swegamification.news.config.ResourceConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -97,6 +103,17 @@ public class NewsTestSupport {
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 10000);
         return list;
+    }
+
+    /**
+     * Takes the first photo the picker lists and hands the choice back to the host.
+     */
+    public static void pickFirstPhoto(Activity host, Intent pick) {
+        AlbumSelectActivity picker = Robolectric.buildActivity(AlbumSelectActivity.class, pick).setup().get();
+        ViewGroup pickerLayout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) pickerLayout.getChildAt(0)).performItemClick(null, 0, 0);
+        pickerLayout.getChildAt(1).performClick();
+        shadowOf(host).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     public Object value(String path) {

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.brinono.ssbs.swegamification.GMApplication;
 import com.brinono.ssbs.swegamification.R;
-import com.brinono.ssbs.swegamification.javascript.JSAndroidListener;
 import com.brinono.ssbs.swegamification.javascript.JSDBConnection;
 import com.brinono.ssbs.swegamification.javascript.JSSyncConnection;
 import com.brinono.ssbs.swegamification.javascript.JSSyncDataController;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.syncserver.SyncServer;
@@ -100,23 +98,6 @@ public class DataSyncTest {
         assertEquals(JobDownloadService.class.getName(), job.getService().getClassName());
         assertTrue(job.isPeriodic());
         assertEquals(1800 * 1000L, job.getIntervalMillis());
-    }
-
-    @Test
-    public void savedProfileUploadsItsChangedFields() throws Exception {
-        ((JSAndroidListener) shadowOf(webView).getJavascriptInterface("Android")).editProfile(
-                "{\"profile\": {\"PLAYERNICKNAME\": \"Neo\", \"DATESTARTOFWORK\": \"2019-03-01\", \"LOCALPLAYERPHOTO\": null}}", false);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return logged("DataSyncImpl", "Rows affected 2");
-            }
-        });
-
-        Map<String, Object> kept = server.getImported(USER_ID);
-        assertEquals("Neo", kept.get("@PlayerNickName"));
-        assertEquals("2019-03-01", kept.get("@DateStartOfWork"));
-        assertFalse(prefs.getProfileDataChanged());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.brinono.ssbs.swegamification.AppStart;
 import com.brinono.ssbs.swegamification.R;
 import com.brinono.ssbs.swegamification.news.NewsModule;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
@@ -21,12 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import stubs.newsauth.NewsAuthServer;
 
@@ -40,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 // The sandbox of NewsFeedTest and AppStart: its classes keep their statics between tests, and here
-// no other test makes the default FirebaseApp (NewsListAdapterTest does) or the drawer's static news
-// page, whose NewsPageImpl keeps the Prefs of the application it was made in.
+// no other test makes the drawer's static news page, whose NewsPageImpl keeps the Prefs of the
+// application it was made in.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsPageTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -54,17 +52,7 @@ public class NewsPageTest {
         mAuth.start();
         new Prefs(context).setUserId("{CA7A0000-0000-4000-8000-0000000000CA}");
         // The sample report, with its news auth link pointed at this test's auth endpoint.
-        Path report = Paths.get("stubs/syncserver/report");
-        Path html = new File(context.getFilesDir(), "gamification/html").toPath();
-        try (Stream<Path> files = Files.walk(report)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.createDirectories(html.resolve(report.relativize(file)).getParent());
-                if (Files.isRegularFile(file)) {
-                    Files.copy(file, html.resolve(report.relativize(file)));
-                }
-            }
-        }
-        Path script = html.resolve("index.js");
+        Path script = AppStart.installReport().resolve("index.js");
         String text = new String(Files.readAllBytes(script), StandardCharsets.UTF_8);
         Files.write(script, text.replace("http://127.0.0.1:8089/newsAuth", mAuth.getLink()).getBytes(StandardCharsets.UTF_8));
     }

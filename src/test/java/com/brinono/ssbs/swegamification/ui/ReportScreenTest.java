@@ -45,16 +45,14 @@ import java.io.FileReader;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import stubs.syncserver.SyncServer;
 
+import static com.brinono.ssbs.swegamification.AppStart.installReport;
 import static com.brinono.ssbs.swegamification.AppStart.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,18 +78,7 @@ public class ReportScreenTest {
     @Before
     public void launchWithReport() throws Exception {
         new Prefs(context).setUserId(USER);
-        Path report = Paths.get("stubs/syncserver/report");
-        Path html = context.getFilesDir().toPath().resolve("gamification/html");
-        try (Stream<Path> files = Files.walk(report)) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = html.resolve(report.relativize(from).toString());
-                if (Files.isDirectory(from)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        installReport();
         File db = new File(GMApplication.getInstance().getDatabasePath(), "data.db");
         assertEquals(0, new ProcessBuilder("python3", "stubs/syncserver/makedb.py", db.getPath(),
                 "stubs/syncserver/data.sql", USER).inheritIO().start().waitFor());

@@ -27,6 +27,7 @@ import java.io.File;
 import stubs.syncserver.SyncServer;
 
 import static com.brinono.ssbs.swegamification.AppStart.launch;
+import static com.brinono.ssbs.swegamification.AppStart.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -99,10 +100,6 @@ public class LoginSsoTest {
         assertEquals(activity.getString(R.string.empty_field),
                 ((TextInputLayout) sso.getView().findViewById(R.id.sso_server_address_layout)).getError().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static Fragment shown(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private static Fragment openSsoForm(FragmentActivity activity) {

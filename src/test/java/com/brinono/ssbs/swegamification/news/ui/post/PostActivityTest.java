@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.brinono.ssbs.swegamification.news.NewsModule;
 import com.brinono.ssbs.swegamification.news.NewsTestSupport;
 import com.brinono.ssbs.swegamification.news.R;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -41,7 +39,9 @@ import java.util.Collections;
 
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.ANN;
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.idle;
+import static com.brinono.ssbs.swegamification.news.NewsTestSupport.layout;
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.lookup;
+import static com.brinono.ssbs.swegamification.news.NewsTestSupport.pickFirstPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +58,6 @@ public class PostActivityTest {
     public void setUp() throws Exception {
         mNews.start();
         mNews.resources.put("imageCount", 5);
-        mNews.resources.put("toolbarColor", 0xff3366cc);
         mNews.root.child("lookups/mobileOrgLevels/0").setValue(lookup("1", "Store"));
         mNews.root.child("lookups/activityTypes/0").setValue(lookup("1", "Sales"));
         mNews.root.child("lookups/priorities/0").setValue(lookup("1", "Normal"));
@@ -91,12 +90,7 @@ public class PostActivityTest {
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         screen.get().findViewById(R.id.pick_photo).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen.get()).getNextStartedActivityForResult();
-        AlbumSelectActivity picker = Robolectric.buildActivity(AlbumSelectActivity.class, pick.intent).setup().get();
-        ViewGroup pickerLayout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((ListView) pickerLayout.getChildAt(0)).performItemClick(null, 0, 0);
-        pickerLayout.getChildAt(1).performClick();
-        shadowOf(screen.get()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickFirstPhoto(screen.get(), shadowOf(screen.get()).getNextStartedActivityForResult().intent);
 
         post(screen.get());
         assertTrue(screen.get().isFinishing());
@@ -155,10 +149,7 @@ public class PostActivityTest {
      * Picks the item from the first post's menu.
      */
     private void menu(int item) {
-        mFeed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        mFeed.layout(0, 0, 1080, 4000);
-        ((PostViewHolder) mFeed.findViewHolderForAdapterPosition(0)).editPostBtn.performClick();
+        ((PostViewHolder) layout(mFeed).findViewHolderForAdapterPosition(0)).editPostBtn.performClick();
         idle();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView items = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
