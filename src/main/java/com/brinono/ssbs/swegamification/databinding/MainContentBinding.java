@@ -2,9 +2,7 @@ package com.brinono.ssbs.swegamification.databinding;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Base binding for the main_content layout, the drawer's main content: its toolbar and the title
@@ -24,30 +22,6 @@ public abstract class MainContentBinding extends android.databinding.ViewDataBin
         super(_bindingComponent, _root, _localFieldCount);
         this.toolbar = toolbar;
         this.toolbarTitle = toolbarTitle;
-    }
-    @NonNull
-    public static MainContentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-    @Deprecated
-    @NonNull
-    public static MainContentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return (MainContentBinding) android.databinding.ViewDataBinding.inflateInternal(inflater, com.brinono.ssbs.swegamification.R.layout.main_content, root, attachToRoot, component);
-    }
-    @NonNull
-    public static MainContentBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-    @Deprecated
-    @NonNull
-    public static MainContentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return (MainContentBinding) android.databinding.ViewDataBinding.inflateInternal(inflater, com.brinono.ssbs.swegamification.R.layout.main_content, null, false, component);
-    }
-    /**
-     * The view must be the root of a main_content layout.
-     */
-    public static MainContentBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     public static MainContentBinding bind(@NonNull View view, @Nullable Object component) {
