@@ -35,7 +35,7 @@ public class ApplicationLifecycleHandlerImpl implements ApplicationLifecycleHand
     }
 
     private void notifyListeners(int state) {
-        for (ApplicationStateListener listener : new ArrayList<>(listeners)) {
+        for (ApplicationStateListener listener : listeners) {
             listener.onStateChange(state);
         }
     }
