@@ -1,8 +1,7 @@
 // Stand-in for the companion ("SW") app, another program on the device: its gamification
 // data provider content://com.solroren.sw.gamificationdata/<name>, which answers one row with the
-// value in column 0 (MobileModuleUserID, ServerUrl, isSalesWorksForeground), and the broadcasts it
-// sends (BACKGROUND/FOREGROUND, ACTIVITY_ENTER/EXIT with their extras, HANDLE_COORDINATE,
-// ACTION_ORDERING_CHANGE, loggedIn). A test or the start registers it in the Robolectric host under
+// value in column 0 (MobileModuleUserID, ServerUrl), and the broadcasts it sends (loggedIn,
+// ACTIVITY_ENTER with its extras). A test or the start registers it in the Robolectric host under
 // PACKAGE and AUTHORITY (AppStart.installCompanion).
 package stubs.companion;
 
@@ -22,7 +21,6 @@ public class CompanionApp extends ContentProvider {
 
     public static final String USER_ID = "MobileModuleUserID";
     public static final String SERVER_URL = "ServerUrl";
-    public static final String FOREGROUND = "isSalesWorksForeground";
 
     private static final String EXTRAS = "com.solroren.sw.EXTRAS.";
 
@@ -59,25 +57,8 @@ public class CompanionApp extends ContentProvider {
         send(new Intent("com.solroren.sw.loggedIn"));
     }
 
-    public void setForeground(boolean foreground) {
-        put(FOREGROUND, String.valueOf(foreground));
-        send(new Intent(foreground ? "com.solroren.sw.swe.FOREGROUND" : "com.solroren.sw.swe.BACKGROUND"));
-    }
-
     public void enterActivity(String activity, String outletId, String routeId, String visitId, String visitState) {
         send(activityIntent("com.solroren.sw.ACTIVITY_ENTER", activity, outletId, routeId, visitId, visitState));
-    }
-
-    public void exitActivity(String activity, String outletId, String routeId, String visitId, String visitState) {
-        send(activityIntent("com.solroren.sw.ACTIVITY_EXIT", activity, outletId, routeId, visitId, visitState));
-    }
-
-    public void handleCoordinate(String olCardId) {
-        send(new Intent("com.solroren.sw.visit.HANDLE_COORDINATE").putExtra("OLCARD_ID", olCardId));
-    }
-
-    public void changeOrdering(String activity) {
-        send(new Intent("com.solroren.sw.ACTION_ORDERING_CHANGE").putExtra(EXTRAS + "ACTIVITY", activity));
     }
 
     private static Intent activityIntent(String action, String activity, String outletId, String routeId,
