@@ -116,15 +116,11 @@ public class SyncServer {
         delete(mWorkDir);
     }
 
-    public int getPort() {
-        return mServer.getAddress().getPort();
-    }
-
     /**
      * What the app's server field takes: localhost:PORT.
      */
     public String getAddress() {
-        return "localhost:" + getPort();
+        return "localhost:" + mServer.getAddress().getPort();
     }
 
     /**
