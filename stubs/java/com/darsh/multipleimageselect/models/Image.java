@@ -1,5 +1,6 @@
-// Stand-in for the darsh MultipleImageSelect library: a picked image (MediaStore id, file name,
-// file path), passed back to the caller as a Parcelable.
+// Stand-in for the darsh MultipleImageSelect library: a picked image (file name and path), passed
+// back to the caller as a Parcelable. The app also passes an id and a selected flag, which it never
+// reads back, so only name and path are kept.
 package com.darsh.multipleimageselect.models;
 
 import android.os.Parcel;
@@ -7,20 +8,15 @@ import android.os.Parcelable;
 
 public class Image implements Parcelable {
 
-    public long id;
     public String name;
     public String path;
-    public boolean isSelected;
 
     public Image(long id, String name, String path, boolean isSelected) {
-        this.id = id;
         this.name = name;
         this.path = path;
-        this.isSelected = isSelected;
     }
 
     private Image(Parcel in) {
-        id = in.readLong();
         name = in.readString();
         path = in.readString();
     }
@@ -32,7 +28,6 @@ public class Image implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
         dest.writeString(name);
         dest.writeString(path);
     }
