@@ -44,11 +44,9 @@ android_resource_apk=$target/resources.ap_
 android_custom_package=com.brinono.ssbs.swegamification
 PROPS
 
-if ls "$base"/stubs/native/*.c >/dev/null 2>&1; then
-    jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-    gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$base"/stubs/native/*.c -lsqlite3 \
-        -o "$target/native/libSqliteLib.so"
-fi
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$base"/stubs/native/SqliteLib.c -lsqlite3 \
+    -o "$target/native/libSqliteLib.so"
 
 # Key pair of the sync server stand-in (stubs/java/stubs/syncserver); the test JVM trusts it (pom.xml argLine)
 [ -f "$target/syncserver.p12" ] || keytool -genkeypair -alias localhost -keyalg RSA -keysize 2048 -validity 3650 \
