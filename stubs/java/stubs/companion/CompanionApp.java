@@ -58,17 +58,12 @@ public class CompanionApp extends ContentProvider {
     }
 
     public void enterActivity(String activity, String outletId, String routeId, String visitId, String visitState) {
-        send(activityIntent("com.solroren.sw.ACTIVITY_ENTER", activity, outletId, routeId, visitId, visitState));
-    }
-
-    private static Intent activityIntent(String action, String activity, String outletId, String routeId,
-                                         String visitId, String visitState) {
-        return new Intent(action)
+        send(new Intent("com.solroren.sw.ACTIVITY_ENTER")
                 .putExtra(EXTRAS + "ACTIVITY", activity)
                 .putExtra(EXTRAS + "OUTLET_ID", outletId)
                 .putExtra(EXTRAS + "ROUTE_ID", routeId)
                 .putExtra(EXTRAS + "VISIT_ID", visitId)
-                .putExtra(EXTRAS + "VISIT_STATE", visitState);
+                .putExtra(EXTRAS + "VISIT_STATE", visitState));
     }
 
     private void send(Intent intent) {
