@@ -44,16 +44,12 @@ public class CompanionApp extends ContentProvider {
         return cursor;
     }
 
-    public void put(String name, String value) {
-        values.put(name, value);
-    }
-
     /**
      * The companion's user signs in: it offers the user and the server, then tells the device.
      */
     public void logIn(String userId, String serverUrl) {
-        put(USER_ID, userId);
-        put(SERVER_URL, serverUrl);
+        values.put(USER_ID, userId);
+        values.put(SERVER_URL, serverUrl);
         send(new Intent("com.solroren.sw.loggedIn"));
     }
 
