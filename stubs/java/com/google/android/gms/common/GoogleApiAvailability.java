@@ -1,10 +1,12 @@
-// Stand-in for Google Play services (common): reports Play services as available, so the app
-// schedules its syncs through the GCM network manager stand-in.
+// Stand-in for Google Play services (common): reports Play services as available unless the
+// System property "stubs.gms.available" is "false", so either scheduling route of the app can run.
 package com.google.android.gms.common;
 
 import android.content.Context;
 
 public class GoogleApiAvailability {
+
+    private static final String AVAILABLE_PROPERTY = "stubs.gms.available";
 
     private static final GoogleApiAvailability sInstance = new GoogleApiAvailability();
 
@@ -16,6 +18,7 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return Boolean.parseBoolean(System.getProperty(AVAILABLE_PROPERTY, "true"))
+                ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 }
