@@ -1,5 +1,7 @@
 // Stand-in for Google Play services GCM network manager: runs a scheduled task at once by starting
-// its GcmTaskService with the task's tag. Rescheduling and repeats are not emulated.
+// its GcmTaskService with the task's tag. Rescheduling and repeats are not emulated. Under
+// Robolectric a started service runs only when its host creates it, so a task that fails and is
+// scheduled again waits for that rather than looping.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

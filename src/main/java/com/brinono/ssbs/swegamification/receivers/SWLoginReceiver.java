@@ -6,12 +6,15 @@ import android.content.Intent;
 
 import com.solroren.swe.swegamification.logging.Log;
 import com.brinono.ssbs.swegamification.DataController;
+import com.brinono.ssbs.swegamification.GMApplication;
 import com.brinono.ssbs.swegamification.sync.DataSync;
+import com.brinono.ssbs.swegamification.sync.SyncStatus;
 
 import javax.inject.Inject;
 
 /**
- * Only logs the broadcast; the injected fields are never populated or used here.
+ * Takes the user and server the companion app signed in with, and starts a download for them when
+ * no sync is running.
  */
 public class SWLoginReceiver extends BroadcastReceiver {
     private static final String TAG = "SWLoginReceiver";
@@ -25,5 +28,9 @@ public class SWLoginReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Guards against a null intent so logging itself cannot throw.
         Log.d(TAG,"onReceive " + (intent != null ? intent.getAction() : ""));
+        GMApplication.getInstance().getAppComponent().inject(this);
+        if (mDataController.updateSyncInfo() && mDataSync.getSyncStatus() == SyncStatus.IDLE) {
+            mDataSync.doDownloadAsync();
+        }
     }
 }

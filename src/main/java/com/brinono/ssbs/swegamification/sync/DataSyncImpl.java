@@ -489,6 +489,8 @@ public class DataSyncImpl implements DataSync {
             isUploaded = true;
         } catch (Exception e) {
             Log.e(TAG, "Failed to upload data. ", e);
+            // The upload is offered again, through the scheduler, once a network is connected.
+            dataSyncScheduler.scheduleUploadContent();
             // Only the report-download statuses set during this upload are reset, so a failed
             // upload never leaves the status stuck.
             if (syncStatus == SyncStatus.ALREADY_IN_PROGRESS ||

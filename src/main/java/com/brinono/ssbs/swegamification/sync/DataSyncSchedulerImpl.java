@@ -17,7 +17,7 @@ import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
 import com.solroren.swe.swegamification.logging.Log;
 import com.brinono.ssbs.swegamification.preferences.Prefs;
-import com.brinono.ssbs.swegamification.sync.download.AlarmDownloadService;
+import com.brinono.ssbs.swegamification.sync.download.DownloadBroadcastReceiver;
 import com.brinono.ssbs.swegamification.sync.download.GCMDownloadService;
 import com.brinono.ssbs.swegamification.sync.download.JobDownloadService;
 import com.brinono.ssbs.swegamification.sync.upload.GCMUploadService;
@@ -85,8 +85,8 @@ public class DataSyncSchedulerImpl implements DataSyncScheduler {
             // Without Play services this falls back to an inexact-free repeating alarm that wakes
             // the device.
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
-            Intent intent = new Intent(mContext, AlarmDownloadService.class);
-            PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, 0);
+            Intent intent = new Intent(mContext, DownloadBroadcastReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
             // The trigger time is an absolute RTC time, so 5000 or 0 is already in the past and
             // the first run fires at once. The interval is seconds times 1000, for example 900
             // gives 900000 ms.

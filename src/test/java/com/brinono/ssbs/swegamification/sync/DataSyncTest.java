@@ -1,8 +1,13 @@
 package com.brinono.ssbs.swegamification.sync;
 
+import android.app.AlarmManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,20 +15,25 @@ import android.webkit.WebView;
 
 import com.brinono.ssbs.swegamification.GMApplication;
 import com.brinono.ssbs.swegamification.R;
+import com.brinono.ssbs.swegamification.javascript.JSAndroidListener;
 import com.brinono.ssbs.swegamification.javascript.JSDBConnection;
 import com.brinono.ssbs.swegamification.javascript.JSSyncConnection;
 import com.brinono.ssbs.swegamification.javascript.JSSyncDataController;
 import com.brinono.ssbs.swegamification.preferences.Prefs;
 import com.brinono.ssbs.swegamification.report.ReportConfig;
+import com.brinono.ssbs.swegamification.sync.download.AlarmDownloadService;
 import com.brinono.ssbs.swegamification.sync.download.JobDownloadService;
+import com.brinono.ssbs.swegamification.sync.upload.GCMUploadService;
 import com.brinono.ssbs.swegamification.ui.pager.NavigationDrawerFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import stubs.syncserver.SyncServer;
 
+import static com.brinono.ssbs.swegamification.AppStart.installCompanion;
 import static com.brinono.ssbs.swegamification.AppStart.launch;
 import static com.brinono.ssbs.swegamification.ui.login.LoginTest.await;
 import static com.brinono.ssbs.swegamification.ui.login.LoginTest.dropLocalReceivers;
@@ -49,7 +60,7 @@ public class DataSyncTest {
     private static final String USER_ID = "{3F2504E0-4F89-11D3-9A0C-0305E82C3301}";
 
     private SyncServer server;
-    private Context context;
+    private GMApplication context;
     private Prefs prefs;
     private WebView webView;
 
@@ -111,6 +122,79 @@ public class DataSyncTest {
 
         assertTrue(logged("HTTPSync", "apply diff data to files and add new hashes"));
         assertTrue(database().getDataAsJson("SELECT Value FROM UploadedField WHERE Name = '@PlayerNickName'").contains("Trinity"));
+    }
+
+    @Test
+    public void companionSignInSwitchesTheUserAndDownloadsTheirData() throws Exception {
+        final String boris = "{7C9E6679-7425-40DE-944B-E07FC1F90AE7}";
+        installCompanion().logIn(boris, prefs.getServerUrl());
+
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prefs.getUserId().equals(boris) && GMApplication.getInstance().getAppComponent().getDataSync().getSyncStatus() == SyncStatus.IDLE;
+            }
+        });
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(new File(GMApplication.getInstance().getDatabasePath(), "data.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            assertEquals(boris, android.database.DatabaseUtils.stringForQuery(data, "SELECT UserId FROM SyncUser", null));
+        } finally {
+            data.close();
+        }
+    }
+
+    @Test
+    public void uploadFailedWhileTheServerIsDownRunsAsTheScheduledTaskLater() throws Exception {
+        int port = Integer.parseInt(server.getAddress().substring(server.getAddress().indexOf(':') + 1));
+        server.stop();
+        shadowOf(context).clearStartedServices();
+        ((JSAndroidListener) shadowOf(webView).getJavascriptInterface("Android")).editProfile("{\"profile\":{\"PLAYERNICKNAME\":\"Neo\"}}", false);
+        final Intent[] task = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (task[0] = shadowOf(context).getNextStartedService()) != null;
+            }
+        });
+        assertEquals(GCMUploadService.class.getName(), task[0].getComponent().getClassName());
+        assertTrue(prefs.getProfileDataChanged());
+
+        server = new SyncServer(new File("stubs/syncserver"), "127.0.0.1", port);
+        server.start();
+        Robolectric.buildService(GCMUploadService.class, task[0]).create().startCommand(0, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Neo".equals(server.getImported(USER_ID).get("@PlayerNickName"));
+            }
+        });
+    }
+
+    @Test
+    public void withoutPlayServicesTheAlarmDownloadsThroughTheWakefulReceiver() throws Exception {
+        System.setProperty("stubs.gms.available", "false");
+        try {
+            launch();
+        } finally {
+            System.clearProperty("stubs.gms.available");
+        }
+        shadowOf(context).clearStartedServices();
+        ShadowLog.clear();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(AlarmDownloadService.class.getName(), started.getComponent().getClassName());
+        final PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        Robolectric.buildService(AlarmDownloadService.class, started).create().startCommand(0, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logged("DataSyncImpl", "doDownloadContent: download complete") && !wakeLock.isHeld();
+            }
+        });
     }
 
     private JSDBConnection database() {
