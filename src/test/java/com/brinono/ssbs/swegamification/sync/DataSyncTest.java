@@ -5,6 +5,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -52,8 +53,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4-6: the app, signed in as login leaves it, downloads, uploads and schedules against the
- * sync server stand-in; the report's pages reach the app through the WebView's JS interfaces.
+ * Jobs 4-6 and 11: the app, signed in as login or the companion leaves it, downloads, uploads and
+ * schedules against the sync server stand-in; the report's pages reach the app through the
+ * WebView's JS interfaces.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
@@ -137,7 +139,7 @@ public class DataSyncTest {
         });
         SQLiteDatabase data = SQLiteDatabase.openDatabase(new File(GMApplication.getInstance().getDatabasePath(), "data.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
-            assertEquals(boris, android.database.DatabaseUtils.stringForQuery(data, "SELECT UserId FROM SyncUser", null));
+            assertEquals(boris, DatabaseUtils.stringForQuery(data, "SELECT UserId FROM SyncUser", null));
         } finally {
             data.close();
         }
