@@ -1,16 +1,21 @@
 package com.brinono.ssbs.swegamification;
 
 import android.app.Activity;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.junit.Test;
@@ -25,10 +30,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import stubs.companion.CompanionApp;
@@ -36,9 +44,11 @@ import stubs.companion.CompanionApp;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a launcher does: the application named in the manifest, then the activity
- * the manifest names as launcher. The shown screen is written to target/app-start.png.
+ * Starts the app as a launcher does: the application named in the manifest, its content providers,
+ * then the activity the manifest names as launcher. The shown screen is written to target/app-start.png.
  * Run with: mvn -q test -Dtest=AppStart
+ * With -Dactivity=<.relative or full class name> that activity is started in place of the launcher,
+ * as adb shell am start -n does.
  * With -Dcompanion.user=<user id> -Dcompanion.server=<server> the companion app stand-in is
  * installed first and offers that user and server.
  */
@@ -52,7 +62,7 @@ public class AppStart {
         if (System.getProperty("companion.user") != null) {
             installCompanion().logIn(System.getProperty("companion.user"), System.getProperty("companion.server"));
         }
-        Activity activity = launch();
+        Activity activity = launch(System.getProperty("activity"));
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.EXACTLY));
@@ -66,13 +76,49 @@ public class AppStart {
         System.out.println(activity.getClass().getName() + " shown, screenshot: " + file.getAbsolutePath());
     }
 
-    public static Activity launch() throws ClassNotFoundException {
+    public static Activity launch() throws Exception {
+        return launch(null);
+    }
+
+    /**
+     * Creates the providers of the manifest, as Android does at the process start, then starts the
+     * exported activity named (a full class name, or one relative to the package such as
+     * .develop_utils.DevelopActivity) with an explicit intent, or the launcher when null.
+     */
+    public static Activity launch(String name) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        PackageManager packageManager = context.getPackageManager();
+        newProcess();
+        for (ProviderInfo provider : packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        Intent intent = name == null ? packageManager.getLaunchIntentForPackage(context.getPackageName())
+                : new Intent().setComponent(ComponentName.createRelative(context.getPackageName(), name));
+        if (!packageManager.getActivityInfo(intent.getComponent(), 0).exported) {
+            throw new SecurityException(intent.getComponent() + " is not exported");
+        }
+        Class<? extends Activity> started = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(started, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next, where each test is a new process to
+     * the app: the process state of the lifecycle library and the file providers' cached roots (the
+     * files dir changes with each test) go back to those of a new process.
+     */
+    private static void newProcess() throws ReflectiveOperationException {
+        Class<?> owner = ProcessLifecycleOwner.class;
+        Object[] fields = {owner, "mStartedCounter", 0, owner, "mResumedCounter", 0, owner, "mPauseSent", true,
+                owner, "mStopSent", true, Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized",
+                new AtomicBoolean(), FileProvider.class, "sCache", new HashMap<>()};
+        for (int i = 0; i < fields.length; i += 3) {
+            Field field = ((Class<?>) fields[i]).getDeclaredField((String) fields[i + 1]);
+            field.setAccessible(true);
+            // A static field ignores the object.
+            field.set(ProcessLifecycleOwner.get(), fields[i + 2]);
+        }
     }
 
     /**

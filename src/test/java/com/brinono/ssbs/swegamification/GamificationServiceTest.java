@@ -1,12 +1,16 @@
 package com.brinono.ssbs.swegamification;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brinono.ssbs.swegamification.bubble.BubbleContainer;
 import com.brinono.ssbs.swegamification.bubble.BubbleWebView;
@@ -28,6 +32,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +80,22 @@ public class GamificationServiceTest {
     }
 
     @Test
+    public void theBubbleHidesWhileTheAppIsInFront() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity activity = startBubbleService();
+        View bubble = bubbleWindows().get(0);
+        assertEquals(View.GONE, bubble.getVisibility());
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        // The process lifecycle reports the pause and stop 700 ms after the last activity's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+    }
+
+    @Test
     public void activityEnterReachesIndexJs() throws Exception {
         write(new File(html, "index.js"), "function handleSalesWorksActivityEnter(activity, outletId, routeId, visitId, visitState) {"
                 + " return FileUtils.createFile('/entered.txt', [activity, outletId, routeId, visitId, visitState].join(',')); }");
@@ -103,12 +124,13 @@ public class GamificationServiceTest {
     /**
      * Starts the app from its launcher, then runs the service MainActivity asked for.
      */
-    private void startBubbleService() throws Exception {
-        launch();
+    private Activity startBubbleService() throws Exception {
+        Activity activity = launch();
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(GamificationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GamificationService.class, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /**

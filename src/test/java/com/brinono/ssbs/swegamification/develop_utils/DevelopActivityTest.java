@@ -9,17 +9,18 @@ import com.brinono.ssbs.swegamification.utils.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import static com.brinono.ssbs.swegamification.AppStart.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the developer screen, opened as its own entry, loads a report from the Download folder.
+ * Job 17: the developer screen, started from outside the app as am start -n does, loads a report
+ * from the Download folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevelopActivityTest {
@@ -34,7 +35,7 @@ public class DevelopActivityTest {
         File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         FileUtils.copyDirOrFileFromSDCard(new File("stubs/syncserver/report").getAbsolutePath(),
                 new File(download, "dist/dist").getPath());
-        DevelopActivity activity = Robolectric.buildActivity(DevelopActivity.class).setup().get();
+        DevelopActivity activity = (DevelopActivity) launch(".develop_utils.DevelopActivity");
 
         activity.findViewById(R.id.act_develop_upload_files).performClick();
 
