@@ -52,8 +52,8 @@ public class ArchivatorServiceImpl
     @Override
     public void install(final ArchivatorConfig config)
     {
-        // The executable path is quoted so that a path with spaces stays a single argument.
-        String archivator = quoted(config.getArchivatorPath());
+        // Each element of the process arguments is one argument, so paths are passed unquoted.
+        String archivator = config.getArchivatorPath();
         final String addCommandPattern=
                 archivator + config.getArgsSeparator() + config.getPackPattern();
         final String extractCommandPattern=
@@ -73,12 +73,12 @@ public class ArchivatorServiceImpl
                 _processRunner.run( toProcessArgs(extractCommandPattern, archivePath, sourcePath) );
             }
 
-            // Parameter a fills {s} and s fills {a}, both quoted, then the string is split on the
-            // literal separator; Pattern.quote is needed because "|" is a regex metacharacter.
+            // Parameter a fills {s} and s fills {a}, then the string is split on the literal
+            // separator; Pattern.quote is needed because "|" is a regex metacharacter.
             private String[] toProcessArgs(String pattern, String a, String s)
             {
-                return pattern.replace(config.getSourcePlaceHolder(), quoted(a))
-                        .replace(config.getArchivePlaceHolder(), quoted(s))
+                return pattern.replace(config.getSourcePlaceHolder(), a)
+                        .replace(config.getArchivePlaceHolder(), s)
                         .split(
                                 Pattern.quote( config.getArgsSeparator() )
                         );
@@ -90,10 +90,5 @@ public class ArchivatorServiceImpl
     {
         ArchivatorConfig config = _archivatorConfigMaker.make(pathToArchivator, packArgsPattern, unpackArgsPattern);
         install(config);
-    }
-
-    private String quoted(String text)
-    {
-        return '"' + text + '"';
     }
 }
