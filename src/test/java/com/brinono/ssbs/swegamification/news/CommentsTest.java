@@ -141,6 +141,12 @@ public class CommentsTest {
         settle();
         AttachmentViewHolder photoRow = (AttachmentViewHolder) row.attachmentList.findViewHolderForAdapterPosition(0);
         assertTrue(photoRow.attachmentPhoto.getDrawable() instanceof GlideBitmapDrawable);
+        // A row used for the text comment shows no text once rebound to the photo-only one.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        CommentViewHolder used = (CommentViewHolder) adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(used, 0);
+        adapter.bindViewHolder(used, 1);
+        assertEquals("", used.description.getText().toString());
 
         // The first comment edited through its menu.
         menu(row(list, 0), R.id.menu_edit_post);

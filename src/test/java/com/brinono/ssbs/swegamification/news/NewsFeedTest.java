@@ -1,12 +1,14 @@
 package com.brinono.ssbs.swegamification.news;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.brinono.ssbs.swegamification.news.model.Answer;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.model.Post;
+import com.brinono.ssbs.swegamification.news.post.Attachment;
 import com.brinono.ssbs.swegamification.news.post.PostManager;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListAdapter;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
@@ -23,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -108,10 +112,28 @@ public class NewsFeedTest {
         level.id = "1";
         NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "Mine #news", null);
         idle();
-        NewsListAdapter adapter = (NewsListAdapter) ((RecyclerView) feed.getView().findViewById(R.id.news_list)).getAdapter();
+        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.news_list);
+        NewsListAdapter adapter = (NewsListAdapter) list.getAdapter();
         assertNull("no longer pending", mNews.value("pendingNews/ann"));
         assertEquals(1, adapter.getNewsCount());
         assertEquals("Mine #news", adapter.getItem(0).description);
+
+        // A photo-only post, rebound into the row used for the text one, shows no text.
+        File photo = new File(activity.get().getFilesDir(), "cake.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "",
+                Collections.singletonList(new Attachment("cake.png", photo.getPath())));
+        for (int i = 0; i < 100 && adapter.getNewsCount() < 2; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        int text = "Mine #news".equals(adapter.getItem(0).description) ? 0 : 1;
+        RecyclerView.ViewHolder used = adapter.createViewHolder(list, adapter.getItemViewType(text));
+        adapter.bindViewHolder(used, text);
+        adapter.bindViewHolder(used, 1 - text);
+        assertEquals("", ((PostViewHolder) used).description.getText().toString());
         activity.pause().stop().destroy();
     }
 }

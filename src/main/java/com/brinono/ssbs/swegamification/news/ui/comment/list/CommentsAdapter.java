@@ -320,10 +320,11 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
             final CommentViewHolder commentViewHolder = (CommentViewHolder) viewHolder;
             commentViewHolder.date.setText(PostDateFormatter.getAsString(model.date));
 
-            // An empty description skips the bind, so a recycled holder keeps whatever text it
-            // showed before.
+            // An empty description clears the text that a recycled holder showed before.
             if (!TextUtils.isEmpty(model.description)) {
                 bindCommentDescription(commentViewHolder, model);
+            } else {
+                commentViewHolder.description.setText("");
             }
 
             // Permissions are applied on every bind because holders are recycled between comments

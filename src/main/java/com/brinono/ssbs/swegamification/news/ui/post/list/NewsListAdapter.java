@@ -359,10 +359,12 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
 
             postViewHolder.date.setText(PostDateFormatter.getAsString(model.dlm));
 
-            // Posts with an empty description skip span building, so the description view keeps
-            // whatever text was set when the recycled holder was last bound.
+            // Posts with an empty description skip span building and clear the text that the
+            // recycled holder was last bound with.
             if (!TextUtils.isEmpty(model.description)) {
                 bindPostDescription(model, postViewHolder);
+            } else {
+                postViewHolder.description.setText("");
             }
             bindAuthorInfo(model, postViewHolder);
             bindAttachments(postViewHolder, model.attachments);
