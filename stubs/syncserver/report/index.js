@@ -9,12 +9,12 @@ var GLOBAL_SETTINGS = {
 
 var NEWS_SETTINGS = {
     icoPath: "/icons/news.png",
-    icoLikeActivePath: "/icons/news.png",
-    icoLikeNormalPath: "/icons/news.png",
-    icoDisLikeActivePath: "/icons/news.png",
-    icoDisLikeNormalPath: "/icons/news.png",
-    icoCommentActivePath: "/icons/news.png",
-    icoCommentNormalPath: "/icons/news.png",
+    icoLikeActivePath: "/icons/like_active.png",
+    icoLikeNormalPath: "/icons/like_normal.png",
+    icoDisLikeActivePath: "/icons/dislike_active.png",
+    icoDisLikeNormalPath: "/icons/dislike_normal.png",
+    icoCommentActivePath: "/icons/comment_active.png",
+    icoCommentNormalPath: "/icons/comment_normal.png",
     icoModeratorIndicatorPath: "/icons/logo.png",
     icoPriorityImportantIndicatorPath: "/icons/rating.png",
     FB_PhotoSize_Limit: "4",

@@ -1,15 +1,24 @@
 package com.brinono.ssbs.swegamification.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.google.firebase.database.DatabaseReference;
 
 import com.brinono.ssbs.swegamification.AppStart;
 import com.brinono.ssbs.swegamification.R;
 import com.brinono.ssbs.swegamification.news.NewsModule;
+import com.brinono.ssbs.swegamification.news.NewsTestSupport;
+import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
+import com.brinono.ssbs.swegamification.news.ui.post.list.PostViewHolder;
 import com.brinono.ssbs.swegamification.preferences.Prefs;
 import com.brinono.ssbs.swegamification.report.ReportConfig;
 import com.brinono.ssbs.swegamification.ui.pager.NavigationDrawerFragment;
@@ -25,11 +34,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import stubs.newsauth.NewsAuthServer;
+import stubs.newsbackend.NewsBackend;
 
 import static com.brinono.ssbs.swegamification.AppStart.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +81,7 @@ public class NewsPageTest {
     }
 
     @Test
-    public void newsFromTheDrawerOffersRetryWhenSignInFailsAndThenShowsTheFeed() throws Exception {
+    public void newsFromTheDrawerOffersRetryWhenSignInFailsAndThenShowsTheFeedWithTheReportsIcons() throws Exception {
         FragmentActivity activity = mActivity = (FragmentActivity) launch();
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.main_container);
@@ -92,6 +104,28 @@ public class NewsPageTest {
         assertEquals("cata", NewsModule.getLoginManager().getPublicId());
         assertTrue(drawer.getChildFragmentManager().findFragmentByTag("news").getChildFragmentManager()
                 .findFragmentByTag("NewsListFragment") instanceof NewsListFragment);
+
+        // The feed shows the report's like, dislike and comment icons, and a liked post's like icon.
+        DatabaseReference root = NewsModule.getFirebaseClient().getDatabaseRef();
+        root.child("users/cata/fullName").setValue("Cata Lin");
+        NewsBackend backend = new NewsBackend(root);
+        backend.start();
+        OrgLevel level = new OrgLevel();
+        level.id = "1";
+        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "cata", null, "Hello", null);
+        RecyclerView list = (RecyclerView) waitFor(activity, R.id.news_list);
+        PostViewHolder row = (PostViewHolder) NewsTestSupport.layout(list).findViewHolderForAdapterPosition(0);
+        Bitmap likeNormal = icon(row.likeBtn);
+        assertFalse(likeNormal.sameAs(icon(row.disLikeBtn)) || likeNormal.sameAs(icon(row.commentsBtn)));
+        row.likeBtn.performClick();
+        NewsTestSupport.idle();
+        row = (PostViewHolder) NewsTestSupport.layout(list).findViewHolderForAdapterPosition(0);
+        assertFalse(likeNormal.sameAs(icon(row.likeBtn)));
+        backend.stop();
+    }
+
+    private static Bitmap icon(ImageView button) {
+        return ((BitmapDrawable) button.getDrawable()).getBitmap();
     }
 
     private static View waitFor(FragmentActivity activity, int id) throws InterruptedException {
