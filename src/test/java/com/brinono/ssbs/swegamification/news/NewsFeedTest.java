@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app class is not in the build yet
+@Config(application = Application.class) // the news module alone, without the app
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsFeedTest {
     private final NewsTestSupport mNews = new NewsTestSupport();

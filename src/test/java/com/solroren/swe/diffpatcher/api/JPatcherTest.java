@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app class is not in the build yet
+@Config(application = android.app.Application.class) // the library alone, without the app
 public class JPatcherTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

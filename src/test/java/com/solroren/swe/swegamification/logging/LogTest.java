@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app class is not in the build yet
+@Config(application = android.app.Application.class) // the library alone, without the app
 public class LogTest {
     @After
     public void tearDown() {
