@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -105,20 +106,25 @@ public class AppStart {
 
     /**
      * Robolectric keeps static fields from one test to the next, where each test is a new process to
-     * the app: the process state of the lifecycle library and the file providers' cached roots (the
-     * files dir changes with each test) go back to those of a new process.
+     * the app: the process state of the lifecycle library, the file providers' cached roots (the
+     * files dir changes with each test) and the local broadcast receivers (activities of earlier
+     * tests would act on this app's sync broadcasts) go back to those of a new process.
      */
     private static void newProcess() throws ReflectiveOperationException {
-        Class<?> owner = ProcessLifecycleOwner.class;
-        Object[] fields = {owner, "mStartedCounter", 0, owner, "mResumedCounter", 0, owner, "mPauseSent", true,
-                owner, "mStopSent", true, Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized",
-                new AtomicBoolean(), FileProvider.class, "sCache", new HashMap<>()};
-        for (int i = 0; i < fields.length; i += 3) {
-            Field field = ((Class<?>) fields[i]).getDeclaredField((String) fields[i + 1]);
-            field.setAccessible(true);
-            // A static field ignores the object.
-            field.set(ProcessLifecycleOwner.get(), fields[i + 2]);
-        }
+        Object owner = ProcessLifecycleOwner.get();
+        set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+        set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+        set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+        set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+        set(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), null, "sInitialized", new AtomicBoolean());
+        set(FileProvider.class, null, "sCache", new HashMap<>());
+        set(LocalBroadcastManager.class, null, "mInstance", null);
+    }
+
+    private static void set(Class<?> type, Object object, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
     }
 
     /**

@@ -46,7 +46,6 @@ import stubs.syncserver.SyncServer;
 import static com.brinono.ssbs.swegamification.AppStart.installCompanion;
 import static com.brinono.ssbs.swegamification.AppStart.launch;
 import static com.brinono.ssbs.swegamification.ui.login.LoginTest.await;
-import static com.brinono.ssbs.swegamification.ui.login.LoginTest.dropLocalReceivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +67,6 @@ public class DataSyncTest {
 
     @Before
     public void firstDownload() throws Exception {
-        dropLocalReceivers();
         server = new SyncServer();
         server.start();
         prefs = GMApplication.getInstance().getAppComponent().getPrefs();
@@ -89,7 +87,6 @@ public class DataSyncTest {
     public void stopServer() throws Exception {
         server.stop();
         ReportConfig.cleanData();
-        dropLocalReceivers();
     }
 
     @Test

@@ -44,7 +44,6 @@ public class LoginSsoTest {
 
     @Before
     public void startServer() throws Exception {
-        LoginTest.dropLocalReceivers();
         server = new SyncServer();
         server.start();
         System.setProperty("stubs.adal.account", "anna@example.com");
@@ -55,7 +54,6 @@ public class LoginSsoTest {
         System.clearProperty("stubs.adal.account");
         server.stop();
         ReportConfig.cleanData();
-        LoginTest.dropLocalReceivers();
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.syncserver.SyncServer;
@@ -42,7 +40,6 @@ public class LoginTest {
 
     @Before
     public void openGameForm() throws Exception {
-        dropLocalReceivers();
         server = new SyncServer();
         server.start();
         activity = (FragmentActivity) launch();
@@ -59,7 +56,6 @@ public class LoginTest {
     public void stopServer() throws Exception {
         server.stop();
         ReportConfig.cleanData();
-        dropLocalReceivers();
     }
 
     @Test
@@ -114,16 +110,6 @@ public class LoginTest {
 
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    /**
-     * LocalBroadcastManager is a static singleton: without this, activities of earlier tests in the
-     * same sandbox still get this app's sync status broadcasts and act on their own app's state.
-     */
-    public static void dropLocalReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /**
