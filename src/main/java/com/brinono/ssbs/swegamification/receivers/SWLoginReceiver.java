@@ -8,13 +8,12 @@ import com.solroren.swe.swegamification.logging.Log;
 import com.brinono.ssbs.swegamification.DataController;
 import com.brinono.ssbs.swegamification.GMApplication;
 import com.brinono.ssbs.swegamification.sync.DataSync;
-import com.brinono.ssbs.swegamification.sync.SyncStatus;
 
 import javax.inject.Inject;
 
 /**
- * Takes the user and server the companion app signed in with, and starts a download for them when
- * no sync is running.
+ * Takes the user and server the companion app signed in with, and starts a download for them, after
+ * the running sync when there is one.
  */
 public class SWLoginReceiver extends BroadcastReceiver {
     private static final String TAG = "SWLoginReceiver";
@@ -29,8 +28,8 @@ public class SWLoginReceiver extends BroadcastReceiver {
         // Guards against a null intent so logging itself cannot throw.
         Log.d(TAG,"onReceive " + (intent != null ? intent.getAction() : ""));
         GMApplication.getInstance().getAppComponent().inject(this);
-        if (mDataController.updateSyncInfo() && mDataSync.getSyncStatus() == SyncStatus.IDLE) {
-            mDataSync.doDownloadAsync();
+        if (mDataController.updateSyncInfo()) {
+            mDataSync.reDownloadAsync();
         }
     }
 }

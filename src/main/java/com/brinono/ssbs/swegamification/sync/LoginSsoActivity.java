@@ -204,9 +204,6 @@ public class LoginSsoActivity extends AppCompatActivity
                     When an acquireTokenSilent call fails because the refresh needs a prompt,
                     fall back to interactive authentication.
                     */
-                    logHttpErrors(authExc);
-                    // logHttpErrors has already set an HTTP error result and called finish, so
-                    // this retry and the no-network result run on a finishing activity.
                     if (error == ADALError.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED)
                     {
                         mAcquireTokenHandler.sendEmptyMessage(MSG_INTERACTIVE_SIGN_IN_PROMPT_AUTO);
@@ -219,6 +216,10 @@ public class LoginSsoActivity extends AppCompatActivity
                         result.putExtra(REQUEST_SSO_STATUS, REQUEST_SSO_STATUS_NO_NETWORK);
                         setResult(RESULT_OK, result);
                         finish();
+                    }
+                    else
+                    {
+                        logHttpErrors(authExc);
                     }
                 }
                 else

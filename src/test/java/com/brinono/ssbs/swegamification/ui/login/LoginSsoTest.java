@@ -7,6 +7,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brinono.ssbs.swegamification.R;
 import com.brinono.ssbs.swegamification.preferences.Prefs;
@@ -59,24 +60,7 @@ public class LoginSsoTest {
     @Test
     public void ssoLoginStoresTheUserAndStartsTheDownload() throws Exception {
         FragmentActivity activity = (FragmentActivity) launch();
-        Fragment sso = openSsoForm(activity);
-        ((EditText) sso.getView().findViewById(R.id.sso_server_address)).setText(server.getAddress());
-        sso.getView().findViewById(R.id.login_sso_btn).performClick();
-
-        ShadowActivity shadow = shadowOf(activity);
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            idle();
-            started = shadow.getNextStartedActivity();
-        }
-        assertNotNull(started);
-        assertEquals(LoginSsoActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("https://localhost/adfs", started.getStringExtra(LoginSsoActivity.SSO_ADDRESS));
-
-        Activity signIn = Robolectric.buildActivity(LoginSsoActivity.class, started).setup().get();
-        idle();
-        assertTrue(signIn.isFinishing());
-        shadow.receiveResult(started, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        signIn(activity, openSsoForm(activity));
 
         // The first download ends with the report in the drawer.
         for (int i = 0; i < 600 && !(shown(activity) instanceof NavigationDrawerFragment); i++) {
@@ -84,6 +68,28 @@ public class LoginSsoTest {
         }
         assertEquals("{3F2504E0-4F89-11D3-9A0C-0305E82C3301}", new Prefs(activity).getUserId());
         assertTrue(new File(activity.getFilesDir(), "gamification/html/index.js").exists());
+        assertTrue(shown(activity) instanceof NavigationDrawerFragment);
+    }
+
+    @Test
+    public void secondSignInAfterOneWithAnotherAccountStoresTheSecondAccountsUser() throws Exception {
+        System.setProperty("stubs.adal.account", "carl@example.com");
+        FragmentActivity activity = (FragmentActivity) launch();
+        Fragment sso = openSsoForm(activity);
+        signIn(activity, sso);
+        for (int i = 0; i < 200 && activity.findViewById(android.support.design.R.id.snackbar_text) == null; i++) {
+            idle();
+        }
+        assertEquals(activity.getString(R.string.login_failed_msg),
+                ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+
+        // The silent sign-in for carl needs a prompt, so the interactive one signs anna in.
+        System.setProperty("stubs.adal.account", "anna@example.com");
+        signIn(activity, sso);
+        for (int i = 0; i < 600 && !(shown(activity) instanceof NavigationDrawerFragment); i++) {
+            idle();
+        }
+        assertEquals("{3F2504E0-4F89-11D3-9A0C-0305E82C3301}", new Prefs(activity).getUserId());
         assertTrue(shown(activity) instanceof NavigationDrawerFragment);
     }
 
@@ -98,6 +104,32 @@ public class LoginSsoTest {
         assertEquals(activity.getString(R.string.empty_field),
                 ((TextInputLayout) sso.getView().findViewById(R.id.sso_server_address_layout)).getError().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Sends the form and hands the sign-in screen's result back as the platform does: as it stood
+     * when the screen called finish.
+     */
+    private void signIn(FragmentActivity activity, Fragment sso) {
+        ((EditText) sso.getView().findViewById(R.id.sso_server_address)).setText(server.getAddress());
+        sso.getView().findViewById(R.id.login_sso_btn).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            idle();
+            started = shadow.getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(LoginSsoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://localhost/adfs", started.getStringExtra(LoginSsoActivity.SSO_ADDRESS));
+
+        Activity signIn = Robolectric.buildActivity(LoginSsoActivity.class, started).create().get();
+        for (int i = 0; i < 200 && !signIn.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(signIn.isFinishing());
+        shadow.receiveResult(started, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
     private static Fragment openSsoForm(FragmentActivity activity) {
