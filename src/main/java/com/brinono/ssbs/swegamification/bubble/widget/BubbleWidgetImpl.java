@@ -148,12 +148,12 @@ public class BubbleWidgetImpl implements BubbleWidget {
                                 windowManager.updateViewLayout(removeView, param_remove);
                             }
 
-                            // This centres the bubble over the remove target. Math.abs keeps the
-                            // offset non-negative whichever view is larger.
+                            // This centres the bubble over the remove target. The offset is
+                            // negative when the bubble is larger than the target.
                             lp.x = x_cord_remove +
-                                    Math.abs(removeView.getWidth() - bubbleViewContainer.getWidth()) / 2;
+                                    (removeView.getWidth() - bubbleViewContainer.getWidth()) / 2;
                             lp.y = y_cord_remove +
-                                    Math.abs(removeView.getHeight() - bubbleViewContainer.getHeight()) / 2;
+                                    (removeView.getHeight() - bubbleViewContainer.getHeight()) / 2;
 
                             windowManager.updateViewLayout(bubbleViewContainer, lp);
                             // Leaving the case here skips the free-drag update below, so the
@@ -232,6 +232,14 @@ public class BubbleWidgetImpl implements BubbleWidget {
                     // The bubble snaps to the nearer side edge based on where the finger was
                     // lifted, and the result is persisted.
                     resetPosition(xCord);
+                    break;
+                }
+
+                case MotionEvent.ACTION_CANCEL: {
+                    isLongClick = false;
+                    inBounded = false;
+                    removeView.setVisibility(View.GONE);
+                    handlerLongClick.removeCallbacks(runnableLongClick);
                     break;
                 }
             }
