@@ -95,7 +95,7 @@ public class DbClient {
 
     /**
      * Statements run in array order inside one transaction. A null array still commits an empty
-     * transaction and sets the version. Open errors are printed rather than thrown.
+     * transaction and sets the version. Open errors are rethrown wrapped in IOException.
      */
     public static void createDb(Context context, String dbPath, String[] tablesCreationSQL, int version) throws IOException {
         ISQLDatabase db = null;
@@ -114,7 +114,7 @@ public class DbClient {
             db.setTransactionSuccessful();
             db.setVersion(version);
         } catch (DbIncorrectVersionException | DbOpenErrorException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } finally {
             try {
                 // Reached on success and on failure; the handle is always closed here when it was
