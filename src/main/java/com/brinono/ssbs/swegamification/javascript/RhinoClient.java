@@ -61,6 +61,7 @@ public class RhinoClient {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             try {
@@ -85,6 +86,7 @@ public class RhinoClient {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             try {
