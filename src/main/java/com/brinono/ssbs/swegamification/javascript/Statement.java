@@ -25,7 +25,7 @@ public class Statement {
     @JavascriptInterface
     public int RowCount() {
         if(mCursor != null) {
-            if (mCursor.moveToFirst()) {
+            if (mCursor.getCount() > 0) {
                 return mCursor.getCount();
             } else {
                 return 0;
@@ -94,7 +94,7 @@ public class Statement {
                 value = mCursor.getString(
                         mCursor.getColumnIndex(columnAlias)
                 );
-            } catch (CursorIndexOutOfBoundsException ciobe) {
+            } catch (CursorIndexOutOfBoundsException | IllegalStateException ciobe) {
                 //TODO return some error that column name is not exists
             }
         }
@@ -141,7 +141,7 @@ public class Statement {
                 value = mCursor.getString(
                         mCursor.getColumnIndex(name)
                 );
-            } catch (CursorIndexOutOfBoundsException ciobe) {
+            } catch (CursorIndexOutOfBoundsException | IllegalStateException ciobe) {
                 //TODO return some error that column name is not exists
             }
         }
