@@ -34,7 +34,7 @@ public class LoginManager implements LoginResponseProcessor.OnRequestComplete {
     private static final String FB_KEY_USER_IDS_MAP = "usersIdsMap";
     private static final String FB_KEY_USER_PUBLIC_ID = "publicId";
 
-    private int mCurrentStatus;
+    private volatile int mCurrentStatus;
     private final HttpClient mHttpClient;
     private Config mConfig;
     private FirebaseClient mFirebaseClient;
@@ -104,8 +104,8 @@ public class LoginManager implements LoginResponseProcessor.OnRequestComplete {
         LoginResponseProcessor processor = new LoginResponseProcessor(this);
         try {
             mCurrentStatus = LoginStatus.STATUS_IN_PROGRESS;
-            mHttpClient.doGet(params, processor);
             notifyStatusChange();
+            mHttpClient.doGet(params, processor);
         } catch (SecurityException | IllegalArgumentException e) {
             Log.d(TAG, "Failed to authorize - " + e.getMessage());
             Log.e(TAG, "Failed to authorize", e);
