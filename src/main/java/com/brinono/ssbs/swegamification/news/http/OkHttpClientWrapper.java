@@ -26,13 +26,14 @@ public class OkHttpClientWrapper {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             SyncTrustManager customTrustManager = new SyncTrustManager(host);
             sslContext.init(null, new TrustManager[]{customTrustManager} , null);
-            okHttpClient.newBuilder()
+            okHttpClient = okHttpClient.newBuilder()
                     .sslSocketFactory(sslContext.getSocketFactory())
-                    .protocols(Arrays.asList(Protocol.HTTP_1_1));
+                    .protocols(Arrays.asList(Protocol.HTTP_1_1))
+                    .build();
         }catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException exception){
             throw  new SecurityException(exception);
         }
-        // The client returned here is the instance created at the top of this method.
+        // The client returned here is the one built with the TLS context and protocols above.
         return okHttpClient;
     }
 }
