@@ -40,12 +40,13 @@ public class AttachmentUploadTask {
      * With an empty attachment list no upload starts and the callback is never called.
      */
     public void upload() {
+        int index = 0;
         for (Attachment attachment : mAttachments) {
 
-            // Millisecond time prefix keeps names distinct across calls; two files with the same
-            // name in one loop pass can still get the same key and overwrite each other.
+            // Millisecond time prefix keeps names distinct across calls; the per-call index keeps
+            // files with the same name in one loop pass on distinct keys.
             long time = new Date().getTime();
-            StorageReference uploadRef = mStorageRef.child(time + attachment.getName());
+            StorageReference uploadRef = mStorageRef.child(time + "_" + index++ + attachment.getName());
 
             uploadRef.putFile(Uri.fromFile(new File(attachment.getPath())))
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
