@@ -307,18 +307,22 @@ public class CommentManagerImpl implements CommentManager {
     @Override
     public void retryPendingComment(String userId, Comment comment) {
 
+        if (comment.action == null) {
+            return;
+        }
         // The old pending entry is removed first. A resent "create" then gets a new key, so it is
         // not a duplicate under the old key.
         cancelPendingComment(userId, comment);
 
-        // Throws on a null action; actions other than "create" and "update" are dropped after the
-        // cancel.
+        // Actions other than "create" and "update" are dropped after the cancel.
         if (comment.action.equals("create")) {
 
-            // The original date is not copied; the pending entry's "dlm" is reset to the current
+            // The original date is copied; the pending entry's "dlm" is reset to the current
             // time.
             Comment editedComment = new Comment();
             editedComment.userId = userId;
+            editedComment.searchKey = comment.searchKey;
+            editedComment.date = comment.date;
             editedComment.postId = comment.postId;
             editedComment.authorId = userId;
             editedComment.description = comment.description;
@@ -331,6 +335,7 @@ public class CommentManagerImpl implements CommentManager {
 
             Comment editedComment = new Comment();
             editedComment.key = comment.key;
+            editedComment.date = comment.date;
             editedComment.userId = userId;
             editedComment.postId = comment.postId;
             editedComment.authorId = userId;
