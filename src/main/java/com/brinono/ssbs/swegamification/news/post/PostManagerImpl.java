@@ -531,6 +531,11 @@ public class PostManagerImpl implements PostManager {
     @Override
     public void retryPendingPost(String userId, Post pendingPost) {
         Log.d(TAG, "retryPendingPost() called with: userId = [" + userId + "], pendingPost = [" + pendingPost + "]");
+        // An entry written by removePost has no action field, so the delete request is resent.
+        if (pendingPost.action == null) {
+            removePost(userId, pendingPost.key);
+            return;
+        }
         // The old pending entry is removed before resending, so a failed retry leaves no pending
         // record until sendNewPost or sendEditPost writes a new one. pendingPost.key must be
         // non-null here.
@@ -541,14 +546,17 @@ public class PostManagerImpl implements PostManager {
         // one org level, and an empty orgLevels list throws IndexOutOfBoundsException.
         orgLevel.id = String.valueOf(pendingPost.orgLevels.get(0));
 
-        // pendingPost.action must be non-null. Any value other than "create" or "update" only
+        // A null action is handled above. Any other value besides "create" or "update" only
         // deletes the pending entry and resends nothing.
         if (pendingPost.action.equals("create")) {
             // A retried create gets a new push key inside sendNewPost, so the pending entry just
-            // removed is replaced by one under a new key. searchKey, type and answers are not
-            // copied here, so a retried create is sent without them.
+            // removed is replaced by one under a new key. type and answers are copied so a
+            // retried poll stays a poll; the pending copy (toMap) holds no searchKey.
             Post post = new Post();
             post.userId = userId;
+            post.searchKey = pendingPost.searchKey;
+            post.type = pendingPost.type;
+            post.answers = pendingPost.answers;
             post.dlm = PostDateFormatter.getDate();
             post.description = pendingPost.description;
             post.orgLevels = new ArrayList<>(Collections.singletonList(orgLevel.id));
