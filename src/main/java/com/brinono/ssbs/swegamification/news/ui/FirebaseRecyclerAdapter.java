@@ -11,8 +11,10 @@ import com.google.firebase.database.ValueEventListener;
 import com.solroren.swe.swegamification.logging.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -32,6 +34,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
      */
     private final List<DataSnapshot> mSnapshots = new ArrayList<>();
     private final Set<String> mHiddenKeys = new HashSet<>();
+    private final Map<ValueEventListener, DatabaseReference> mHideListeners = new HashMap<>();
 
     private final ChildEventListener mListener = new ChildEventListener() {
         @Override
@@ -91,10 +94,14 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     /**
-     * Stops listening to the query.
+     * Stops listening to the query and to the entries that hide items.
      */
     public void cleanup() {
         mQuery.removeEventListener(mListener);
+        for (Map.Entry<ValueEventListener, DatabaseReference> hide : mHideListeners.entrySet()) {
+            hide.getValue().removeEventListener(hide.getKey());
+        }
+        mHideListeners.clear();
     }
 
     @Override
@@ -120,11 +127,12 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         if (!mHiddenKeys.add(key)) {
             return false;
         }
-        dataSnapshot.getRef().addValueEventListener(new ValueEventListener() {
+        mHideListeners.put(dataSnapshot.getRef().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot entry) {
                 if (entry.getValue() == null) {
                     entry.getRef().removeEventListener(this);
+                    mHideListeners.remove(this);
                     int index = indexOf(key);
                     if (mHiddenKeys.remove(key) && index != -1) {
                         notifyItemInserted(getPosition(index));
@@ -135,7 +143,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        }), dataSnapshot.getRef());
         return indexOf(key) != -1;
     }
 
