@@ -51,6 +51,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
                 // Read at click time, not the bound position, so removals above this row leave it
                 // pointing at the right item.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 removeItem(position);
             }
         });
