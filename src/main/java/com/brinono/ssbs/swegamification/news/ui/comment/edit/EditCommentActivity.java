@@ -102,6 +102,7 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
      */
     public static final String KEY_ALL_ATTACHMENTS = "all_attachments";
     public static final String KEY_NEW_ATTACHMENTS = "new_attachments";
+    public static final String KEY_PHOTO_PATH = "photo_path";
     private EmojiMultiAutoCompleteTextView mEditCommentMessage;
     private RecyclerView mAttachmentsList;
     private AttachmentAdapter mEditAttachmentAdapter;
@@ -198,6 +199,7 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
 
         @Override
         public void onCommentEditFail() {
+            dismissProgressDialog();
             if (!isFinishing()) {
                 String error = getString(R.string.err_comment_edit_failed);
                 Snackbar.make(mToolbar, error, Snackbar.LENGTH_LONG).show();
@@ -429,6 +431,7 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
         // every displayed attachment and mNewAttachments only the additions, so earlier adds and
         // removals are kept.
         if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
             if (savedInstanceState.containsKey(KEY_NEW_ATTACHMENTS)) {
                 mNewAttachments = savedInstanceState.getParcelableArrayList(KEY_NEW_ATTACHMENTS);
             }
@@ -436,6 +439,13 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
             if (savedInstanceState.containsKey(KEY_ALL_ATTACHMENTS)) {
                 List<Attachment> allAttachments = savedInstanceState.getParcelableArrayList(KEY_ALL_ATTACHMENTS);
                 mEditAttachmentAdapter.addItems(allAttachments);
+                if (mComment.attachments != null && allAttachments != null) {
+                    List<String> keptPaths = new ArrayList<>();
+                    for (Attachment attachment : allAttachments) {
+                        keptPaths.add(attachment.getPath());
+                    }
+                    mComment.attachments.retainAll(keptPaths);
+                }
             }
         } else if (mComment.attachments != null && !mComment.attachments.isEmpty()) {
             List<Attachment> list = new ArrayList<>();
@@ -518,14 +528,15 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
     }
 
     /**
-     * Stores the adapter's full list and the new-only list under separate keys; showComment reads
-     * both back.
+     * Stores the adapter's full list, the new-only list and the camera photo path under separate
+     * keys; showComment reads them back.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList(KEY_ALL_ATTACHMENTS, mEditAttachmentAdapter.getAttachments());
         outState.putParcelableArrayList(KEY_NEW_ATTACHMENTS, mNewAttachments);
+        outState.putString(KEY_PHOTO_PATH, currentPhotoPath);
     }
 
     private void hideActionbar() {
@@ -715,7 +726,7 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
         }
 
         // on capture photo from camera
-        if (requestCode == REQUEST_TAKE_PHOTO && currentPhotoPath != null) {
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK && currentPhotoPath != null) {
             File imageFile = new File(currentPhotoPath);
             if (imageFile.exists()) {
                 // The captured file is wrapped in the same Image type the gallery returns, so both
@@ -818,6 +829,8 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
     protected void onDestroy() {
         super.onDestroy();
         dismissProgressDialog();
-        mCommentManager.unregisterCommentEditListener();
+        if (mCommentManager != null) {
+            mCommentManager.unregisterCommentEditListener();
+        }
     }
 }
