@@ -42,7 +42,9 @@ public class AddAttachmentAdapter extends RecyclerView.Adapter<AddAttachmentView
                 // Reads the live adapter position at click time, since the bound position goes
                 // stale once an earlier item is removed.
                 int itemPosition = holder.getAdapterPosition();
-                removeItem(itemPosition);
+                if (itemPosition != RecyclerView.NO_POSITION) {
+                    removeItem(itemPosition);
+                }
             }
         });
     }
