@@ -6,7 +6,7 @@
  * pending comments, loads user names for tagging and reads permission nodes to decide how the
  * photo and camera buttons appear. Sending a comment hands the text and attachments to
  * CommentManager and blocks the screen with a progress dialog until the create listener reports
- * success. Chosen attachments survive recreation through the saved state bundle, and a camera shot
+ * success or failure. Chosen attachments survive recreation through the saved state bundle, and a camera shot
  * is written to a cache file whose path waits in currentPhotoPath until the camera returns.
  */
 package com.brinono.ssbs.swegamification.news.ui.comment.list;
@@ -83,6 +83,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
      * attachment is picked.
      */
     private static final String BUNDLE_KEY_ATTACHMENT = "attachment";
+    private static final String BUNDLE_KEY_PHOTO_PATH = "current_photo_path";
     private static final String CACHE_DIR_IMAGES = "images";
     /**
      * The extra keys below are public for callers; onCreate reads the same names through equal
@@ -129,6 +130,8 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
     private LoginManager mLoginManager;
     private String mPostId;
     private PostManager mPostManager;
+    private Query mPendingCommentsRef;
+    private ChildEventListener mPendingCommentsListener;
     private ProgressDialog mProgressDialog;
     private ResourceConfig mResourceConfig;
     private String mSearchKey;
@@ -143,6 +146,9 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.currentPhotoPath = savedInstanceState.getString(BUNDLE_KEY_PHOTO_PATH);
+        }
         // Stops before inflating the layout, because every later step reads managers or config
         // from NewsModule.
         if (!NewsModule.isInitialized()) {
@@ -338,7 +344,8 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
      */
     private void fetchPendingComments() {
         final List<DataSnapshot> disabledItems = new ArrayList<>();
-        this.mCommentManager.getPendingCommentsRef(this.mLoginManager.getPublicId(), this.mPostId).addChildEventListener(new ChildEventListener() {
+        this.mPendingCommentsRef = this.mCommentManager.getPendingCommentsRef(this.mLoginManager.getPublicId(), this.mPostId);
+        this.mPendingCommentsListener = this.mPendingCommentsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 if (dataSnapshot.getValue() != null) {
@@ -504,6 +511,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(BUNDLE_KEY_PHOTO_PATH, this.currentPhotoPath);
         // Nothing is written for an empty or null list, so onRestoreInstanceState finds no key and
         // leaves the adapter untouched.
         if (this.mAttachmentAdapter.getAttachments() != null && !this.mAttachmentAdapter.getAttachments().isEmpty()) {
@@ -788,6 +796,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
 
         @Override
         public void onCommentCreateFail() {
+            CommentsActivity.this.dismissProgressDialog();
             if (!CommentsActivity.this.isFinishing()) {
                 String message = CommentsActivity.this.getString(R.string.err_comment_create_failed);
                 Snackbar.make(CommentsActivity.this.mToolbar, message, 0).show();
@@ -803,9 +812,8 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
             handlePickedImages(images);
         }
-        // No result code is checked for the camera; the file's existence decides, since the camera
-        // writes the file only when a shot is taken.
-        if (requestCode == 1) {
+        // A cancelled capture is ignored even if the camera app already created the file.
+        if (requestCode == 1 && resultCode == -1) {
             File imgFile = new File(this.currentPhotoPath);
             if (imgFile.exists()) {
                 Image image = new Image(1L, imgFile.getName(), this.currentPhotoPath, false);
@@ -842,7 +850,12 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
         // Dismissing here keeps a showing dialog from outliving its window, and unregistering
         // stops create callbacks from reaching a destroyed activity.
         dismissProgressDialog();
-        this.mCommentManager.unregisterCommentCreateListener();
+        if (this.mCommentManager != null) {
+            this.mCommentManager.unregisterCommentCreateListener();
+        }
+        if (this.mPendingCommentsRef != null) {
+            this.mPendingCommentsRef.removeEventListener(this.mPendingCommentsListener);
+        }
     }
 
     @Override
