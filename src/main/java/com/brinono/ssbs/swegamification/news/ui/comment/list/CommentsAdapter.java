@@ -336,10 +336,16 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
                 //FIXME: Performance issue. We receive the data each time even if nothing changed
                 Query authorRef = mCommentsListener.getAuthorRef(model.authorId);
                 // The author is fetched again on every bind and bound asynchronously; a late reply
-                // can land on a holder already recycled to another comment.
+                // is dropped if the holder has since been recycled to another comment.
                 authorRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        int boundPosition = commentViewHolder.getAdapterPosition();
+                        if (boundPosition == RecyclerView.NO_POSITION
+                                || boundPosition >= CommentsAdapter.super.getItemCount()
+                                || !commentId.equals(getRef(boundPosition).getKey())) {
+                            return;
+                        }
                         User user = dataSnapshot.getValue(User.class);
                         if (user != null) {
                             bindAuthorInfo(commentViewHolder, user);
