@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -78,7 +79,22 @@ public class EmojiIconActions {
         mPopup = new PopupWindow(grid, ViewGroup.LayoutParams.MATCH_PARENT, height);
         mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         mPopup.setOutsideTouchable(true);
+        mPopup.setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return event.getAction() == MotionEvent.ACTION_OUTSIDE && isOnToggleButton(event);
+            }
+        });
         mPopup.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
+    }
+
+    private boolean isOnToggleButton(MotionEvent event) {
+        int[] location = new int[2];
+        mToggleButton.getLocationOnScreen(location);
+        float x = event.getRawX();
+        float y = event.getRawY();
+        return x >= location[0] && x < location[0] + mToggleButton.getWidth()
+                && y >= location[1] && y < location[1] + mToggleButton.getHeight();
     }
 
     private List<String> getEmoji() {
