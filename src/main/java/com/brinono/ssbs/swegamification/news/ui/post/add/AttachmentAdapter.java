@@ -47,7 +47,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
                 int position = holder.getAdapterPosition();
                 // A click during a pending layout can give NO_POSITION (-1), which would make
                 // remove throw.
-                removeItem(position);
+                if (position != RecyclerView.NO_POSITION) {
+                    removeItem(position);
+                }
             }
         });
     }
