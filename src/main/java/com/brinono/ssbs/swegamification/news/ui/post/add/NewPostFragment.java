@@ -116,7 +116,7 @@ public class NewPostFragment extends Fragment implements NewPostContract.View, M
     private ArrayList<String> mNewsTagsValue;
     private ArrayList<String> mUserTagsValue;
 
-    private int mOrgLevelPosition;
+    private int mOrgLevelPosition = -1;
     private int mPriorityPosition = -1;
 
     private View pickPhotoView;
@@ -193,6 +193,9 @@ public class NewPostFragment extends Fragment implements NewPostContract.View, M
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
+        if (mResourceConfig == null) {
+            return null;
+        }
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.frg_create_post, null, false);
         mToolbar = rootView.findViewById(R.id.toolbar);
         mToolbar.setNavigationOnClickListener(mNavigationBackListener);
@@ -364,7 +367,11 @@ public class NewPostFragment extends Fragment implements NewPostContract.View, M
         OrgLevelAdapter orgLevelAdapter = new OrgLevelAdapter(getActivity(), android.R.layout.simple_spinner_item, orgLevels);
         orgLevelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mOrgLevelSpinner.setAdapter(orgLevelAdapter);
-        mOrgLevelSpinner.setSelection(orgLevelPosition);
+        if(mOrgLevelPosition != -1){
+            mOrgLevelSpinner.setSelection(mOrgLevelPosition);
+        }else{
+            mOrgLevelSpinner.setSelection(orgLevelPosition);
+        }
     }
 
     @Override
@@ -779,10 +786,9 @@ public class NewPostFragment extends Fragment implements NewPostContract.View, M
             mPresenter.handlePickedImages(images, mAttachmentAdapter.getItemCount());
         }
 
-        if(requestCode == REQUEST_TAKE_PHOTO){
-            // REQUEST_TAKE_PHOTO is handled whatever the result code is. A cancelled capture is
-            // filtered out by checking whether the output file exists, since the camera app writes
-            // to the path chosen in createImageFile.
+        if(requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK){
+            // A cancelled capture is ignored even if the camera app already created the file at
+            // the path chosen in createImageFile.
             File file = new File(currentPhotoPath);
             if(file.exists()){
                 // A one-item list is built so the camera photo goes through the same presenter
