@@ -420,17 +420,17 @@ public class NewPostPresenter implements NewPostContract.Presenter {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot != null) {
-                // Defaults: mode "0" shows all levels. If the stored mode or default level is not
-                // a String, the catch falls back to position 0 and default level "0".
+                // Defaults: mode "0" shows all levels. A number stored for the mode or default
+                // level is read as its text.
                 defaultNewsOrgLevelPosition = 0;
                 newsOrgLevelsDistributionMode = "0";
                 try {
                     if (dataSnapshot.hasChild("NewsOrgLevelsDistributionMode")) {
-                        newsOrgLevelsDistributionMode = (String) dataSnapshot.child("NewsOrgLevelsDistributionMode").getValue();
+                        newsOrgLevelsDistributionMode = String.valueOf(dataSnapshot.child("NewsOrgLevelsDistributionMode").getValue());
                     }
 
                     if (dataSnapshot.hasChild("DefaultNewsOrgLevel")) {
-                        defaultNewsOrgLevelStr = (String) dataSnapshot.child("DefaultNewsOrgLevel").getValue();
+                        defaultNewsOrgLevelStr = String.valueOf(dataSnapshot.child("DefaultNewsOrgLevel").getValue());
                     }
                 }
                 catch(ClassCastException ce){
@@ -460,11 +460,11 @@ public class NewPostPresenter implements NewPostContract.Presenter {
                     newsOrgLevelsDistributionMode = "0";
                     try {
                         if (dataSnapshot.hasChild("NewsOrgLevelsDistributionMode")) {
-                            newsOrgLevelsDistributionMode = (String) dataSnapshot.child("NewsOrgLevelsDistributionMode").getValue();
+                            newsOrgLevelsDistributionMode = String.valueOf(dataSnapshot.child("NewsOrgLevelsDistributionMode").getValue());
                         }
 
                         if (dataSnapshot.hasChild("DefaultNewsOrgLevel")) {
-                            defaultNewsOrgLevelStr = (String) dataSnapshot.child("DefaultNewsOrgLevel").getValue();
+                            defaultNewsOrgLevelStr = String.valueOf(dataSnapshot.child("DefaultNewsOrgLevel").getValue());
                         }
 
                         try {
@@ -594,10 +594,10 @@ public class NewPostPresenter implements NewPostContract.Presenter {
             // only the first level above the user's level
             for (OrgLevel orgLevel : mOrgLevels) {
                 // Ids are compared as strings, so "10" sorts before "9"; "above" here means
-                // lexicographically greater. A null userLevel makes compareTo throw a
-                // NullPointerException. Only the first match in Firebase child order is kept, so
+                // lexicographically greater. A null userLevel matches no level. Only the first
+                // match in Firebase child order is kept, so
                 // the result holds at most one level.
-                if (orgLevel.id.compareTo(userLevel) > 0) {
+                if (userLevel != null && orgLevel.id.compareTo(userLevel) > 0) {
                     filteredOrgLevels.add(orgLevel);
                     break;
                 }
@@ -611,7 +611,7 @@ public class NewPostPresenter implements NewPostContract.Presenter {
             for (OrgLevel orgLevel : mOrgLevels) {
                 // Same string ordering as mode "2", but a level equal to the user's own id also
                 // qualifies; with userLevel "3" and ids "1","3","5" this yields only "3".
-                if (orgLevel.id.compareTo(userLevel) >= 0) {
+                if (userLevel != null && orgLevel.id.compareTo(userLevel) >= 0) {
                     filteredOrgLevels.add(orgLevel);
                     break;
                 }
@@ -837,7 +837,7 @@ public class NewPostPresenter implements NewPostContract.Presenter {
             Log.d(TAG, "onUploadSuccess");
             if (mView != null) {
                 // On success the progress indicator is dismissed and the screen is closed. On
-                // failure the view stays open, but post creation is never re-enabled here.
+                // failure the view stays open and post creation is re-enabled.
                 mView.dismissPostCreateProgress();
                 mView.close();
             }
@@ -848,6 +848,7 @@ public class NewPostPresenter implements NewPostContract.Presenter {
             if (mView != null) {
                 mView.dismissPostCreateProgress();
                 mView.showPostCreateFailed();
+                mView.enablePostCreation(true);
             }
         }
     };
