@@ -57,6 +57,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentViewHolder
                 // Uses the current adapter position, because the bound one is stale once earlier
                 // rows are gone.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 removeItem(position);
             }
         });
