@@ -99,6 +99,7 @@ public class EditPostFragment extends Fragment
     private static final String BUNDLE_KEY_ORG_LEVEL_POSITION = "org_level_position";
     private static final String BUNDLE_KEY_PRIORITY_POSITION = "priority_position";
     private static final String BUNDLE_KEY_HASH_TAGS = "hash_tags";
+    private static final String BUNDLE_KEY_CURRENT_PHOTO_PATH = "current_photo_path";
     private static final int REQUEST_TAKE_PHOTO = 1;
     private static final String IMAGE_FILE_PROVIDER = "com.brinono.ssbs.swegamification.fileprovider.news";
     private static final String TEMP_IMAGE_FILE_EXTENSION = ".jpg";
@@ -145,6 +146,7 @@ public class EditPostFragment extends Fragment
     private View mOrgLevelFilterGroup;
     private View mPriorotyFilterGroup;
     private String userLevel;
+    private boolean isUserLevelLoaded = false;
     private boolean isQuestionnaireEnabled = false;
 
     private View questionnaireBtn;
@@ -199,6 +201,9 @@ public class EditPostFragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
+        if (mPostManager == null) {
+            return null;
+        }
 
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.frg_create_post, null, false);
@@ -299,7 +304,7 @@ public class EditPostFragment extends Fragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && mEditAttachmentAdapter != null) {
             if (savedInstanceState.containsKey(BUNDLE_KEY_ATTACHMENT)) {
                 ArrayList<Attachment> attachments =
                         savedInstanceState.getParcelableArrayList(BUNDLE_KEY_ATTACHMENT);
@@ -332,6 +337,8 @@ public class EditPostFragment extends Fragment
             if (savedInstanceState.containsKey(BUNDLE_KEY_HASH_TAGS)) {
                 mNewsTagsValue = savedInstanceState.getStringArrayList(BUNDLE_KEY_HASH_TAGS);
             }
+
+            currentPhotoPath = savedInstanceState.getString(BUNDLE_KEY_CURRENT_PHOTO_PATH, currentPhotoPath);
 
             // A dialog recreated after a configuration change has lost its listener, so it is
             // hooked up to this fragment again.
@@ -375,6 +382,7 @@ public class EditPostFragment extends Fragment
         // is set, and -1 also means "nothing restored" when the positions are read back.
         outState.putInt(BUNDLE_KEY_ORG_LEVEL_POSITION, mOrgLevelSpinner.getSelectedItemPosition());
         outState.putInt(BUNDLE_KEY_PRIORITY_POSITION, mPrioritySpinner.getSelectedItemPosition());
+        outState.putString(BUNDLE_KEY_CURRENT_PHOTO_PATH, currentPhotoPath);
     }
 
     private TextWatcher mTextWatcher = new TextWatcher() {
@@ -542,7 +550,7 @@ public class EditPostFragment extends Fragment
                         if (value != null) {
                             try {
                                 if (dataSnapshot.hasChild("NewsOrgLevelsDistributionMode")) {
-                                    newsOrgLevelsDistributionMode = (String) dataSnapshot.child("NewsOrgLevelsDistributionMode").getValue();
+                                    newsOrgLevelsDistributionMode = String.valueOf(dataSnapshot.child("NewsOrgLevelsDistributionMode").getValue());
                                 }
                                 try {
                                     if (dataSnapshot.hasChild("FB_IsDisabledNewsPostWithoutHashTag")) {
@@ -564,27 +572,30 @@ public class EditPostFragment extends Fragment
                                     cce.printStackTrace();
                                     Log.d(TAG, cce.getMessage());
                                 }
-                                // Each flag turns on a filter group; the groups start hidden, so a
-                                // disabled filter stays hidden.
-                                if (!isDisabledNewsActivityTypeFilter) {
-                                    mActivityTypeChannelFilterGroup.setVisibility(View.VISIBLE);
-                                }
-                                if (!isDisabledNewsOrgLevelFilter) {
-                                    mOrgLevelFilterGroup.setVisibility(View.VISIBLE);
-                                }
-                                if (!isDisabledNewsPriorityFilter) {
-                                    mPriorotyFilterGroup.setVisibility(View.VISIBLE);
-                                }
-                                // The spinners are filled only after the settings load, because
-                                // the filtering depends on newsOrgLevelsDistributionMode.
-                                showOrgLevelsSpinnerContent();
-                                initActivityTypes();
-                                initPriorities();
                             } catch (ClassCastException cce) {
                                 cce.printStackTrace();
                                 Log.d(TAG, cce.getMessage());
                             }
                         }
+                        // Each flag turns on a filter group; the groups start hidden, so a
+                        // disabled filter stays hidden.
+                        if (!isDisabledNewsActivityTypeFilter) {
+                            mActivityTypeChannelFilterGroup.setVisibility(View.VISIBLE);
+                        }
+                        if (!isDisabledNewsOrgLevelFilter) {
+                            mOrgLevelFilterGroup.setVisibility(View.VISIBLE);
+                        }
+                        if (!isDisabledNewsPriorityFilter) {
+                            mPriorotyFilterGroup.setVisibility(View.VISIBLE);
+                        }
+                        // The spinners are filled only after the settings load, because
+                        // the filtering depends on newsOrgLevelsDistributionMode; the org levels
+                        // also wait for the user level read.
+                        if (isUserLevelLoaded) {
+                            showOrgLevelsSpinnerContent();
+                        }
+                        initActivityTypes();
+                        initPriorities();
                     }
 
                     @Override
@@ -633,8 +644,9 @@ public class EditPostFragment extends Fragment
             // All Org Levels except User Org Level
             case "1":
                 for (OrgLevel level : levels) {
-                    // userLevel is filled in by a separate asynchronous read; if that read has not
-                    // finished yet it is null, and this comparison never matches it.
+                    // userLevel is filled in by a separate asynchronous read that finishes before
+                    // this runs; if the user has no level it is null, and this comparison never
+                    // matches it.
                     if (!level.id.equals(userLevel)) {
                         filteredLevels.add(level);
                     }
@@ -645,7 +657,7 @@ public class EditPostFragment extends Fragment
                 for (OrgLevel level : levels) {
                     // This is a string comparison, so "10" sorts before "9"; the order depends on
                     // how the ids are written.
-                    if (level.id.compareTo(userLevel) > 0) {
+                    if (userLevel != null && level.id.compareTo(userLevel) > 0) {
                         filteredLevels.add(level);
                         break;
                     }
@@ -654,7 +666,7 @@ public class EditPostFragment extends Fragment
             // Only the first level whose id is the user org level or sorts after it
             case "3":
                 for (OrgLevel level : levels) {
-                    if (level.id.compareTo(userLevel)>=0) {
+                    if (userLevel != null && level.id.compareTo(userLevel)>=0) {
                         filteredLevels.add(level);
                         break;
                     }
@@ -671,6 +683,10 @@ public class EditPostFragment extends Fragment
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getValue() != null) {
                             userLevel = dataSnapshot.getValue().toString();
+                        }
+                        isUserLevelLoaded = true;
+                        if (newsOrgLevelsDistributionMode != null && !isFragmentDetached()) {
+                            showOrgLevelsSpinnerContent();
                         }
                     }
 
@@ -1284,6 +1300,7 @@ public class EditPostFragment extends Fragment
 
         // If the spinners or activity types have not loaded yet, nothing is sent.
         if (orgLevel == null || priority == null || mSelectedActivityTypes == null) {
+            mToolbar.getMenu().findItem(R.id.post).setEnabled(true);
             return;
         }
 
@@ -1412,9 +1429,8 @@ public class EditPostFragment extends Fragment
             handlePickedImages(images);
         }
 
-        // The result code is not checked here; a cancelled capture leaves no file at
-        // currentPhotoPath, so the exists check is what filters it out.
-        if (requestCode == REQUEST_TAKE_PHOTO) {
+        // A cancelled capture is ignored even if the camera app already created the file.
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             File file = new File(currentPhotoPath);
             if (file.exists()) {
                 Image image = new Image(1L, file.getName(), currentPhotoPath, false);
@@ -1479,8 +1495,10 @@ public class EditPostFragment extends Fragment
 
         @Override
         public void onPostEditFail() {
-            // The progress dialog is not dismissed on failure.
+            // The progress dialog is dismissed and the post button enabled again on failure.
+            dismissProgressDialog();
             if (!isFragmentDetached()) {
+                mToolbar.getMenu().findItem(R.id.post).setEnabled(true);
                 String message = getString(R.string.err_post_edit_failed);
                 Snackbar.make(mToolbar, message, Snackbar.LENGTH_LONG).show();
             }
@@ -1519,7 +1537,9 @@ public class EditPostFragment extends Fragment
         dismissProgressDialog();
         // The listener is removed with the view; a recreated view registers it again when an edit
         // is still in progress.
-        mPostManager.unregisterPostEditListener();
+        if (mPostManager != null) {
+            mPostManager.unregisterPostEditListener();
+        }
     }
 
     private View.OnClickListener mDatePickerViewListener =  new View.OnClickListener() {
