@@ -42,6 +42,7 @@ import com.brinono.ssbs.swegamification.news.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -72,6 +73,8 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
     private PermissionLevel mLikesPermissionLevel;
     private PermissionLevel mQuestionnairePermissionLevel;
     private PermissionLevel mCommentPermissionLevel;
+    private final Map<RecyclerView.ViewHolder, Query> mQuestionnaireRefs = new HashMap<>();
+    private final Map<RecyclerView.ViewHolder, ValueEventListener> mQuestionnaireListeners = new HashMap<>();
 
     public void setPostAttributeClickListener(PostAttributeClickListener postAttributeClickListener) {
         mPostAttributeClickListener = postAttributeClickListener;
@@ -412,6 +415,11 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
             mListener.getAuthorRef(model.authorId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    int boundPosition = postViewHolder.getAdapterPosition();
+                    if (boundPosition == RecyclerView.NO_POSITION || boundPosition >= NewsListAdapter.super.getItemCount()
+                            || !model.authorId.equals(getItem(boundPosition).authorId)) {
+                        return;
+                    }
                     final User user = dataSnapshot.getValue(User.class);
                     if (null != user) {
                         bindAuthorInfo(postViewHolder, user);
@@ -428,12 +436,29 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
         }
     }
 
+    @Override
+    public void cleanup() {
+        super.cleanup();
+        for (RecyclerView.ViewHolder holder : new ArrayList<>(mQuestionnaireRefs.keySet())) {
+            removeQuestionnaireListener(holder);
+        }
+    }
+
+    private void removeQuestionnaireListener(RecyclerView.ViewHolder holder) {
+        final Query ref = mQuestionnaireRefs.remove(holder);
+        final ValueEventListener listener = mQuestionnaireListeners.remove(holder);
+        if (ref != null && listener != null) {
+            ref.removeEventListener(listener);
+        }
+    }
+
     private void bindQuestionnaire(final Post model, final String postId, final PostViewHolder postViewHolder) {
+        removeQuestionnaireListener(postViewHolder);
         if (!TextUtils.isEmpty(model.type) && model.type.equals("quest")) {
             // This is a continuous listener rather than a single-value read, so it keeps firing on
-            // every data change. Each bind of the same holder adds another listener, and none of
-            // them is ever removed.
-            mListener.getQuestionnaireRef(postId).addValueEventListener(new ValueEventListener() {
+            // every data change. The listener from the holder's previous bind is removed first.
+            final Query questionnaireRef = mListener.getQuestionnaireRef(postId);
+            final ValueEventListener questionnaireListener = questionnaireRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     final Object objectAnswers = dataSnapshot.getValue();
@@ -486,6 +511,8 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
                     Log.e(TAG, "bindAuthorInfo retrieve failed " + databaseError);
                 }
             });
+            mQuestionnaireRefs.put(postViewHolder, questionnaireRef);
+            mQuestionnaireListeners.put(postViewHolder, questionnaireListener);
         } else {
             setQuestionnaireVisibility(postViewHolder, false);
         }
