@@ -86,6 +86,8 @@ public class NewsListFragment extends Fragment implements PostListener,
     private ArrayList<String> mItemAttachments;
     private boolean mIsVisible;
     private Query mUnreadNewsRef;
+    private Query mPendingNewsRef;
+    private ChildEventListener mPendingNewsListener;
 
     private CardView mFilterContainer;
     private TextView mFilter;
@@ -302,6 +304,7 @@ public class NewsListFragment extends Fragment implements PostListener,
     }
 
     private void setUnreadNewsListener() {
+        mUnreadNewsRef.removeEventListener(mUnreadNewsListener);
         mUnreadNewsRef.addValueEventListener(mUnreadNewsListener);
     }
 
@@ -334,8 +337,8 @@ public class NewsListFragment extends Fragment implements PostListener,
         mNewsRecyclerView.setAdapter(mNewsListAdapter);
         attachUserAvatar();
 
-        // This runs on every showContent call, including each filter change, and adds
-        // mUnreadNewsListener to the same reference again each time.
+        // This runs on every showContent call, including each filter change, and replaces the
+        // earlier registration of mUnreadNewsListener.
         setUnreadNewsListener();
     }
 
@@ -345,8 +348,12 @@ public class NewsListFragment extends Fragment implements PostListener,
      * shown as pending, and only those trigger a scroll.
      */
     private void fetchPendingNews() {
+        if (mPendingNewsRef != null) {
+            mPendingNewsRef.removeEventListener(mPendingNewsListener);
+        }
         final List<DataSnapshot> disabledItems = new ArrayList<>();
-        getPendingNews().addChildEventListener(new ChildEventListener() {
+        mPendingNewsRef = getPendingNews();
+        mPendingNewsListener = mPendingNewsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot.getValue() != null) {
@@ -628,9 +635,10 @@ public class NewsListFragment extends Fragment implements PostListener,
     public void onHashTagClick(NewsTag tag) {
         Log.d(TAG, "onAnswerHashTagClick: " + tag.id);
 
-        // mSearchKey takes the form "tags=<id>". filterType is not changed, so the post-id counter
-        // stays active only if it was set earlier.
+        // mSearchKey takes the form "tags=<id>". filterType is reset, so the post-id counter
+        // no longer updates the filter label.
         mSearchKey = "tags=" + tag.id;
+        filterType = FILTER_TYPE_NONE;
 
         mPostManager.sendReadNewsByHashTag(tag.id, getPublicId());
         mFilterContainer.setVisibility(View.VISIBLE);
@@ -762,6 +770,10 @@ public class NewsListFragment extends Fragment implements PostListener,
         }
         if (mUnreadNewsRef != null) {
             mUnreadNewsRef.removeEventListener(mUnreadNewsListener);
+        }
+        if (mPendingNewsRef != null) {
+            mPendingNewsRef.removeEventListener(mPendingNewsListener);
+            mPendingNewsRef = null;
         }
     }
 
