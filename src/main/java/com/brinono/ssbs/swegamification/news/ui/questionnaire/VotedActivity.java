@@ -42,6 +42,9 @@ public class VotedActivity extends AppCompatActivity  {
     private RecyclerView mVotedList;
     private VotesAdapter mVotesAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
+    private ValueEventListener mVotedUsersListener;
+    private String mPostId;
+    private String mAnswerKey;
 
     private String mAnswerDesc;
 
@@ -101,11 +104,13 @@ public class VotedActivity extends AppCompatActivity  {
     private void bindUsers(String postId, final String answerKey) {
         // A persistent listener: every later change to the node runs onDataChange again and
         // replaces the adapter with a fresh one built from the full child list.
-        mPostManager.getVotedUsersRef(postId, answerKey).addValueEventListener(new ValueEventListener() {
+        mPostId = postId;
+        mAnswerKey = answerKey;
+        mVotedUsersListener = mPostManager.getVotedUsersRef(postId, answerKey).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // A null value means the node is absent or empty, so the list stays hidden and
-                // only an error is logged.
+                // A null value means the node is absent or empty, so the list is hidden and
+                // an error is logged.
                 if (snapshot.getValue() != null) {
                     List<String> values = new ArrayList<>();
                     for (DataSnapshot userSnapshot : snapshot.getChildren()) {
@@ -124,6 +129,7 @@ public class VotedActivity extends AppCompatActivity  {
                     mVotedList.setItemAnimator(null);
                     mVotedList.setVisibility(View.VISIBLE);
                 } else {
+                    mVotedList.setVisibility(View.INVISIBLE);
                     Log.e(TAG, "bindUsers error");
                 }
             }
@@ -134,6 +140,14 @@ public class VotedActivity extends AppCompatActivity  {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mVotedUsersListener != null) {
+            mPostManager.getVotedUsersRef(mPostId, mAnswerKey).removeEventListener(mVotedUsersListener);
+        }
     }
 
 }
