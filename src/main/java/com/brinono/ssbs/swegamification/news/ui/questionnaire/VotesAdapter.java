@@ -72,6 +72,10 @@ public class VotesAdapter extends RecyclerView.Adapter<VotesViewHolder> {
             mPostManager.getAuthorRef(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || !userId.equals(users.get(pos))) {
+                        return;
+                    }
                     User user = snapshot.getValue(User.class);
 
                     if (user != null) {
