@@ -252,7 +252,7 @@ public class ReportConfig {
 
     public boolean isBlockedPage(String pageKey) {
         // Exact, case-sensitive match against the blockStaticPages list from the script.
-        return mBlockingPages.contains(pageKey);
+        return mBlockingPages != null && mBlockingPages.contains(pageKey);
     }
 
     /**
