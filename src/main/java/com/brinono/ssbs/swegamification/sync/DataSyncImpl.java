@@ -92,14 +92,16 @@ public class DataSyncImpl implements DataSync {
         Log.d(TAG, "reDownloadAsync");
         // A request that arrives while a download is running is remembered rather than dropped,
         // and doDownloadContent starts it again once the current pass is done.
-        if (syncStatus != SyncStatus.IDLE) {
-            Log.d(TAG, "reDownloadAsync already in sync");
-            reSyncRequired = true;
-            return;
+        synchronized (this) {
+            if (syncStatus != SyncStatus.IDLE) {
+                Log.d(TAG, "reDownloadAsync already in sync");
+                reSyncRequired = true;
+                return;
+            }
+            // The status is set before the task is queued, so a second call made before the worker
+            // starts is already turned away.
+            syncStatus = SyncStatus.ALREADY_IN_PROGRESS;
         }
-        // The status is set before the task is queued, so a second call made before the worker
-        // starts is already turned away.
-        syncStatus = SyncStatus.ALREADY_IN_PROGRESS;
         gmBroadcast.sendSyncStatusChangeBroadcast();
         appExecutors.networkIO().execute(() -> doDownloadContent(null));
     }
@@ -113,11 +115,13 @@ public class DataSyncImpl implements DataSync {
     public void doDownloadAsync(List<Pair<String, Object>> params) {
         Log.d(TAG, "doDownloadAsync");
         // Unlike reDownloadAsync, a request made during a sync is dropped and never repeated.
-        if (syncStatus != SyncStatus.IDLE) {
-            Log.d(TAG, "doDownloadAsync already in sync");
-            return;
+        synchronized (this) {
+            if (syncStatus != SyncStatus.IDLE) {
+                Log.d(TAG, "doDownloadAsync already in sync");
+                return;
+            }
+            syncStatus = SyncStatus.ALREADY_IN_PROGRESS;
         }
-        syncStatus = SyncStatus.ALREADY_IN_PROGRESS;
         gmBroadcast.sendSyncStatusChangeBroadcast();
         appExecutors.networkIO().execute(() -> doDownloadContent(params));
     }
@@ -128,11 +132,13 @@ public class DataSyncImpl implements DataSync {
         // status changes and nothing is broadcast.
         if(TextUtils.isEmpty(prefs.getUserId())) return;
         Log.d(TAG, "doDownload");
-        if (syncStatus != SyncStatus.IDLE) {
-            Log.d(TAG, "doDownload already in sync");
-            return;
+        synchronized (this) {
+            if (syncStatus != SyncStatus.IDLE) {
+                Log.d(TAG, "doDownload already in sync");
+                return;
+            }
+            syncStatus = SyncStatus.ALREADY_IN_PROGRESS;
         }
-        syncStatus = SyncStatus.ALREADY_IN_PROGRESS;
         gmBroadcast.sendSyncStatusChangeBroadcast();
         // This runs on the calling thread and blocks until the download and any report extraction
         // have finished.
@@ -142,9 +148,8 @@ public class DataSyncImpl implements DataSync {
     @Override
     public void doUploadAsync(List<Pair<String, Object>> params) {
         Log.d(TAG, "doUploadAsync() called with: params = [" + params + "]");
-        // The params given here are only logged; the upload always runs with null, which becomes
-        // an empty list plus any changed profile fields.
-        appExecutors.networkIO().execute(() -> doUpload(null));
+        // The params given here are uploaded together with any changed profile fields.
+        appExecutors.networkIO().execute(() -> doUpload(params));
     }
 
     @Override
@@ -398,6 +403,7 @@ public class DataSyncImpl implements DataSync {
             }
         } catch(Exception e) {
             Log.e(TAG, "extractDatabase error: " + e.getMessage());
+            throw new IOException(e);
         } finally {
             //delete db file from temp folder
             FileUtils.deleteFile(dbFile);
@@ -445,14 +451,18 @@ public class DataSyncImpl implements DataSync {
         final SyncParams syncParams = new SyncParams(config.getServerUrl(), syncProvider, Version.CURRENT_VERSION, apkVersion);
         GameSync gameSync = null;
         boolean isUploaded = false;
+        boolean statusSet = false;
         try {
             gameSync = GameSync.getInstance(syncParams, config.getReportId(), config.getReportVersion());
             gameSync.connect();
 
             final DataHolder inputData = new DataHolder(new File(context.getFilesDir() + "/gamification"));
-            // A fresh list is made when none is given, so that profile fields can be added to it.
-            if (params == null) {
-                params = new ArrayList<>();
+            // A fresh list is made, so that profile fields can be added to it without changing
+            // the given one.
+            final List<Pair<String, Object>> givenParams = params;
+            params = new ArrayList<>();
+            if (givenParams != null) {
+                params.addAll(givenParams);
             }
             if (prefs.getProfileDataChanged()) {
                 addProfileInfo(params);
@@ -467,7 +477,10 @@ public class DataSyncImpl implements DataSync {
             // then the same params are sent again under the new id and version read from prefs.
             if (SyncUtils.hasNewReport(outputData)) {
                 Log.d(TAG, "doUploadInternal Received new report while uploading");
-                syncStatus = SyncStatus.REPORT_DOWNLOAD;
+                synchronized (this) {
+                    statusSet = syncStatus == SyncStatus.IDLE;
+                    syncStatus = SyncStatus.REPORT_DOWNLOAD;
+                }
                 gmBroadcast.sendSyncStatusChangeBroadcast();
                 //if new report was received
                 //download new report
@@ -476,8 +489,11 @@ public class DataSyncImpl implements DataSync {
                 String reportId = prefs.getReportId();
                 String reportVersion = prefs.getReportVersion();
                 SyncConfig newConfig = new SyncConfig(config.getServerUrl(), config.getUserId(), reportId, reportVersion);
-                doUploadInternal(newConfig, params);
-                syncStatus = SyncStatus.IDLE;
+                doUploadInternal(newConfig, givenParams);
+                if (statusSet) {
+                    statusSet = false;
+                    syncStatus = SyncStatus.IDLE;
+                }
                 gmBroadcast.sendSyncStatusChangeBroadcast();
             }
             if (SyncUtils.hasRowsAffected(outputData)) {
@@ -491,10 +507,9 @@ public class DataSyncImpl implements DataSync {
             Log.e(TAG, "Failed to upload data. ", e);
             // The upload is offered again, through the scheduler, once a network is connected.
             dataSyncScheduler.scheduleUploadContent();
-            // Only the report-download statuses set during this upload are reset, so a failed
+            // Only a status set during this upload is reset, so a failed
             // upload never leaves the status stuck.
-            if (syncStatus == SyncStatus.ALREADY_IN_PROGRESS ||
-                    syncStatus == SyncStatus.REPORT_DOWNLOAD) {
+            if (statusSet) {
                 syncStatus = SyncStatus.IDLE;
                 gmBroadcast.sendSyncStatusChangeBroadcast();
             }
