@@ -2,5 +2,6 @@
 package com.microsoft.aad.adal;
 
 public enum PromptBehavior {
-    Auto
+    Auto,
+    Always
 }

@@ -88,11 +88,12 @@ public class LoginSsoActivity extends AppCompatActivity
             @Override
             public void handleMessage(final Message msg)
             {
-                // The message type is ignored, so the PROMPT_ALWAYS message also runs with
+                // The PROMPT_ALWAYS message runs with PromptBehavior.Always, any other with
                 // PromptBehavior.Auto.
                 if (LoginSsoActivity.sIntSignInInvoked.compareAndSet(false, true))
                 {
-                    mAuthContext.acquireToken(getActivity(), RESOURCE_ID, CLIENT_ID, REDIRECT_URI, PromptBehavior.Auto, getAuthInteractiveCallback());
+                    PromptBehavior prompt = msg.what == MSG_INTERACTIVE_SIGN_IN_PROMPT_ALWAYS ? PromptBehavior.Always : PromptBehavior.Auto;
+                    mAuthContext.acquireToken(getActivity(), RESOURCE_ID, CLIENT_ID, REDIRECT_URI, prompt, getAuthInteractiveCallback());
                 }
             }
         };
@@ -105,10 +106,12 @@ public class LoginSsoActivity extends AppCompatActivity
         {
             mAuthContext.acquireTokenSilentAsync(RESOURCE_ID, CLIENT_ID, userId, getAuthSilentCallback());
         }
-
-        // Sent regardless of the silent attempt, so an interactive sign-in can start in parallel
-        // with the silent one.
-        mAcquireTokenHandler.sendEmptyMessage(MSG_INTERACTIVE_SIGN_IN_PROMPT_AUTO);
+        else
+        {
+            // Sent only when no silent attempt is made; the silent callback falls back to
+            // interactive sign-in itself.
+            mAcquireTokenHandler.sendEmptyMessage(MSG_INTERACTIVE_SIGN_IN_PROMPT_AUTO);
+        }
 
     }
 
@@ -282,7 +285,9 @@ public class LoginSsoActivity extends AppCompatActivity
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     // The displayable id saved here becomes the user id for the next silent
                     // attempt in onCreate.
-                    editor.putString(USER_ID, authenticationResult.getUserInfo().getDisplayableId());
+                    if (authenticationResult.getUserInfo() != null) {
+                        editor.putString(USER_ID, authenticationResult.getUserInfo().getDisplayableId());
+                    }
                     editor.apply();
 
                     /* reset the AuthInteractiveInvoked AtomicBoolean after success */
@@ -335,11 +340,14 @@ public class LoginSsoActivity extends AppCompatActivity
                 }
             }
 
-            // Every path ends by setting REQUEST_SSO_STATUS_AUTH_INVALID and finishing. That
-            // replaces an earlier cancelled or no-network result set in the same call.
+            // Paths not handled above end by setting REQUEST_SSO_STATUS_AUTH_INVALID and
+            // finishing.
             @Override
             public void onError(Exception exc) {
                 Log.e(TAG, "Authentication failed: " + exc.toString());
+                // Cleared before finishing so that a queued retry message can start a new
+                // interactive request.
+                sIntSignInInvoked.set(false);
                 if (exc instanceof AuthenticationException) {
                     ADALError error = ((AuthenticationException) exc).getCode();
                     if (error == ADALError.AUTH_FAILED_CANCELLED) {
@@ -349,9 +357,11 @@ public class LoginSsoActivity extends AppCompatActivity
 
                         setResult(RESULT_OK, result);
                         finish();
+                        return;
                     } else if (error == ADALError.AUTH_FAILED_NO_TOKEN) {
                         // Retry the interactive flow
                         mAcquireTokenHandler.sendEmptyMessage(MSG_INTERACTIVE_SIGN_IN_PROMPT_ALWAYS);
+                        return;
                     }
                     else if (error == ADALError.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION)
                     {
@@ -361,11 +371,9 @@ public class LoginSsoActivity extends AppCompatActivity
                         result.putExtra(REQUEST_SSO_STATUS, REQUEST_SSO_STATUS_NO_NETWORK);
                         setResult(RESULT_OK, result);
                         finish();
+                        return;
                     }
                 }
-                // Cleared before finishing so that a queued retry message can start a new
-                // interactive request.
-                sIntSignInInvoked.set(false);
 
                 Intent result =  new Intent();
                 result.putExtra(REQUEST_SSO_STATUS, REQUEST_SSO_STATUS_AUTH_INVALID);
