@@ -56,8 +56,9 @@ public class JobDownloadService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         Log.d(TAG, "onStopJob");
-        // False means a stopped job is not rescheduled; the receiver stays registered in that
+        // False means a stopped job is not rescheduled; the receiver is unregistered in that
         // case.
+        unregisterLocalBroadcastReceiver();
         return false;
     }
 
@@ -71,9 +72,8 @@ public class JobDownloadService extends JobService {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("SYNC_SERVICE_FINISH")) {
                 Log.d(TAG, "BroadcastReceiver >> onReceive >> SYNC_SERVICE_FINISH");
-                // Passing true asks the scheduler to reschedule the job even after a finished
-                // sync.
-                jobFinished(jobParameters, true);
+                // Passing false tells the scheduler the job is done and needs no reschedule.
+                jobFinished(jobParameters, false);
                 // Unregistering stops later finish broadcasts from calling jobFinished again on
                 // this job.
                 unregisterLocalBroadcastReceiver();
