@@ -60,6 +60,11 @@ public class NewsPageImpl implements Page.PageListeners, NewsDataObserver {
     public void onPageInit(Page page) {
         Log.d(TAG, "onNewsPageInit");
         this.mPage = page;
+        // Without Firebase settings the news module cannot be set up, unless an earlier report
+        // already did.
+        if (getConfig().getDbConfig() == null && !NewsModule.isInitialized()) {
+            return;
+        }
         // The config must be built before checkAuthorization, because that step reaches the login
         // manager through NewsModule.
         initNewsModuleConfig();
@@ -81,8 +86,8 @@ public class NewsPageImpl implements Page.PageListeners, NewsDataObserver {
         // The cast assumes news pages are always given NewsPageSettings; other settings types
         // throw ClassCastException.
         NewsPageSettings settings = (NewsPageSettings) mPage.getSettings();
-        // When settings are null or carry an empty settings string, dbConfig stays null and the
-        // return statement below throws a NullPointerException.
+        // When settings are null or carry an empty settings string, dbConfig stays null and no
+        // auth API link is passed on.
         if (settings != null && !TextUtils.isEmpty(settings.getSettings())) {
             mResConfig.add("icoLikeActivePath", getIconPath(settings.getIcoLikeActivePath()));
             mResConfig.add("icoLikeNormalPath", getIconPath(settings.getIcoLikeNormalPath()));
@@ -103,7 +108,8 @@ public class NewsPageImpl implements Page.PageListeners, NewsDataObserver {
             mResConfig.add("emojiList", settings.getEmoji());
             dbConfig = settings.getFirebaseDbConfig();
         }
-        return new NewsModuleConfig(identity, dbConfig.getAuthAPILink(), dbConfig, mResConfig);
+        return new NewsModuleConfig(identity, dbConfig != null ? dbConfig.getAuthAPILink() : null,
+                dbConfig, mResConfig);
     }
 
     /**
@@ -160,6 +166,9 @@ public class NewsPageImpl implements Page.PageListeners, NewsDataObserver {
     @Override
     public void onPageDestroy(Page page) {
         Log.d(TAG, "onNewsPageDestroy");
+        if (!NewsModule.isInitialized()) {
+            return;
+        }
         NewsModule.unSubscribeOnDataChange();
         NewsModule.getLoginManager().removeStatusListener(mLoginStatusListener);
     }
