@@ -518,6 +518,9 @@ public class WebPageFragment extends PagerPageFragment {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPhotoUri);
                 } else {
                     takePictureIntent = null;
+                    mFilePathCallback.onReceiveValue(null);
+                    mFilePathCallback = null;
+                    return true;
                 }
                 Intent contentSelectionIntent = new Intent(Intent.ACTION_CHOOSER);
                 contentSelectionIntent.putExtra(Intent.EXTRA_INTENT, takePictureIntent);
