@@ -60,28 +60,31 @@ public class LoginFragment extends Fragment
         fragmentManager = getChildFragmentManager();
 
         FragmentManager fragmentManager = this.getChildFragmentManager();
-        // All three lookups use the same tag, and no transaction here adds a fragment with that
-        // tag, so each lookup only ever finds a fragment added elsewhere under it.
-        fragmrntLoginChoice = (LoginChoiceFragment) fragmentManager.findFragmentByTag("WebPageFragment");
+        // Each lookup uses the tag its fragment is added or replaced under, so restored
+        // fragments are reused.
+        fragmrntLoginChoice = (LoginChoiceFragment) fragmentManager.findFragmentByTag("LoginChoiceFragment");
         if (fragmrntLoginChoice == null)
             fragmrntLoginChoice = new LoginChoiceFragment();
 
-        fragmrntLoginSso = (LoginSsoFragment) fragmentManager.findFragmentByTag("WebPageFragment");
+        fragmrntLoginSso = (LoginSsoFragment) fragmentManager.findFragmentByTag("LoginSsoFragment");
         if (fragmrntLoginSso == null)
             fragmrntLoginSso = new LoginSsoFragment();
 
-        fragmrntLoginGame = (LoginGameFragment) fragmentManager.findFragmentByTag("WebPageFragment");
+        fragmrntLoginGame = (LoginGameFragment) fragmentManager.findFragmentByTag("LoginGameFragment");
         if (fragmrntLoginGame == null)
             fragmrntLoginGame = new LoginGameFragment();
 
-        // Every view creation adds another choice fragment and another back stack entry;
+        // The choice fragment is added only when the container is empty;
         // changeLoginMode also pushes one entry per mode change, so Back steps through earlier
         // modes.
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.login_container, fragmrntLoginChoice);
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.addToBackStack(LoginModes.LOGIN_CHOICE.toString());
-        ft.commit();
+        if (fragmentManager.findFragmentById(R.id.login_container) == null)
+        {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.login_container, fragmrntLoginChoice, "LoginChoiceFragment");
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.addToBackStack(LoginModes.LOGIN_CHOICE.toString());
+            ft.commit();
+        }
 
         // Observers are tied to this fragment, so they stop once it is destroyed.
         loginViewModel.getLoginStateLiveData().observe(this, this::handleLoginState);
@@ -118,7 +121,7 @@ public class LoginFragment extends Fragment
         if(loginMode == LoginModes.LOGIN_CHOICE)
         {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.replace(R.id.login_container, fragmrntLoginChoice);
+            ft.replace(R.id.login_container, fragmrntLoginChoice, "LoginChoiceFragment");
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.addToBackStack(loginMode.toString());
             ft.commit();
@@ -127,7 +130,7 @@ public class LoginFragment extends Fragment
         else if(loginMode == LoginModes.LOGIN_GAME)
         {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.replace(R.id.login_container, fragmrntLoginGame);
+            ft.replace(R.id.login_container, fragmrntLoginGame, "LoginGameFragment");
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.addToBackStack(loginMode.toString());
             ft.commit();
@@ -136,7 +139,7 @@ public class LoginFragment extends Fragment
         else if(loginMode == LoginModes.LOGIN_SSO)
         {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.replace(R.id.login_container, fragmrntLoginSso);
+            ft.replace(R.id.login_container, fragmrntLoginSso, "LoginSsoFragment");
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.addToBackStack(loginMode.toString());
             ft.commit();
