@@ -106,7 +106,7 @@ public class LoginViewModel extends AndroidViewModel
 
             if (address != null)
             {
-                if (!address.startsWith("https://"))
+                if (!address.startsWith("https://") && !address.startsWith("http://"))
                     address = "https://" + address;
                 if (!address.endsWith("/GameMobileSync"))
                     address = address + "/GameMobileSync";
@@ -156,7 +156,7 @@ public class LoginViewModel extends AndroidViewModel
             String address = ssoServerAddress.get();
             if (address != null)
             {
-                if (!address.startsWith("https://"))
+                if (!address.startsWith("https://") && !address.startsWith("http://"))
                     address = "https://" + address;
                 if (!address.endsWith("/GameMobileSync"))
                     address = address + "/GameMobileSync";
@@ -325,10 +325,16 @@ public class LoginViewModel extends AndroidViewModel
                         }
                     });
                 }
+                else
+                {
+                    Log.e(TAG, "Login failed, no extras");
+                    loginStateLiveData.postValue(Resource.error(getApplication().getResources().getString(R.string.login_failed_msg), null));
+                }
             }
             else
             {
                 Log.e(TAG, "error: " + status);
+                loginStateLiveData.postValue(Resource.error(getApplication().getResources().getString(R.string.login_failed_msg), null));
             }
         }
     }
