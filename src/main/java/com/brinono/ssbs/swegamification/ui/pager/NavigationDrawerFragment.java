@@ -171,7 +171,7 @@ public class NavigationDrawerFragment extends Fragment
                 // JS callbacks may arrive off the UI thread. Every view change is posted with
                 // runOnUiThread, and only while the fragment is attached.
                 getActivity().runOnUiThread(() -> {
-                    if (reportController.getIndexJsFile().exists()) {
+                    if (isHasHeader && reportController.getIndexJsFile().exists()) {
                         // Clearing header makes showHeaderInfo reload it from reportInfo after the
                         // update.
                         header = null;
@@ -254,6 +254,9 @@ public class NavigationDrawerFragment extends Fragment
                     // Opens the "news" page and passes the post id as a fragment argument through
                     // showFragment.
                     int newPagePosition = navigationPageProvider.getPositionByTag("news");
+                    if (newPagePosition == -1) {
+                        return;
+                    }
                     Bundle args = new Bundle();
                     args.putString("post_id", id);
                     selectNavigationItem(newPagePosition, args);
@@ -313,7 +316,10 @@ public class NavigationDrawerFragment extends Fragment
                         page.setRoundIco(pageReportInfo.isRoundIco());
                     }
                     // Menu item ids are provider indexes.
-                    navigationMenu.findItem(navigationPageProvider.getPositionByTag(page.getKey())).setIcon(page.getIco());
+                    MenuItem menuItem = navigationMenu.findItem(navigationPageProvider.getPositionByTag(page.getKey()));
+                    if (menuItem != null) {
+                        menuItem.setIcon(page.getIco());
+                    }
                 }
             }
         }
@@ -749,11 +755,6 @@ public class NavigationDrawerFragment extends Fragment
             page.onPageDestroy();
         }
 
-        // The callbacks are dropped with the view, so the anonymous classes no longer hold this
-        // fragment.
-        mJsNavigationCallback = null;
-        mNewsPageListener = null;
-
     }
 
     @Override
@@ -765,6 +766,11 @@ public class NavigationDrawerFragment extends Fragment
         if (binding != null && binding.drawerLayout != null) {
             binding.drawerLayout.removeDrawerListener(toggle);
         }
+
+        // The callbacks are dropped with the fragment, so the anonymous classes no longer hold this
+        // fragment.
+        mJsNavigationCallback = null;
+        mNewsPageListener = null;
 
     }
 
