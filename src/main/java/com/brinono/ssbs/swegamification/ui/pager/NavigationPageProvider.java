@@ -90,6 +90,9 @@ public class NavigationPageProvider {
         Page page = mFragmentList.get(position);
         PagerPageFragment pager = null;
         try {
+            // A fragment added by an earlier call is only findable once its scheduled transaction
+            // has run.
+            mFragmentManager.executePendingTransactions();
             pager = (PagerPageFragment)mFragmentManager.findFragmentByTag(page.getKey());
             if (pager == null) {
                 pager = (PagerPageFragment) page.getFragmentClass().newInstance();
