@@ -30,7 +30,7 @@ public class PhotoViewActivity extends AppCompatActivity implements ActionBar.On
     private Runnable mActionBarHideRunnable = new Runnable() {
         @Override
         public void run() {
-            enableActionBar(true);
+            setFullScreen(true, false);
         }
     };
 
@@ -46,11 +46,13 @@ public class PhotoViewActivity extends AppCompatActivity implements ActionBar.On
         mActionBarHideDelayTime = getResources().getInteger(R.integer.action_bar_delay_time_in_millis);
         bar.addOnMenuVisibilityListener(this);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The fragment reads the path from its own arguments, so the intent extra is handed over
-        // here.
-        ft.add(R.id.container, PhotoViewFragment.getInstance(getIntent().getStringExtra(KEY_PHOTO_PATH)), "photoViewFragment");
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // The fragment reads the path from its own arguments, so the intent extra is handed over
+            // here.
+            ft.add(R.id.container, PhotoViewFragment.getInstance(getIntent().getStringExtra(KEY_PHOTO_PATH)), "photoViewFragment");
+            ft.commit();
+        }
     }
 
     @Override
