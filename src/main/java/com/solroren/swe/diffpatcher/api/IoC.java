@@ -105,7 +105,7 @@ public class IoC {
      *
      * @return IOC container with all registered dependencies
      */
-    public static IoC getContainer(){
+    public static synchronized IoC getContainer(){
         // The whole object graph is built on the first call only. Each component is created after
         // the components it takes in its constructor, so a new component must be placed below
         // everything it depends on, or it would receive a null field.
