@@ -90,6 +90,8 @@ public class ArchivableDiffApplicatorImpl
 		{
 			tempDirectories.add(tempDirectoryFor.apply(arg));
 		}
+		try
+		{
 		// One error is rethrown as it is; two or more are wrapped in a FlattenException.
 		if (errors.size() != 0)
 		{
@@ -163,15 +165,19 @@ public class ArchivableDiffApplicatorImpl
 			_archivator.addToArchive(target.getPath(), pure_file_path.get(2));
 		}
 
-		// Temp directories are closed in order as one Closeable and null entries are skipped; this
-		// is not reached if an earlier step throws.
-		Closeable closable = _closableMonoid.zero();
-		for (TempDirectory tempDirectory : tempDirectories)
-		{
-			closable = tempDirectory == null
-				? closable
-				: _closableMonoid.append(closable, tempDirectory);
 		}
-		closable.close();
+		finally
+		{
+			// Temp directories are closed in order as one Closeable and null entries are skipped; this
+			// also runs if an earlier step throws.
+			Closeable closable = _closableMonoid.zero();
+			for (TempDirectory tempDirectory : tempDirectories)
+			{
+				closable = tempDirectory == null
+					? closable
+					: _closableMonoid.append(closable, tempDirectory);
+			}
+			closable.close();
+		}
 	}
 }
