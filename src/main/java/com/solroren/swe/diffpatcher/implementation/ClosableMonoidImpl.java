@@ -30,9 +30,12 @@ public class ClosableMonoidImpl
 
 			@Override
 			public void close() throws IOException{
-				// If _x.close() throws, _y is never closed.
-				_x.close();
-				_y.close();
+				// _y is closed even if _x.close() throws.
+				try {
+					_x.close();
+				} finally {
+					_y.close();
+				}
 			}
 
 		};
