@@ -150,12 +150,20 @@ public class DirectoryDiffApplicatorImpl
 						addedFiles.next();
 
 						// skip target
+						if ( addedFiles.hasNext() == false )
+						{
+							throw new InvalidDiffException();
+						}
 						addedFiles.next();
 
 						_fileDiffApplicator.applyDiff( from, patch, to );
 					}
 					break;
 			}
+		}
+		if ( diffMarkerBytesIterator.getException() != null )
+		{
+			throw diffMarkerBytesIterator.getException();
 		}
 		// Source files after the last marker are copied to the target unchanged.
 		while ( sourceFiles.hasNext() )
