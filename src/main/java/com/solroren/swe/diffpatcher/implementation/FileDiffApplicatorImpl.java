@@ -53,9 +53,9 @@ public class FileDiffApplicatorImpl implements FileDiffApplicator {
         _diffApplicatorCore.applyDiff(fo, source, markers, values);
 
         List<Exception> exceptions = new ArrayList<Exception>();
-        // Only the source, values and output errors are gathered here; one error is rethrown as
+        // The source, values, markers and output errors are gathered here; one error is rethrown as
         // is, and several are wrapped in FlattenException.
-        for (Exception e : new Exception[]{source.getException(), values.getException(), fo.getException()})
+        for (Exception e : new Exception[]{source.getException(), values.getException(), markers.getException(), fo.getException()})
             if (e != null) exceptions.add(e);
 
         if (!exceptions.isEmpty()) {
