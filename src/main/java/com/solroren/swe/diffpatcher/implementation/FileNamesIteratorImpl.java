@@ -21,17 +21,18 @@ public class FileNamesIteratorImpl implements FileNamesIterator {
         return entriesInventory.iterator();
     }
 
-    private List<String> filesIn(File folder) {
+    private List<String> filesIn(File folder) throws IOException {
         List<String> entriesInventory = new ArrayList<String>();
         filesIn(folder.getPath(), folder, entriesInventory);
         Collections.sort(entriesInventory);
         return entriesInventory;
     }
 
-    private List<String> filesIn(String root, File folder, List<String> entriesInventory) {
-        // listFiles gives null for a path that is not a readable directory, so the loop then
-        // throws NullPointerException.
+    private List<String> filesIn(String root, File folder, List<String> entriesInventory) throws IOException {
+        // listFiles gives null for a path that is not a readable directory.
         File[] files = new File(folder.getPath()).listFiles();
+        if (files == null)
+            throw new IOException("Cannot list folder: " + folder.getPath());
         for (File file : files) {
             if (file.isDirectory()) {
                 filesIn(root, file, entriesInventory);
