@@ -67,9 +67,11 @@ public class FileStreamOpenerImpl implements FileStreamOpener {
     private static FileOutputStream openWrite(String fileNameArg,
                                               boolean append) throws FileNotFoundException
     {
-        // Creates the parent directories first. The path must contain a '/', otherwise substring
-        // gets index -1 and throws.
-        FilesUtils.createdDirs(fileNameArg.substring(0, fileNameArg.lastIndexOf('/')));
+        // Creates the parent directories first, when the path contains a '/'.
+        int slash = fileNameArg.lastIndexOf('/');
+        if (slash >= 0) {
+            FilesUtils.createdDirs(fileNameArg.substring(0, slash));
+        }
         return new FileOutputStream(fileNameArg, append);
     }
 }
