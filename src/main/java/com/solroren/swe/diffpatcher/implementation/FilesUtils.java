@@ -70,11 +70,13 @@ public class FilesUtils {
         long totalCount = 0;
         int count = 1;
         while (totalCount < size && count > 0) {
-            // The cast is done before the clamp to the buffer length; with more than 2 GiB
-            // remaining the int can overflow.
-            int sizeToRead = (int) (size - totalCount);
+            // The remaining count is clamped to the buffer length before the cast to int.
+            int sizeToRead = (int) Math.min(size - totalCount, (long) buffer.length);
             sizeToRead = sizeToRead > buffer.length ? buffer.length : sizeToRead;
             count = is.read(buffer, 0, sizeToRead);
+            if (count <= 0) {
+                break;
+            }
             os.write(buffer, 0, count);
             totalCount += count;
         }
