@@ -14,9 +14,9 @@ public class PathUtilsImpl implements PathUtils {
 
     @Override
     public String pathWithoutExtension(String fileNameArg) {
-        // A dot in a directory name also counts, so "a.d/f" gives "a".
+        // A dot in a directory name does not count, so "a.d/f" stays "a.d/f".
         int dot = fileNameArg.lastIndexOf('.');
-        return dot != -1 ? fileNameArg.substring(0, dot) : fileNameArg;
+        return dot > fileNameArg.lastIndexOf('/') ? fileNameArg.substring(0, dot) : fileNameArg;
     }
 
     @Override
