@@ -24,6 +24,8 @@ public class FileSystemLogWriterImpl implements FileSystemLogWriter {
     @Override
     public void write(final String value) {
         final byte[] bytes = value.getBytes();
+        // Loads the current index and size from disk before they are compared with the limit.
+        getCurrentFileStream();
 
         // Rolls over before the write, so a file never goes past the limit unless one value is
         // itself larger. For example, with a limit of 100, 90 bytes written and 20 more to come,
@@ -45,8 +47,8 @@ public class FileSystemLogWriterImpl implements FileSystemLogWriter {
         handled(new ThrowableAction<IOException>(){
             @Override
             public void call() throws IOException {
-                // On the first call this finds or opens the file, which may reset the index and
-                // size that the check above used.
+                // The file was already found or opened above, so the check used its real index
+                // and size.
                 getCurrentFileStream().write(bytes);
             }
         });
@@ -80,10 +82,17 @@ public class FileSystemLogWriterImpl implements FileSystemLogWriter {
                 for(final File file: files){
                     if(file.isFile()){
                         final String name = file.getName();
-                        // Every regular file in the directory must be named as a number plus the
-                        // extension; any other name makes parseInt throw NumberFormatException.
+                        // Regular files not named as a number plus the extension are skipped.
+                        if(!name.endsWith(extension) || name.length() <= extensionLength){
+                            continue;
+                        }
                         final String indexString = name.substring(0, name.length() - extensionLength);
-                        final int index = Integer.parseInt(indexString);
+                        final int index;
+                        try {
+                            index = Integer.parseInt(indexString);
+                        } catch (final NumberFormatException exception) {
+                            continue;
+                        }
 
                         if(index > lastIndex){
                             lastIndex = index;
