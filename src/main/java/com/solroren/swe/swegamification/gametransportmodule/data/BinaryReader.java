@@ -1,5 +1,6 @@
 package com.solroren.swe.swegamification.gametransportmodule.data;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.util.zip.InflaterInputStream;
 
 public class BinaryReader extends InputStream {
 	private InputStream is;
+	private Inflater inflater;
 
 	public static long copyStream(InputStream ins, OutputStream outs, long count) throws IOException {
 		byte[] buffer = new byte[8192];
@@ -18,10 +20,12 @@ public class BinaryReader extends InputStream {
 		int bytesRead = 1;
 
 		while (totalBytesRead < count && bytesRead > 0) {
-			int byteToRead = (int) (count - totalBytesRead);
+			int byteToRead = (int) Math.min(count - totalBytesRead, buffer.length);
 			if( byteToRead > buffer.length )
 				byteToRead = buffer.length;
 			bytesRead = ins.read(buffer,0,byteToRead);
+			if (bytesRead < 0)
+				throw new EOFException("End of stream");
 			outs.write(buffer,0,bytesRead);
 			totalBytesRead += bytesRead;
 		}
@@ -34,7 +38,8 @@ public class BinaryReader extends InputStream {
 
 	public BinaryReader(InputStream is, boolean bits8) {
 		if( bits8 ) {
-			this.is = new InflaterInputStream( new SubStreamReader(is), new Inflater(true), 8*1024);
+			this.inflater = new Inflater(true);
+			this.is = new InflaterInputStream( new SubStreamReader(is), this.inflater, 8*1024);
 		} else {
 			this.is = is;
 		}
@@ -48,6 +53,8 @@ public class BinaryReader extends InputStream {
 	@Override
 	public void close() throws IOException {
 		this.is.close();
+		if (this.inflater != null)
+			this.inflater.end();
 	}
 
 	@Override
@@ -76,8 +83,9 @@ public class BinaryReader extends InputStream {
 		int total = 0;
 		boolean doAgain = true;
 		int retry = 2;
+		int end = arg1 + arg2;
 		do {
-			count = this.is.read(arg0, arg1, arg2 - arg1);
+			count = this.is.read(arg0, arg1, end - arg1);
 			if (count < 0) {
 				doAgain = (retry > 0);
 				--retry;
@@ -91,7 +99,7 @@ public class BinaryReader extends InputStream {
 				total += count;
 				retry = 2;
 			}
-		} while (doAgain && arg1 < arg2);
+		} while (doAgain && arg1 < end);
 		return (total == 0) ? -1 : total;
 	}
 
