@@ -10,6 +10,7 @@ import java.util.zip.DeflaterOutputStream;
 
 public class BinaryWriter extends OutputStream {
 	private OutputStream out;
+	private Deflater deflater;
 
 	public BinaryWriter(OutputStream outStream) {
 		this(outStream, false);
@@ -17,7 +18,8 @@ public class BinaryWriter extends OutputStream {
 
 	public BinaryWriter(OutputStream outStream, boolean bits8) {
 		if( bits8 ) {
-			this.out = new DeflaterOutputStream( new SubStreamWriter(outStream), new Deflater(Deflater.DEFAULT_COMPRESSION, true ));
+			this.deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true );
+			this.out = new DeflaterOutputStream( new SubStreamWriter(outStream), this.deflater);
 		} else {
 			this.out = outStream;
 		}
@@ -25,7 +27,13 @@ public class BinaryWriter extends OutputStream {
 
 	@Override
 	public void close() throws IOException {
-		this.out.close();
+		try {
+			this.out.close();
+		} finally {
+			if( this.deflater != null ) {
+				this.deflater.end();
+			}
+		}
 	}
 
 	@Override
