@@ -107,7 +107,9 @@ public class DataOptimiser {
         mDataHolder.delete();
         for (String key : mPrevFiles.keySet()) {
             FileDataStruct data = mPrevFiles.get(key);
-            data.file.delete();
+            if (data.file != null) {
+                data.file.delete();
+            }
         }
         mPrevFiles.clear();
     }
@@ -362,9 +364,9 @@ public class DataOptimiser {
     }
 
     private File patchChanges(File oldFile, File diffFile) throws IOException, InvalidDiffException, FlattenException {
-        String path = diffFile.getAbsolutePath();
+        String name = diffFile.getName();
         // get file type
-        String fileType = path.substring(diffFile.getAbsolutePath().lastIndexOf("."));
+        String fileType = name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")) : "";
 
         // A random name avoids clashing with the origin or diff files in the same directory.
         File patchedFile = new File(diffFile.getParentFile(), UUID.randomUUID().toString() + fileType);
