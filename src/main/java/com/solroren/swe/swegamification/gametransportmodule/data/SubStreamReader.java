@@ -54,15 +54,19 @@ public class SubStreamReader extends InputStream {
 
     @Override
     public int read() throws IOException {
-        // A single-byte read skips the chunk framing and reads the raw stream.
-        return mInputStream.read();
+        // A single-byte read goes through the chunk framing.
+        byte[] one = new byte[1];
+        int n = read(one, 0, 1);
+        return n > 0 ? (one[0] & 0xFF) : -1;
     }
 
     @Override
     public int read(byte[] bytes, int i, int i2) throws IOException {
-        // After the end marker, calls return 0, not -1.
-        if (mInputStream == null || i2 <= 0 || mDataLength < 0)
+        // After the end marker, calls return -1.
+        if (mInputStream == null || i2 <= 0)
             return 0;
+        if (mDataLength < 0)
+            return -1;
         if (mDataLength == 0) {
             mDataLength = readUIntNV(mInputStream, 9);
             // A zero length is the end marker; -1 is kept so later reads stop.
