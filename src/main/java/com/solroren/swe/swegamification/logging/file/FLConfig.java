@@ -28,6 +28,7 @@ public class FLConfig {
         private FLConfig mConfig = new FLConfig();
 
         public Builder(Context context) {
+            mConfig.logToFile = true;
             mConfig.dir = new File(context.getFilesDir(), "logs");
             mConfig.retentionPolicy = FLConst.RetentionPolicy.FILE_COUNT;
             mConfig.maxFileCount = FLConst.DEFAULT_MAX_FILE_COUNT;
