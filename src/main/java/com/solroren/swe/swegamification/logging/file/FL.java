@@ -28,6 +28,10 @@ public class FL {
         log(FLConst.Level.D, tag, msg);
     }
 
+    public static void w(String tag, String msg) {
+        log(FLConst.Level.W, tag, msg);
+    }
+
     public static void e(String tag, String msg) {
         log(FLConst.Level.E, tag, msg);
     }

@@ -2,6 +2,7 @@ package com.solroren.swe.swegamification.logging.file;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import com.solroren.swe.swegamification.logging.LogNode;
 
@@ -44,10 +45,12 @@ public class FileLogger implements LogNode {
 
     @Override
     public void println(int priority, String tag, String msg, Throwable tr) {
-        // Entries with a throwable are logged at error level, though only the message is passed
-        // on, not the throwable.
-        if (tr != null) {
+        // Entries with a throwable or at error level are logged as E, warnings as W and the rest
+        // as D; only the message is passed on, not the throwable.
+        if (tr != null || priority == Log.ERROR || priority == Log.ASSERT) {
             FL.e(tag, msg);
+        } else if (priority == Log.WARN) {
+            FL.w(tag, msg);
         } else {
             FL.d(tag, msg);
         }
