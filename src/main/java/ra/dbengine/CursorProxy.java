@@ -52,9 +52,11 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 		 */
 		private final ContentObserver[] getArray() {
 			ContentObserver[] result = new ContentObserver[0];
-			if (mContentObservers != null) {
-				result = mContentObservers.asArray(result);
-				checkNhandleNoMoreContentObservers();
+			synchronized (CursorProxy.this) {
+				if (mContentObservers != null) {
+					result = mContentObservers.asArray(result);
+					checkNhandleNoMoreContentObservers();
+				}
 			}
 			return result;
 		}
@@ -86,9 +88,11 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 
 		private final DataSetObserver[] getArray() {
 			DataSetObserver[] result = new DataSetObserver[0];
-			if (mDataSetObservers != null) {
-				result = mDataSetObservers.asArray(result);
-				checkNhandleNoMoreDataSetObservers();
+			synchronized (CursorProxy.this) {
+				if (mDataSetObservers != null) {
+					result = mDataSetObservers.asArray(result);
+					checkNhandleNoMoreDataSetObservers();
+				}
 			}
 			return result;
 		}
@@ -434,7 +438,7 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 	 */
 	protected final void checkNhandleNoMoreDataSetObservers() {
 		synchronized (this) {
-			if (mDataSetObservers.size() == 0 && mRealCursor != null) {
+			if (mDataSetObservers != null && mDataSetObservers.size() == 0 && mRealCursor != null) {
 				mRealCursor.unregisterDataSetObserver(mDataSetObserver);
 				mDataSetObservers = null;
 			}
@@ -442,9 +446,11 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 	}
 
 	protected final void removeDataSetObserver(DataSetObserver obs) {
-		if (obs != null && mDataSetObservers != null) {
-			mDataSetObservers.remove(obs);
-			checkNhandleNoMoreDataSetObservers();
+		synchronized (this) {
+			if (obs != null && mDataSetObservers != null) {
+				mDataSetObservers.remove(obs);
+				checkNhandleNoMoreDataSetObservers();
+			}
 		}
 	}
 
@@ -466,20 +472,24 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 	}
 
 	/**
-	 * This method is not synchronized, unlike its data set counterpart. It also assumes
-	 * mContentObservers is not null.
+	 * This method is synchronized, like its data set counterpart. It does nothing when
+	 * mContentObservers is null.
 	 */
 	protected final void checkNhandleNoMoreContentObservers() {
-		if (mContentObservers.size() == 0) {
-			mContentObservers = null;
-			mRealCursor.unregisterContentObserver(mContentObserver);
+		synchronized (this) {
+			if (mContentObservers != null && mContentObservers.size() == 0) {
+				mContentObservers = null;
+				mRealCursor.unregisterContentObserver(mContentObserver);
+			}
 		}
 	}
 
 	protected final void removeContentObserver(ContentObserver obs) {
-		if (obs != null && mContentObservers != null) {
-			mContentObservers.remove(obs);
-			checkNhandleNoMoreContentObservers();
+		synchronized (this) {
+			if (obs != null && mContentObservers != null) {
+				mContentObservers.remove(obs);
+				checkNhandleNoMoreContentObservers();
+			}
 		}
 	}
 
