@@ -283,10 +283,9 @@ public class EventPropeller {
 
 
     /**
-     * A null events array throws NullPointerException. Tag listeners are looked up by the
-     * upper-cased tag but the UUID links use the tag as given, so a tag registered in lower case
-     * only matches UUID links. For example, subscribing "users" and notifying "users" finds no tag
-     * listeners, because the lookup key becomes "USERS".
+     * A null events array throws NullPointerException. Tag listeners are kept under the
+     * upper-cased tag (DbEngineImpl.registerTagChangeListener upper-cases it), so they are looked
+     * up and pruned by the upper-cased tag; UUID links use the tag as given.
      */
     private ChangeListener [] getAffectedUnsafe(String [] events){
 
@@ -311,7 +310,7 @@ public class EventPropeller {
 
                 //Очистка ключа Тэга в мапе, если слушателей не осталось
                 if(listeners.size() == 0)
-                    mTagListenersMap.remove(tag);
+                    mTagListenersMap.remove(tag.toUpperCase());
 
             }
 
