@@ -63,8 +63,7 @@ public class LifeCycleController {
     public void clear(){
 
         synchronized (this){
-            // All UUIDs are marked lost but the map and the weak list are not emptied; entries
-            // whose objects are still reachable stay and are reported again on later calls.
+            // All UUIDs are marked lost and the map and the weak list are emptied.
             stopcontrollingAllUUIDs();
             invalidateUnsafe();
         }
@@ -144,6 +143,8 @@ public class LifeCycleController {
         for(Map.Entry<WeakReference<Object>, UUID> entry : mHolder.entrySet()) {
 
             markUUIDBecomeLost(entry.getValue());
+            mHolder.remove(entry.getKey());
+            mController.removeWeakReference(entry.getKey());
         }
 
     }
@@ -198,6 +199,8 @@ public class LifeCycleController {
             // invalidateUnsafe.
             if(entry.getKey().get() == null) {
                 markUUIDBecomeLost(entry.getValue());
+                mHolder.remove(entry.getKey());
+                mController.removeWeakReference(entry.getKey());
             }
         }
     }
