@@ -334,8 +334,11 @@ public class SQLiteDatabase {
 				transactionListener.onBegin();
 			} catch (final RuntimeException e) {
 				lock(dbHandle);
-				dbRollbackTransaction(dbHandle);
-				unlock(dbHandle);
+				try {
+					dbRollbackTransaction(dbHandle);
+				} finally {
+					unlock(dbHandle);
+				}
 				inTransaction = false;
 				this.transactionListener = null;
 				throw e;
@@ -381,12 +384,15 @@ public class SQLiteDatabase {
 			if (transactionIsSuccessful) {
 				dbCommitTransaction(dbHandle);
 			} else {
-				// Rollback runs between lock and unlock; if rollback throws, unlock is skipped and
+				// Rollback runs between lock and unlock; if rollback throws, unlock still runs and
 				// the SQLException is only logged, not rethrown.
 				try {
 					lock(dbHandle);
-					dbRollbackTransaction(dbHandle);
-					unlock(dbHandle);
+					try {
+						dbRollbackTransaction(dbHandle);
+					} finally {
+						unlock(dbHandle);
+					}
 					// The listener exception is thrown inside this try, but it is a
 					// RuntimeException rather than SQLException unless the listener threw one, so
 					// it normally escapes to the caller.
@@ -493,7 +499,7 @@ public class SQLiteDatabase {
 		
 		try {
 			bindStatement(sPtr, selectionArgs);
-		} catch (SQLException ex) {
+		} catch (RuntimeException ex) {
 			// A statement that fails to bind is finalized here because no cursor will take
 			// ownership of it.
 			finalize(dbHandle, sPtr); // release the prepared statement
