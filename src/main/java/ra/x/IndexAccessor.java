@@ -90,12 +90,14 @@ public abstract class IndexAccessor {
 	 */
 	protected void init() {
 		synchronized (syncObject) {
-			// With zero rows the old index and validity are left as they were.
+			// With zero rows the old index is released and validity is cleared.
 			if (cursor.getCount() > 0) {
 				// Old data is released before the rebuild, so initInner always starts from a
 				// cleared state.
 				deactivateInner();
 				setValid(initInner());
+			} else {
+				deactivate();
 			}
 		}
 	}
