@@ -42,7 +42,8 @@ public class TempDirectoryFactoryImpl implements TempDirectoryFactory {
     private void delete(File file) {
         if (file.isDirectory()) {
             // listFiles can return null, for example when a directory cannot be read.
-            for (File f : file.listFiles()) delete(f);
+            File[] files = file.listFiles();
+            if (files != null) for (File f : files) delete(f);
         }
         file.delete();
     }
