@@ -32,6 +32,8 @@ public class LogTest {
         Log.setLogNode(wrapper);
 
         Log.i("LogTest", "sync started");
+        Log.w("LogTest", "sync slow");
+        Log.e("LogTest", "sync failed");
 
         File[] files = new File(Environment.getExternalStorageDirectory(), "gamification/logs").listFiles();
         assertNotNull(files);
@@ -40,5 +42,7 @@ public class LogTest {
             text.append(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         }
         assertTrue(text.toString(), text.toString().contains("D/LogTest: sync started\n"));
+        assertTrue(text.toString(), text.toString().contains("W/LogTest: sync slow\n"));
+        assertTrue(text.toString(), text.toString().contains("E/LogTest: sync failed\n"));
     }
 }
