@@ -24,6 +24,7 @@ import com.brinono.ssbs.swegamification.javascript.JSAndroidListener;
 import com.brinono.ssbs.swegamification.javascript.JSAppInfoProvider;
 import com.brinono.ssbs.swegamification.javascript.JSDBConnection;
 import com.brinono.ssbs.swegamification.javascript.JSFileUtils;
+import com.brinono.ssbs.swegamification.javascript.Statement;
 import com.brinono.ssbs.swegamification.preferences.Prefs;
 import com.brinono.ssbs.swegamification.report.ReportConfig;
 import com.brinono.ssbs.swegamification.ui.content.WebPageFragment;
@@ -148,6 +149,12 @@ public class ReportScreenTest {
         String me = db.getDataAsJsonWithArgs("SELECT Name, Points FROM Player WHERE UserId = ?", new String[]{USER});
         assertTrue(me, me.contains("Anna") && me.contains("1250") && !me.contains("Boris"));
         assertNull(db.getDataAsJson("SELECT Name FROM NoSuchTable"));
+        // A script counts the rows, then steps through them from the first
+        Statement ranking = db.getDataAsStatement("SELECT Name FROM Player ORDER BY Points DESC");
+        assertEquals(2, ranking.RowCount());
+        assertTrue(ranking.Step());
+        assertEquals("Anna", ranking.ColumnValue("Name"));
+        ranking.Close();
 
         JSFileUtils files = (JSFileUtils) shadowOf(webView).getJavascriptInterface("FileUtils");
         assertTrue(files.createFile("notes/today.txt", "hello"));
