@@ -104,6 +104,24 @@ public class PostActivityTest {
     }
 
     @Test
+    public void numericDistributionModeInTheSettingsStillLetsAPostBeCreated() {
+        // Mode 1 (all levels but the user's own), stored as a number rather than as text.
+        mNews.root.child("settings/NewsOrgLevelsDistributionMode").setValue(1);
+        mNews.root.child("lookups/mobileOrgLevels/1").setValue(lookup("2", "Region"));
+        mNews.root.child("usersOrgLevel/ann").setValue("1");
+        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class,
+                PostActivity.createActivityForNewPost(RuntimeEnvironment.getApplication(), null)).setup();
+        idle();
+        ((TextView) screen.get().findViewById(R.id.post_message)).setText("Lunch on Friday #news");
+        post(screen.get());
+        assertTrue(screen.get().isFinishing());
+
+        NewsListAdapter feed = openFeed();
+        assertEquals(1, feed.getNewsCount());
+        assertEquals(Collections.singletonList("2"), feed.getItem(0).orgLevels);
+    }
+
+    @Test
     public void editedPostShowsItsNewTextAndDeletedPostLeavesTheFeed() throws Exception {
         OrgLevel level = new OrgLevel();
         level.id = "1";
@@ -129,6 +147,26 @@ public class PostActivityTest {
 
         menu(1); // Delete
         assertEquals(0, feed.getNewsCount());
+    }
+
+    @Test
+    public void postCanBeEditedWithNoSettingsInTheDatabase() {
+        OrgLevel level = new OrgLevel();
+        level.id = "1";
+        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null,
+                "Lunch on Friday #news", null);
+        mNews.root.child("settings").removeValue();
+        idle();
+        NewsListAdapter feed = openFeed();
+
+        menu(0); // Edit
+        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class,
+                shadowOf(mFeedActivity.get()).getNextStartedActivity()).setup();
+        idle();
+        ((TextView) screen.get().findViewById(R.id.post_message)).setText("Lunch moved to Monday #news");
+        post(screen.get());
+        assertTrue(screen.get().isFinishing());
+        assertEquals("Lunch moved to Monday #news", feed.getItem(0).description);
     }
 
     private NewsListAdapter openFeed() {
