@@ -94,6 +94,21 @@ public class LoginSsoTest {
     }
 
     @Test
+    public void cancelledSignInShowsLoginFailedAndStoresNoUser() throws Exception {
+        // With no account the sign-in ends as cancelled by the user.
+        System.clearProperty("stubs.adal.account");
+        FragmentActivity activity = (FragmentActivity) launch();
+        signIn(activity, openSsoForm(activity));
+        for (int i = 0; i < 200 && activity.findViewById(android.support.design.R.id.snackbar_text) == null; i++) {
+            idle();
+        }
+        TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertNotNull(snackbar);
+        assertEquals(activity.getString(R.string.login_failed_msg), snackbar.getText().toString());
+        assertNull(new Prefs(activity).getUserId());
+    }
+
+    @Test
     public void emptyServerAddressShowsTheEmptyFieldError() throws Exception {
         FragmentActivity activity = (FragmentActivity) launch();
         Fragment sso = openSsoForm(activity);
