@@ -21,6 +21,7 @@ import com.brinono.ssbs.swegamification.news.ui.comment.edit.EditCommentActivity
 import com.brinono.ssbs.swegamification.news.ui.comment.list.AttachmentViewHolder;
 import com.brinono.ssbs.swegamification.news.ui.comment.list.CommentViewHolder;
 import com.brinono.ssbs.swegamification.news.ui.comment.list.CommentsActivity;
+import com.brinono.ssbs.swegamification.news.ui.post.list.HeaderViewHolder;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListAdapter;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
 import com.brinono.ssbs.swegamification.news.ui.post.list.PostViewHolder;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +168,29 @@ public class CommentsTest {
         settle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Count me in, and Ann", row(list, 0).description.getText().toString());
+    }
+
+    @Test
+    public void failedCommentRetriedKeepsItsDate() throws Exception {
+        assertEquals(0, mNews.signIn(NewsTestSupport.BOB));
+        // Bob comments on a post the backend has not given him yet, so the comment fails.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("post_id", "p1");
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();
+        ((EditText) comments.findViewById(R.id.comment_message)).setText("Count me in");
+        comments.findViewById(R.id.add_comment).performClick();
+        settle();
+        mNews.root.child("usersNews/bob/p1/authorId").setValue("ann");
+
+        // Opened again, the comments show the failed one; its retry button sends it again.
+        comments = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();
+        settle();
+        RecyclerView list = NewsTestSupport.layout((RecyclerView) comments.findViewById(R.id.comments_list));
+        HeaderViewHolder pending = (HeaderViewHolder) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        pending.mContainer.getChildAt(0).findViewById(R.id.retry).performClick();
+        settle();
+        Map<?, ?> stored = (Map<?, ?>) mNews.value("usersComments/bob/p1");
+        assertEquals(1, stored.size());
+        assertNotNull("the date it was written", ((Map<?, ?>) stored.values().iterator().next()).get("date"));
     }
 
     private static CommentViewHolder row(RecyclerView list, int position) {

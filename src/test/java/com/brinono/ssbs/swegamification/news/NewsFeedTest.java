@@ -10,6 +10,7 @@ import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.model.Post;
 import com.brinono.ssbs.swegamification.news.post.Attachment;
 import com.brinono.ssbs.swegamification.news.post.PostManager;
+import com.brinono.ssbs.swegamification.news.ui.post.list.HeaderViewHolder;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListAdapter;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
 import com.brinono.ssbs.swegamification.news.ui.post.list.PostAnswerViewHolder;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.ANN;
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.BOB;
@@ -134,6 +136,36 @@ public class NewsFeedTest {
         adapter.bindViewHolder(used, text);
         adapter.bindViewHolder(used, 1 - text);
         assertEquals("", ((PostViewHolder) used).description.getText().toString());
+        activity.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedPollRetriedFromTheFeedIsStoredAsAPoll() throws Exception {
+        assertEquals(0, mNews.signIn(BOB));
+        // The backend knows no author Bob yet, so his poll fails.
+        mNews.root.child("users/bob").removeValue();
+        OrgLevel level = new OrgLevel();
+        level.id = "1";
+        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "bob", null, "Quarter plan #sales",
+                null, "quest", Arrays.asList(new Answer("Yes"), new Answer("No")), "2099-01-01T00:00:00.000Z");
+        idle();
+        mNews.root.child("users/bob/fullName").setValue("Bob Stone");
+
+        // Bob's feed shows the failed poll; its retry button sends it again.
+        ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).setup();
+        NewsListFragment feed = new NewsListFragment();
+        activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        idle();
+        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.news_list);
+        HeaderViewHolder pending = (HeaderViewHolder) layout(list).findViewHolderForAdapterPosition(0);
+        pending.mContainer.getChildAt(0).findViewById(R.id.retry).performClick();
+        idle();
+        assertNull("no longer pending", mNews.value("pendingNews/bob"));
+        Map<?, ?> stored = (Map<?, ?>) mNews.value("usersNews/bob");
+        assertEquals(1, stored.size());
+        Object key = stored.keySet().iterator().next();
+        assertEquals("quest", ((Map<?, ?>) stored.get(key)).get("type"));
+        assertEquals(2, ((Map<?, ?>) mNews.value("allQuestionnaire/" + key)).size());
         activity.pause().stop().destroy();
     }
 }
