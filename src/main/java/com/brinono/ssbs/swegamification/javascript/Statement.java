@@ -117,8 +117,7 @@ public class Statement {
         if(mCursor != null) {
             value = "Wrong_index";
             try {
-                // 2 is Cursor.FIELD_TYPE_FLOAT
-                if (mCursor.getType(column) == 2) {
+                if (mCursor.getType(column) == Cursor.FIELD_TYPE_FLOAT) {
                     value = String.valueOf(
                             mCursor.getDouble(column)
                     );
