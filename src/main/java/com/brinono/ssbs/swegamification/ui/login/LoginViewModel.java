@@ -1,5 +1,6 @@
 package com.brinono.ssbs.swegamification.ui.login;
 
+import android.app.Activity;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.MutableLiveData;
@@ -277,8 +278,7 @@ public class LoginViewModel extends AndroidViewModel
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         android.util.Log.e(TAG, "onActivityResult");
-        // -1 is Activity.RESULT_OK
-        if (requestCode == LoginFragment.REQ_CODE_SSO_LOGIN && resultCode == -1)
+        if (requestCode == LoginFragment.REQ_CODE_SSO_LOGIN && resultCode == Activity.RESULT_OK)
         {
             // A missing "status" extra makes equals throw, and null data does too; only the exact
             // value "successfull" continues.
