@@ -21,6 +21,7 @@ import com.brinono.ssbs.swegamification.databinding.FrgLoginBinding;
 import com.brinono.ssbs.swegamification.sync.LoginSsoActivity;
 import com.brinono.ssbs.swegamification.ui.MainActivityViewModel;
 import com.brinono.ssbs.swegamification.ui.Resource;
+import com.brinono.ssbs.swegamification.ui.Status;
 
 /**
  * Host screen for login: swaps the choice, game and SSO child fragments into login_container and
@@ -93,20 +94,19 @@ public class LoginFragment extends Fragment
         return binding.getRoot();
     }
 
-    // status: 1 - loading, 3 - success, 2 - error
     private void handleLoginState(Resource<Void> resource)
     {
         Log.d(TAG, "handleLoginState - " + resource.toString());
-        if (resource.status == 1)
+        if (resource.status == Status.LOADING)
         {
             showProgress();
         }
-        else if (resource.status == 3)
+        else if (resource.status == Status.SUCCESS)
         {
             hideProgress();
             activityViewModel.onLoginComplete();
         }
-        else if (resource.status == 2)
+        else if (resource.status == Status.ERROR)
         {
             hideProgress();
             showError(resource.message);
