@@ -17,6 +17,7 @@ import com.brinono.ssbs.swegamification.R;
 import com.brinono.ssbs.swegamification.news.NewsEvent;
 import com.brinono.ssbs.swegamification.news.NewsModule;
 import com.brinono.ssbs.swegamification.news.auth.LoginManager;
+import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.auth.LoginStatusListener;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
 import com.brinono.ssbs.swegamification.ui.pager.PagerPageFragment;
@@ -75,8 +76,7 @@ public class ProxyNewsFragment extends PagerPageFragment implements LoginStatusL
         mLoginManager.removeStatusListener(this);
         mLoginManager.addStatusListener(this);
 
-        // status 1: authorization already in progress
-        if (mLoginManager.getStatus() != 1)
+        if (mLoginManager.getStatus() != LoginStatus.STATUS_IN_PROGRESS)
             mLoginManager.authorize();
     }
 
@@ -89,15 +89,14 @@ public class ProxyNewsFragment extends PagerPageFragment implements LoginStatusL
         }
 
         switch (status) {
-            case 0:
+            case LoginStatus.STATUS_IDLE:
                 hideProgressDialog();
                 showNewsList();
                 break;
-            case 1:
+            case LoginStatus.STATUS_IN_PROGRESS:
                 showProgressDialog();
                 break;
-            // Status 3 is treated as a login failure and offers a retry.
-            case 3:
+            case LoginStatus.STATUS_ERROR:
                 hideProgressDialog();
 
                 showError(getString(R.string.error_message_login_failed));
