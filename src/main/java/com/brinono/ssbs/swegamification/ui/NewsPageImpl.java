@@ -6,6 +6,7 @@ import com.solroren.swe.swegamification.logging.Log;
 import com.brinono.ssbs.swegamification.GMApplication;
 import com.brinono.ssbs.swegamification.news.NewsDataObserver;
 import com.brinono.ssbs.swegamification.news.NewsModule;
+import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.auth.LoginStatusListener;
 import com.brinono.ssbs.swegamification.news.config.Config;
 import com.brinono.ssbs.swegamification.news.config.DbConfig;
@@ -37,14 +38,14 @@ public class NewsPageImpl implements Page.PageListeners, NewsDataObserver {
     ReportController mReportController;
 
     /**
-     * Subscribes only on status 0; every other status is ignored here and the listener stays
+     * Subscribes only on STATUS_IDLE; every other status is ignored here and the listener stays
      * registered until page destroy or the next authorization check.
      */
     private LoginStatusListener mLoginStatusListener = new LoginStatusListener() {
         @Override
         public void onLoginStatusChange(int status) {
-            // status 0: user is logged in
-            if (status == 0) {
+            // STATUS_IDLE here means the user is logged in
+            if (status == LoginStatus.STATUS_IDLE) {
                 NewsModule.subscribeOnDataChange(NewsPageImpl.this);
             }
         }
