@@ -53,7 +53,7 @@ public class DataSyncSchedulerImpl implements DataSyncScheduler {
         Log.d(TAG, "Sync period " + syncPeriod);
 
         if (state == ConnectionResult.SUCCESS) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ComponentName serviceName = new ComponentName(mContext, JobDownloadService.class);
                 // Job id 123 identifies this job, so scheduling again replaces the existing
                 // periodic job rather than adding a second one.
@@ -62,7 +62,7 @@ public class DataSyncSchedulerImpl implements DataSyncScheduler {
                         .setRequiresCharging(false)
                         .setPersisted(true)
                         .setPeriodic(syncPeriod * 1000L)
-                        .setBackoffCriteria(30000L, 0)
+                        .setBackoffCriteria(30000L, JobInfo.BACKOFF_POLICY_LINEAR)
                         .build();
                 JobScheduler scheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduler.schedule(job);
