@@ -33,7 +33,7 @@ public class BubbleContainer extends FrameLayout {
     public boolean isAttached() {
         // From API 19 the framework's own attachment flag is used; below it, the field kept by the
         // attach and detach callbacks stands in.
-        return Build.VERSION.SDK_INT >= 19 ? isAttachedToWindow() : isAttachedToWindow;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? isAttachedToWindow() : isAttachedToWindow;
     }
 
     @Override

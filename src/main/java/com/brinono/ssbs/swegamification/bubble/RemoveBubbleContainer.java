@@ -35,7 +35,7 @@ public class RemoveBubbleContainer extends FrameLayout {
     public boolean isAttached() {
         // From API 19 the framework's own flag is used; on older versions the field set by the
         // attach and detach callbacks is used instead.
-        return Build.VERSION.SDK_INT >= 19 ? isAttachedToWindow() : mIsAttachedToWindow;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? isAttachedToWindow() : mIsAttachedToWindow;
     }
 
     @Override
