@@ -18,6 +18,7 @@ import com.brinono.ssbs.swegamification.DataController;
 import com.brinono.ssbs.swegamification.GMApplication;
 import com.brinono.ssbs.swegamification.broadcast.GMBroadcast;
 import com.brinono.ssbs.swegamification.db.DbException;
+import com.brinono.ssbs.swegamification.preferences.GlobalSettings;
 import com.brinono.ssbs.swegamification.preferences.Prefs;
 import com.brinono.ssbs.swegamification.report.ReportController;
 import com.brinono.ssbs.swegamification.utils.AppExecutors;
@@ -422,11 +423,11 @@ public class DataSyncImpl implements DataSync {
      */
     private void updateSyncPeriod() {
         Log.d(TAG, "updateSyncPeriod");
-        // The period is in seconds, with 900 (15 minutes) as the default on both sides. A report
-        // value of 0 or the same value leaves the schedule alone.
-        long currentSyncPeriod = prefs.getSyncPeriod(900);
+        // The period is in seconds, with GlobalSettings.SYNC_PERIOD_DEFAULT (15 minutes) as the
+        // default on both sides. A report value of 0 or the same value leaves the schedule alone.
+        long currentSyncPeriod = prefs.getSyncPeriod(GlobalSettings.SYNC_PERIOD_DEFAULT);
         Log.d(TAG, "Current sync period " + currentSyncPeriod);
-        int reportSyncPeriod = reportController.getSyncPeriod(900);
+        int reportSyncPeriod = reportController.getSyncPeriod(GlobalSettings.SYNC_PERIOD_DEFAULT);
         if (reportSyncPeriod != 0 && reportSyncPeriod != currentSyncPeriod) {
             prefs.setSyncPeriod(reportSyncPeriod);
             // Saving a new period only takes effect once the download is rescheduled here.

@@ -16,6 +16,7 @@ import com.google.android.gms.gcm.OneoffTask;
 import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
 import com.solroren.swe.swegamification.logging.Log;
+import com.brinono.ssbs.swegamification.preferences.GlobalSettings;
 import com.brinono.ssbs.swegamification.preferences.Prefs;
 import com.brinono.ssbs.swegamification.sync.download.DownloadBroadcastReceiver;
 import com.brinono.ssbs.swegamification.sync.download.GCMDownloadService;
@@ -47,9 +48,9 @@ public class DataSyncSchedulerImpl implements DataSyncScheduler {
         int state = availability.isGooglePlayServicesAvailable(mContext);
         Log.d(TAG, "PlayServices state " + state);
 
-        // 900 is the fallback when no period is stored. The period is in seconds; JobInfo and the
-        // alarm take milliseconds, GCM tasks take seconds.
-        long syncPeriod = mPrefs.getSyncPeriod(900);
+        // GlobalSettings.SYNC_PERIOD_DEFAULT is the fallback when no period is stored. The period
+        // is in seconds; JobInfo and the alarm take milliseconds, GCM tasks take seconds.
+        long syncPeriod = mPrefs.getSyncPeriod(GlobalSettings.SYNC_PERIOD_DEFAULT);
         Log.d(TAG, "Sync period " + syncPeriod);
 
         if (state == ConnectionResult.SUCCESS) {
@@ -92,7 +93,7 @@ public class DataSyncSchedulerImpl implements DataSyncScheduler {
             // gives 900000 ms.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? 5 * 1000 : 0,
-                    mPrefs.getSyncPeriod(900) * 1000L,
+                    mPrefs.getSyncPeriod(GlobalSettings.SYNC_PERIOD_DEFAULT) * 1000L,
                     pendingIntent);
         }
     }
