@@ -1,5 +1,6 @@
 package com.brinono.ssbs.swegamification.sync.download;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 import com.solroren.swe.swegamification.logging.Log;
@@ -27,14 +28,14 @@ public class GCMDownloadService extends GcmTaskService {
         Log.d(TAG, taskParams.getTag());
         GMApplication.getInstance().getAppComponent().inject(this);
 
-        // Only the retrieve tag triggers a download; any other tag still returns 0 without work.
+        // Only the retrieve tag triggers a download; any other tag still returns success without work.
         if (taskParams.getTag().equals(GCM_RETRIEVE_DATA_TAG)) {
             downloadContent();
         }
 
-        // Zero is returned for every tag, so a failed download is not reported back for
+        // RESULT_SUCCESS is returned for every tag, so a failed download is not reported back for
         // rescheduling.
-        return 0;
+        return GcmNetworkManager.RESULT_SUCCESS;
     }
 
     private void downloadContent() {
