@@ -12,6 +12,7 @@ import com.solroren.swe.swegamification.gametransportmodule.transport.HttpExcept
 import com.brinono.ssbs.swegamification.utils.Notification;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
@@ -33,7 +34,7 @@ public class DevUtils {
             // The server message is appended only for status 500, giving "Http error response
             // Code: 500. Server error msg: " followed by the message; any other code is reported
             // alone.
-            if (errorCode == 500) {
+            if (errorCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 error += ". Server error msg: " + e.getMessage();
             }
         } else if (e instanceof DataOptimisationSupportException) {
