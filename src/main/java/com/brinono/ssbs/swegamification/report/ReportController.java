@@ -300,7 +300,7 @@ public class ReportController {
      * The five arguments are passed to the JS function in this fixed order, so the script's
      * parameter order must match.
      */
-    public void handleSalesWorksActivityEnter(String menuId, String dataTabPrefixCode, String declarationsPrefixCode, String poaTabPrefixCode, String pgsTabPrefixCode) {
+    public void handleSalesWorksActivityEnter(String activity, String outletId, String routeId, String visitId, String visitState) {
         final File indexJsFile = getIndexJsFile();
         if (!indexJsFile.exists())
             return;
@@ -310,7 +310,7 @@ public class ReportController {
         try {
             Log.d(TAG, "handleSalesWorksActivityEnter result " +
                     rhinoClient.toBoolean(rhinoClient.invoke(indexJsFile, JS_HANDLE_SALES_WORK_ACTIVITY_ENTER,
-                            new Object[] {menuId, dataTabPrefixCode, declarationsPrefixCode, poaTabPrefixCode, pgsTabPrefixCode})));
+                            new Object[] {activity, outletId, routeId, visitId, visitState})));
         } catch (Exception e) {
             Log.e(TAG, "Failed to get result from JS " + JS_HANDLE_SALES_WORK_ACTIVITY_ENTER, e);
         } finally {
@@ -322,7 +322,7 @@ public class ReportController {
         }
     }
 
-    public void handleSalesWorksActivityExit(String menuId, String dataTabPrefixCode, String declarationsPrefixCode, String poaTabPrefixCode, String pgsTabPrefixCode) {
+    public void handleSalesWorksActivityExit(String activity, String outletId, String routeId, String visitId, String visitState) {
         final File indexJsFile = getIndexJsFile();
         if (!indexJsFile.exists())
             return;
@@ -332,7 +332,7 @@ public class ReportController {
         try {
             Log.d(TAG, "handleSalesWorksActivityExit result " +
                     rhinoClient.toBoolean(rhinoClient.invoke(indexJsFile, JS_HANDLE_SALES_WORK_ACTIVITY_EXIT,
-                            new Object[] {menuId, dataTabPrefixCode, declarationsPrefixCode, poaTabPrefixCode, pgsTabPrefixCode})));
+                            new Object[] {activity, outletId, routeId, visitId, visitState})));
         } catch (Exception e) {
             Log.e(TAG, "Failed to get result from JS " + JS_HANDLE_SALES_WORK_ACTIVITY_EXIT, e);
         } finally {
