@@ -421,15 +421,13 @@ public class ReportConfig {
             NativeObject item = (NativeObject) navigationItems.get(i);
             int type = getInt(item, FIELD_NAVIGATION_ITEM_TYPE);
             int itemGroupId = getInt(item, FIELD_NAVIGATION_ITEM_GROUP_ID);
-            // The item's key field is passed as the title argument and its title field as the
-            // subtitle argument.
-            String title = getString(item, FIELD_NAVIGATION_ITEM_KEY);
-            String subtitle = getString(item, FIELD_NAVIGATION_ITEM_TITLE);
+            String key = getString(item, FIELD_NAVIGATION_ITEM_KEY);
+            String title = getString(item, FIELD_NAVIGATION_ITEM_TITLE);
             int order = getInt(item, FIELD_NAVIGATION_ITEM_ORDER);
             String iconPath = getString(item, FIELD_NAVIGATION_ITEM_ICO_PATH);
             boolean isRoundIco = getBoolean(item, FIELD_NAVIGATION_ITEM_IS_ROUND_ICO);
             PageMenu[] menus = getMenus(item, FIELD_TOOLBAR_MENU_ITEMS);
-            ReportPage reportPage = new ReportPage(mAppContext, type, itemGroupId, title, subtitle, order, iconPath, isRoundIco, menus);
+            ReportPage reportPage = new ReportPage(mAppContext, type, itemGroupId, key, title, order, iconPath, isRoundIco, menus);
             pages[i] = reportPage;
         }
         return pages;
@@ -468,11 +466,11 @@ public class ReportConfig {
             NativeObject item = (NativeObject) settings.get(i);
             int type = getInt(item, FIELD_NAVIGATION_ITEM_TYPE);
             int itemGroupId = getInt(item, FIELD_NAVIGATION_ITEM_GROUP_ID);
-            String title = getString(item, FIELD_NAVIGATION_ITEM_KEY);
-            String subtitle = getString(item, FIELD_NAVIGATION_ITEM_TITLE);
+            String key = getString(item, FIELD_NAVIGATION_ITEM_KEY);
+            String title = getString(item, FIELD_NAVIGATION_ITEM_TITLE);
             int order = getInt(item, FIELD_NAVIGATION_ITEM_ORDER);
             String parameters = getString(item, FIELD_STATIC_NAVIGATION_ITEM_SETTINGS);
-            staticPageSettings[i] = new StaticPageSetting(type, itemGroupId, title, subtitle, order, parameters);
+            staticPageSettings[i] = new StaticPageSetting(type, itemGroupId, key, title, order, parameters);
         }
         return staticPageSettings;
     }
