@@ -16,7 +16,7 @@ import javax.inject.Inject;
 
 public class DbContentProviderImpl implements DbContentProvider {
 
-    private static final String CONTENT_SUFFIX = "content://";
+    private static final String CONTENT_SCHEME = "content://";
     private Context mContext;
 
     @Inject
@@ -28,7 +28,7 @@ public class DbContentProviderImpl implements DbContentProvider {
     public Cursor getGamificationProviderCursor(String path) {
         // The path is joined to the gamification authority through StringUtils.addLeadingSlash,
         // and the query asks for all columns with no selection or order.
-        Uri table = Uri.parse(CONTENT_SUFFIX + PROVIDER_GAMIFICATION_URL + StringUtils.addLeadingSlash(path));
+        Uri table = Uri.parse(CONTENT_SCHEME + PROVIDER_GAMIFICATION_URL + StringUtils.addLeadingSlash(path));
         mContext.grantUriPermission(PROVIDER_GAMIFICATION_URL, table, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.grantUriPermission(PROVIDER_SW_DATA_URL, table, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return mContext.getContentResolver().query(table, null, null, null, null);
@@ -36,7 +36,7 @@ public class DbContentProviderImpl implements DbContentProvider {
 
     @Override
     public Cursor getCursorFromUri(String path, String[] selectionArray, String selection, String[] selectionArgs, String order) {
-        Uri uri = Uri.parse(CONTENT_SUFFIX + path);
+        Uri uri = Uri.parse(CONTENT_SCHEME + path);
         mContext.grantUriPermission(PROVIDER_GAMIFICATION_URL, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.grantUriPermission(PROVIDER_SW_DATA_URL, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return mContext.getContentResolver().query(uri, selectionArray, selection, selectionArgs, order);
