@@ -91,9 +91,9 @@ public class JSFileUtils {
                 FileUtils.createDir(parentFile);
             }
 
-            byte[] encodedBytes = Base64.decode(base64string, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(base64string, Base64.DEFAULT);
 
-            FileUtils.writeToFile(file.toString(), encodedBytes);
+            FileUtils.writeToFile(file.toString(), decodedBytes);
             result = true;
         } catch (IOException e) {
             Log.e(TAG, "Failed to write file" + file.toString(), e);
