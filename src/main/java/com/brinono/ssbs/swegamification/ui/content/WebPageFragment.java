@@ -235,13 +235,13 @@ public class WebPageFragment extends PagerPageFragment {
         Log.d(TAG, "loadContent = " + this);
         // index.html is the entry page; when it is missing the listener shows the empty state and
         // no load is attempted.
-        File rootDir = new File(GMApplication.getInstance().getApplicationContext().getFilesDir() + "/gamification/html/index.html");
-        if (rootDir.exists() == false) {
+        File indexFile = new File(GMApplication.getInstance().getApplicationContext().getFilesDir() + "/gamification/html/index.html");
+        if (indexFile.exists() == false) {
             Log.d(TAG, "Content is not available");
             mListener.showNoContentAvailable();
         } else if (isAdded()) {
             if (mWebViewAssistant != null) {
-                mWebViewAssistant.loadContent(rootDir.toString());
+                mWebViewAssistant.loadContent(indexFile.toString());
                 String tag = getPageTag();
                 Log.d(TAG, "loadContent " + tag);
                 mWebViewAssistant.notifyWebViewTag(tag);
@@ -476,7 +476,7 @@ public class WebPageFragment extends PagerPageFragment {
     private WebChromeClient mWebChromeClient = new WebChromeClient() {
 
         @Override
-        public boolean onShowFileChooser(final WebView mWebView, final ValueCallback<Uri[]> filePathCallback, final FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(final WebView webView, final ValueCallback<Uri[]> filePathCallback, final FileChooserParams fileChooserParams) {
             Log.d(TAG, "onShowFileChooser");
 
             boolean captureCamera = false;
