@@ -517,7 +517,6 @@ public class WebPageFragment extends PagerPageFragment {
                     Log.d(TAG, "onShowFileChooser >> mCameraPhotoUri = " + mCameraPhotoUri);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPhotoUri);
                 } else {
-                    takePictureIntent = null;
                     mFilePathCallback.onReceiveValue(null);
                     mFilePathCallback = null;
                     return true;
