@@ -342,17 +342,17 @@ public class JSDBConnection {
 
         boolean result = false;
 
-        final Statement dataAsStatementExt = getProviderDataAsStatement(uri);
+        final Statement statement = getProviderDataAsStatement(uri);
 
-        if (dataAsStatementExt != null) {
+        if (statement != null) {
             try {
-                int rowsCount = dataAsStatementExt.RowCount();
-                dataAsStatementExt.ColumnCount();
+                int rowsCount = statement.RowCount();
+                statement.ColumnCount();
                 Log.d(TAG, "isSwOptimizedFormarkerColorAndroid8() rowsCount = " + rowsCount);
 
                 if (rowsCount > 0) {
-                    dataAsStatementExt.MoveToPos(0);
-                    String value = dataAsStatementExt.ColumnValueByIndex(0);
+                    statement.MoveToPos(0);
+                    String value = statement.ColumnValueByIndex(0);
 
                     Log.d(TAG, "isSwOptimizedForAndroid8() value = " + value);
 
@@ -361,7 +361,7 @@ public class JSDBConnection {
             } catch (Exception ex) {
                 Log.e(TAG, "Failed to get isSwOptimizedForAndroid8", ex);
             }
-            dataAsStatementExt.Close();
+            statement.Close();
         }
         Log.d(TAG, "isSwOptimizedForAndroid8() result = " + result);
 
