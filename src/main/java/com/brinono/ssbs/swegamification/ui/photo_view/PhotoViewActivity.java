@@ -92,10 +92,10 @@ public class PhotoViewActivity extends AppCompatActivity implements ActionBar.On
     private void setFullScreen(boolean fullScreen, boolean scheduleActionBarHiding) {
         mFullScreen = fullScreen;
         if (mFullScreen) {
-            enableActionBar(true);
+            hideActionBar(true);
             cancelActionBarHideRunnable();
         } else {
-            enableActionBar(false);
+            hideActionBar(false);
             if (scheduleActionBarHiding) {
                 postActionBarHideRunnableWithDelay();
             }
@@ -110,12 +110,9 @@ public class PhotoViewActivity extends AppCompatActivity implements ActionBar.On
         mHandler.removeCallbacks(mActionBarHideRunnable);
     }
 
-    /**
-     * Passing true hides the bar and passing false shows it.
-     */
-    private void enableActionBar(boolean isEnable) {
+    private void hideActionBar(boolean hide) {
         ActionBar actionBar = getSupportActionBar();
-        if (isEnable) {
+        if (hide) {
             actionBar.hide();
         } else {
             actionBar.show();
