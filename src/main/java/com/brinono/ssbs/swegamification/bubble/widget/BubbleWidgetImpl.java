@@ -219,12 +219,12 @@ public class BubbleWidgetImpl implements BubbleWidget {
                     // allowance, stays on the display. lp.y is only set here; resetPosition
                     // applies it together with the new x.
                     int y = yInitMargin + yDiff;
-                    int actionBarHeight = getStatusBarHeight();
+                    int statusBarHeight = getStatusBarHeight();
                     if (y < 0) {
                         y = 0;
-                    } else if (y + actionBarHeight + bubbleViewContainer.getHeight() >
+                    } else if (y + statusBarHeight + bubbleViewContainer.getHeight() >
                             windowPos.y) {
-                        y = windowPos.y - (bubbleViewContainer.getHeight() + actionBarHeight);
+                        y = windowPos.y - (bubbleViewContainer.getHeight() + statusBarHeight);
                     }
                     lp.y = y;
 
