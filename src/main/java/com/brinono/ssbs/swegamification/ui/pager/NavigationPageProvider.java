@@ -44,7 +44,7 @@ public class NavigationPageProvider {
      * Sorts ascending by order. Collections.sort is stable, so pages with equal order keep their
      * insertion order, with report pages ahead of static pages.
      */
-    private static class MyComparator implements Comparator<Page>
+    private static class PageOrderComparator implements Comparator<Page>
     {
         @Override
         public int compare(Page left, Page right) {
@@ -191,7 +191,7 @@ public class NavigationPageProvider {
             }
         }
 
-        Collections.sort(resultList, new MyComparator());
+        Collections.sort(resultList, new PageOrderComparator());
 
         return resultList;
     }
