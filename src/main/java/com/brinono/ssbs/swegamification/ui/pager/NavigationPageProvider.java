@@ -95,7 +95,7 @@ public class NavigationPageProvider {
             mFragmentManager.executePendingTransactions();
             pager = (PagerPageFragment)mFragmentManager.findFragmentByTag(page.getKey());
             if (pager == null) {
-                pager = (PagerPageFragment) page.getFragmentClass().newInstance();
+                pager = page.getFragmentClass().newInstance();
                 Bundle bundle = PagerPageFragment.getArgs(page.getKey());
                 if (arguments != null) {
                     bundle.putAll(arguments);
