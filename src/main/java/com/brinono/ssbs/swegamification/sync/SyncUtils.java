@@ -112,7 +112,7 @@ public class SyncUtils {
       if (pair.second instanceof File) {
         File file = (File) pair.second;
         if (file.exists()) {
-          dataHolder.addData((File) file, pair.first);
+          dataHolder.addData(file, pair.first);
         }
       }
     }
