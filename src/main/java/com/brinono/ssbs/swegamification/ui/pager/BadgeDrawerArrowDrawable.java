@@ -68,7 +68,7 @@ public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
             // y is the circle center, and the baseline moves down by half the glyph height
             // (integer division) so the text looks vertically centered; a 9px-high glyph shifts it
             // by 4.
-            canvas.drawText(this.text, x, (float) (y + fontBounds.height() / 2), textPaint);
+            canvas.drawText(this.text, x, y + fontBounds.height() / 2, textPaint);
         }
     }
 
