@@ -52,7 +52,6 @@ public class JSSyncConnection implements JSSyncDataController.JSSyncDataListener
 
     private boolean sendSyncData(List<Pair<String, Object>> list) {
         Log.d(TAG, "sendSyncData");
-        boolean result = mDataSync.doUpload(list);
-        return result;
+        return mDataSync.doUpload(list);
     }
 }
