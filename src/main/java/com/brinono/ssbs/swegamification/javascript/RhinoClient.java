@@ -39,8 +39,7 @@ public class RhinoClient {
         //evaluate console.log()
         Object wrappedOut = Context.javaToJS(new JSLogger(), mScope);
         ScriptableObject.putProperty(mScope, "Logger", wrappedOut);
-        String consoleStr = CONSOLE_LOG_JS;
-        mContext.evaluateString(mScope, consoleStr, "JavaScript", 1, null);
+        mContext.evaluateString(mScope, CONSOLE_LOG_JS, "JavaScript", 1, null);
     }
 
     public void addJavaToJS(String name, Object object) {
