@@ -174,7 +174,6 @@ public class LoginSsoActivity extends AppCompatActivity
                     }
 
                     String refreshToken = authenticationResult.getRefreshToken();
-                    AuthenticationResult.AuthenticationStatus status = authenticationResult.getStatus();
 
                     // The result extras are read by the caller using the REQUEST_SSO_* keys, so
                     // those keys form its contract.
@@ -320,7 +319,6 @@ public class LoginSsoActivity extends AppCompatActivity
                     }
 
                     String refreshToken = authenticationResult.getRefreshToken();
-                    AuthenticationResult.AuthenticationStatus status = authenticationResult.getStatus();
 
                     result.putExtra(REQUEST_SSO_UPN, upn);
                     result.putExtra(REQUEST_SSO_TOKEN, accessToken);
