@@ -62,7 +62,6 @@ public class LoginSsoActivity extends AppCompatActivity
 
 
 
-    private AuthenticationResult mAuthResult;
     private AuthenticationContext mAuthContext;
     /* Keeps more than one interactive sign-in from being started at a time */
     private static AtomicBoolean sIntSignInInvoked = new AtomicBoolean();
@@ -141,9 +140,6 @@ public class LoginSsoActivity extends AppCompatActivity
                         authenticationResult.getStatus() == AuthenticationResult.AuthenticationStatus.Succeeded)
                 {
                     Log.d(TAG, "Successfully authenticated");
-
-                    /* Store the authResult */
-                    mAuthResult = authenticationResult;
 
                     Intent result =  new Intent();
                     accessToken = authenticationResult.getAccessToken();
@@ -277,8 +273,6 @@ public class LoginSsoActivity extends AppCompatActivity
                         authenticationResult.getStatus() == AuthenticationResult.AuthenticationStatus.Succeeded) {
                     Log.d(TAG, "getAuthInteractiveCallback Successfully authenticated");
                     Log.d(TAG, "getAuthInteractiveCallback ID Token received: " + (authenticationResult.getIdToken() != null));
-                    /* Store the auth result */
-                    mAuthResult = authenticationResult;
                     /* Store User id in shared preferences, the id will be used in acquireTokenSilent calls */
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = sharedPrefs.edit();
