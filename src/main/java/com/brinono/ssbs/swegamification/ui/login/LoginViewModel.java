@@ -286,12 +286,11 @@ public class LoginViewModel extends AndroidViewModel
             if (status.equals("successfull"))
             {
                 String token = data.getStringExtra("token");
-                String refreshToken = data.getStringExtra("refresh token");
                 Bundle bundle = data.getExtras();
                 if (bundle != null)
                 {
-                    // upn is read from the extras Bundle, while token and refreshToken are read
-                    // straight from the intent; refreshToken is not used further.
+                    // upn is read from the extras Bundle, while token is read straight from the
+                    // intent.
                     String upn = (String) bundle.getSerializable("upn");
                     Log.d(TAG, "upn: " + upn);
 
