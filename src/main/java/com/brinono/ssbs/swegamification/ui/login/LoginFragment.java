@@ -60,7 +60,6 @@ public class LoginFragment extends Fragment
 
         fragmentManager = getChildFragmentManager();
 
-        FragmentManager fragmentManager = this.getChildFragmentManager();
         // Each lookup uses the tag its fragment is added or replaced under, so restored
         // fragments are reused.
         fragmrntLoginChoice = (LoginChoiceFragment) fragmentManager.findFragmentByTag("LoginChoiceFragment");
