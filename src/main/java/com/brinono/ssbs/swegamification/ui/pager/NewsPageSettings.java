@@ -151,7 +151,7 @@ public class NewsPageSettings extends PageSettings {
      * number throws NumberFormatException.
      */
     public double getAttachmentImageSize() {
-        return !TextUtils.isEmpty(attachmentImageSize) ? Double.parseDouble(String.valueOf(attachmentImageSize))
+        return !TextUtils.isEmpty(attachmentImageSize) ? Double.parseDouble(attachmentImageSize)
                 : DEFAULT_ATTACHMENT_IMAGE_SIZE;
     }
 
@@ -160,7 +160,7 @@ public class NewsPageSettings extends PageSettings {
      * 10.
      */
     public int getAttachmentImageCount() {
-        return !TextUtils.isEmpty(attachmentImageCount) ? Integer.parseInt(String.valueOf(attachmentImageCount))
+        return !TextUtils.isEmpty(attachmentImageCount) ? Integer.parseInt(attachmentImageCount)
                 : DEFAULT_ATTACHMENT_IMAGE_COUNT;
     }
 
