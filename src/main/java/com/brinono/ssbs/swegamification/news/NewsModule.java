@@ -57,36 +57,36 @@ public class NewsModule {
     }
 
     /**
-     * Throws when init has not run, despite what the name suggests.
+     * Throws when init has not run.
      */
-    private static void checkNotInitialized() {
+    private static void checkInitialized() {
         if (sConfig == null) {
             throw new IllegalStateException("News module is not initialized");
         }
     }
 
     public static Config getConfig() {
-        checkNotInitialized();
+        checkInitialized();
         return sConfig;
     }
 
     public static LoginManager getLoginManager() {
-        checkNotInitialized();
+        checkInitialized();
         return sLoginManager;
     }
 
     public static FirebaseClient getFirebaseClient() {
-        checkNotInitialized();
+        checkInitialized();
         return sFirebaseClient;
     }
 
     public static PostManager getPostManager() {
-        checkNotInitialized();
+        checkInitialized();
         return sPostManager;
     }
 
     public static CommentManager getCommentManager() {
-        checkNotInitialized();
+        checkInitialized();
         return sCommentManager;
     }
 
