@@ -26,23 +26,23 @@ public interface PostManager {
     void unregisterPostEditListener();
 
     /**
-     * limit caps the number of posts returned for the given org level.
+     * orderBy picks the sort child (PostManagerImpl.ORDER_BY_*); any other value sorts by dlm.
      */
-    Query getNewsList(String orgLevelId, int limit);
+    Query getNewsList(String userId, int orderBy);
 
-    Query getUnreadNewsRef(String username);
+    Query getUnreadNewsRef(String userId);
 
     Query getNewsLevelUnderRef();
 
-    Query getUserOrgLevelRef(String username);
+    Query getUserOrgLevelRef(String userId);
 
-    Query getPendingNewsRef(String username);
+    Query getPendingNewsRef(String userId);
 
     Query getNewsAllLevelsRef();
 
     Query getSettingsRef();
 
-    Query getPermissionRef(String username);
+    Query getPermissionRef(String userId);
 
     Query getPriorityDefValueRef();
 
@@ -54,59 +54,59 @@ public interface PostManager {
 
     Query getNewsTagsRef();
 
-    Query getNewsByHashTag(String hashTag, String username);
+    Query getNewsByHashTag(String userId, String tagId);
 
     Query getActivityTypesRef();
 
     Query getPostTemplatesRef();
 
-    Query getNewsByPostId(String postId, String username);
+    Query getNewsByPostId(String userId, String postId);
 
     Query getAuthorRef(String authorId);
 
-    void sendReadNewsByHashTag(String hashTag, String username);
+    void sendReadNewsByHashTag(String tagId, String userId);
 
-    void sendReadNewsByPostId(String postId, String username);
+    void sendReadNewsByPostId(String postId, String userId);
 
-    void markNewsRead(String postKey);
+    void markNewsRead(String userId);
 
-    void removePost(String username, String postKey);
+    void removePost(String userId, String postKey);
 
-    void removePendingPost(String username, Post post);
+    void removePendingPost(String userId, Post pendingPost);
 
-    void retryPendingPost(String username, Post post);
+    void retryPendingPost(String userId, Post pendingPost);
 
     /**
      * Shorter form for posts without a questionnaire or answers.
      */
-    void addNewPost(OrgLevel orgLevel, List<String> tags, String description, String activityType,
-                    String toneOfVoice, String priority, List<Attachment> attachments);
+    void addNewPost(OrgLevel orgLevel, List<String> activityTypes, String priority, String userId,
+                    String searchKey, String description, List<Attachment> attachments);
 
-    void addNewPost(OrgLevel orgLevel, List<String> tags, String description, String activityType,
-                    String toneOfVoice, String priority, List<Attachment> attachments,
-                    String questionaryId, List<Answer> answers, String postKey);
+    void addNewPost(OrgLevel orgLevel, List<String> activityTypes, String priority, String userId,
+                    String searchKey, String description, List<Attachment> attachments,
+                    String postType, List<Answer> answers, String dateActionQuest);
 
     /**
      * oldAttachments are links already stored; newAttachments are local files still to upload.
      */
-    void editPost(String postKey, String description, OrgLevel orgLevel, List<String> tags,
-                  String activityType, String toneOfVoice, String priority,
+    void editPost(String postKey, String searchKey, OrgLevel orgLevel, List<String> activityTypes,
+                  String priority, String userId, String description,
                   List<String> oldAttachments, List<Attachment> newAttachments,
-                  String questionaryId);
+                  String dateActionQuest);
 
     /**
      * Toggles, so repeating the call reverses the previous like.
      */
-    void togglePostLike(String username, String postKey, String userLike);
+    void togglePostLike(String postKey, String userId, String searchKey);
 
-    void togglePostDislike(String username, String postKey, String userDislike);
+    void togglePostDislike(String postKey, String userId, String searchKey);
 
-    Query getQustionaryRef(String questionaryId);
+    Query getQustionaryRef(String questionnaireKey);
 
-    Query getVotedUsersRef(String postKey, String usersRefKey);
+    Query getVotedUsersRef(String postKey, String answerKey);
 
     /**
-     * Records one user's chosen answer under the given voted-users key.
+     * Queues one user's vote for an answer of the post's questionnaire.
      */
-    void setVote(String username, String votedUsersRefKey, String answerId);
+    void setVote(String postKey, String userId, String answerKey);
 }
