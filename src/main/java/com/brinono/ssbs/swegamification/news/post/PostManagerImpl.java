@@ -56,8 +56,8 @@ public class PostManagerImpl implements PostManager {
      * The attachment manager is owned by this instance and shared by every create and edit call
      * made through it.
      */
-    public PostManagerImpl(FirebaseClient mFirebaseClient) {
-        this.mFirebaseClient = mFirebaseClient;
+    public PostManagerImpl(FirebaseClient firebaseClient) {
+        this.mFirebaseClient = firebaseClient;
         mAttachmentManager = new AttachmentManager();
     }
 
@@ -92,9 +92,9 @@ public class PostManagerImpl implements PostManager {
     }
 
     @Override
-    public Query getNewsList(final String locationId, int orderBy) {
-        // Passing a null locationId makes child() throw.
-        Query reference = getUserNewsList(locationId);
+    public Query getNewsList(final String userId, int orderBy) {
+        // Passing a null userId makes child() throw.
+        Query reference = getUserNewsList(userId);
         switch (orderBy) {
             case ORDER_BY_DLM:
                 return reference.orderByChild("dlm");
@@ -109,20 +109,20 @@ public class PostManagerImpl implements PostManager {
 
     }
 
-    private Query getUserNewsList(final String locationId) {
-        return mFirebaseClient.getDatabaseRef().child("usersNews").child(locationId);
+    private Query getUserNewsList(final String userId) {
+        return mFirebaseClient.getDatabaseRef().child("usersNews").child(userId);
     }
 
     @Override
-    public void markNewsRead(String key) {
-        Log.d(TAG, "markNewsRead() called with: userId = [" + key + "]");
+    public void markNewsRead(String userId) {
+        Log.d(TAG, "markNewsRead() called with: userId = [" + userId + "]");
         DatabaseReference dbRef = mFirebaseClient.getDatabaseRef();
 
         // A fresh push key gives each read-mark request its own queue entry, so repeated calls
-        // never overwrite one another. Despite the parameter name, the value is stored as userId.
-        String newPostKey = dbRef.push().getKey();
+        // never overwrite one another.
+        String requestKey = dbRef.push().getKey();
         dbRef.child("queue").child("makeRead")
-                .child("news").child(newPostKey).child("userId").setValue(key);
+                .child("news").child(requestKey).child("userId").setValue(userId);
     }
 
     @Override
@@ -219,10 +219,10 @@ public class PostManagerImpl implements PostManager {
     }
 
     @Override
-    public Query getPermissionRef(String permissionKey) {
+    public Query getPermissionRef(String userId) {
         return mFirebaseClient.getDatabaseRef()
                 .child("permissions")
-                .child(permissionKey);
+                .child(userId);
     }
 
     @Override
@@ -647,7 +647,7 @@ public class PostManagerImpl implements PostManager {
     }
 
     @Override
-    public void sendReadNewsByHashTag(final String tagName, String userId) {
+    public void sendReadNewsByHashTag(final String tagId, String userId) {
         final DatabaseReference ref = mFirebaseClient
                 .getDatabaseRef()
                 .child("queue")
@@ -659,10 +659,10 @@ public class PostManagerImpl implements PostManager {
         Map<String, Object> task = new HashMap<>();
 
         // This searchKey matches the child name read by getNewsByHashTag ("tags=" + id). Results
-        // for the request are then read from searchResults/<userId>/tags=<tagName>/result.
-        final String searchKey = "tags=" + tagName;
+        // for the request are then read from searchResults/<userId>/tags=<tagId>/result.
+        final String searchKey = "tags=" + tagId;
         Map<String, Object> params = new HashMap<>();
-        params.put("tagId", tagName);
+        params.put("tagId", tagId);
 
         task.put("params", params);
         task.put("userId", userId);
