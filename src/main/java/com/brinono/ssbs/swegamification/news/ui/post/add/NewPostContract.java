@@ -20,21 +20,21 @@ public interface NewPostContract {
     interface View {
 
         /**
-         * Each enable pair sets whether a control reacts and, separately, whether it is shown.
+         * Each pair sets whether a control is shown and, separately, whether it reacts.
          */
-        void enablePostTemplates(boolean enable, boolean visible);
+        void enablePostTemplates(boolean isVisible, boolean isEnabled);
 
-        void enableOrgLevelsFilter(boolean enable, boolean visible);
+        void enableOrgLevelsFilter(boolean isVisible, boolean isEnabled);
 
-        void enablePriorityFilter(boolean enable, boolean visible);
+        void enablePriorityFilter(boolean isVisible, boolean isEnabled);
 
-        void enableActivityTypeFilter(boolean enable, boolean visible);
+        void enableActivityTypeFilter(boolean isVisible, boolean isEnabled);
 
-        void enableCameraPhotoAttachment(boolean enable, boolean visible);
+        void enableCameraPhotoAttachment(boolean isVisible, boolean isEnabled);
 
-        void enablePhotoAttachment(boolean enable, boolean visible);
+        void enablePhotoAttachment(boolean isVisible, boolean isEnabled);
 
-        void enableQuestionnaire(boolean enable, boolean visible);
+        void enableQuestionnaire(boolean isVisible, boolean isEnabled);
 
         /**
          * Takes a single flag only: the create action is toggled but never hidden.
@@ -111,8 +111,9 @@ public interface NewPostContract {
         void onPostCreateClick();
 
         /**
-         * questionReply is passed through with the picked images, alongside them.
+         * currAttachCount is the number of attachments already shown; only images that still fit
+         * under the limit are added.
          */
-        void handlePickedImages(List<Image> mImages, int questionReply);
+        void handlePickedImages(List<Image> images, int currAttachCount);
     }
 }
