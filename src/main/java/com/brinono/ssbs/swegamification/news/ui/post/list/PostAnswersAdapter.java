@@ -142,8 +142,8 @@ public class PostAnswersAdapter extends RecyclerView.Adapter<PostAnswerViewHolde
     }
 
 
-    private void makeHashTagsSpannable(final Answer post, PostAnswerViewHolder holder, SpannableString spannableString) {
-        final List<NewsTag> newsTags = post.newsTags;
+    private void makeHashTagsSpannable(final Answer answer, PostAnswerViewHolder holder, SpannableString spannableString) {
+        final List<NewsTag> newsTags = answer.newsTags;
         final List<String> hashTags = new ArrayList<>();
 
 
@@ -168,7 +168,7 @@ public class PostAnswersAdapter extends RecyclerView.Adapter<PostAnswerViewHolde
                             NewsTag currentTag = null;
                             // Cuts from the raw description, whose offsets equal the spannable's
                             // since spans don't change text.
-                            String tag = post.description.substring(start, end);
+                            String tag = answer.description.substring(start, end);
 
                             for (int i = 0; i < newsTags.size(); i++) {
                                 String currentHashTag = hashTags.get(i);
@@ -195,8 +195,8 @@ public class PostAnswersAdapter extends RecyclerView.Adapter<PostAnswerViewHolde
 
     }
 
-    private void makeTaggedUsersSpannable(final Answer post, PostAnswerViewHolder holder, SpannableString spannableString) {
-        final List<TaggedUser> taggedUsers = post.taggedUsers;
+    private void makeTaggedUsersSpannable(final Answer answer, PostAnswerViewHolder holder, SpannableString spannableString) {
+        final List<TaggedUser> taggedUsers = answer.taggedUsers;
         final List<String> taggedUsersValue = new ArrayList<>();
 
 
@@ -219,7 +219,7 @@ public class PostAnswersAdapter extends RecyclerView.Adapter<PostAnswerViewHolde
                         @Override
                         public void onClick(@NonNull View v) {
                             TaggedUser currentUser = null;
-                            String value = post.description.substring(start, end);
+                            String value = answer.description.substring(start, end);
                             for (int i = 0; i < taggedUsers.size(); i++) {
                                 String currentString = taggedUsersValue.get(i);
                                 // Strips the '@' before comparing.

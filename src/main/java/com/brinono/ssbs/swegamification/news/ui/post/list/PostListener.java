@@ -65,10 +65,10 @@ public interface PostListener {
     /**
      * Provides reference to root of Author's node for provided post
      *
-     * @param postId Post ID of which Author's node reference is asked for
-     * @return Reference to root of mentioned post's author
+     * @param authorId ID of the author whose node reference is asked for
+     * @return Reference to root of that author's node
      */
-    Query getAuthorRef(String postId);
+    Query getAuthorRef(String authorId);
 
     /**
      * Provides reference to root of questionnaire miniature in a post
