@@ -49,14 +49,14 @@ public class AddAttachmentAdapter extends RecyclerView.Adapter<AddAttachmentView
         });
     }
 
-    public void addItems(List<Attachment> news) {
+    public void addItems(List<Attachment> items) {
         if (mAttachments == null) {
             mAttachments = new ArrayList<>();
         }
-        if (news != null && !news.isEmpty()) {
+        if (items != null && !items.isEmpty()) {
             // Appends to what is already held; a null or empty argument leaves the list untouched
             // but still refreshes the view.
-            mAttachments.addAll(news);
+            mAttachments.addAll(items);
         }
         notifyDataSetChanged();
     }

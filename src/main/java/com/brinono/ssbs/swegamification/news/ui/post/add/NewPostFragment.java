@@ -376,9 +376,9 @@ public class NewPostFragment extends Fragment implements NewPostContract.View, M
 
     @Override
     public void showPostTemplates(List<PostTemplate> postTemplates) {
-        PostTemplateAdapter orgLevelAdapter = new PostTemplateAdapter(getActivity(), android.R.layout.simple_spinner_item, postTemplates);
-        orgLevelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mPostTemplateSpinner.setAdapter(orgLevelAdapter);
+        PostTemplateAdapter postTemplateAdapter = new PostTemplateAdapter(getActivity(), android.R.layout.simple_spinner_item, postTemplates);
+        postTemplateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mPostTemplateSpinner.setAdapter(postTemplateAdapter);
         mPostTemplateSpinner.setSelection(0);
     }
 
