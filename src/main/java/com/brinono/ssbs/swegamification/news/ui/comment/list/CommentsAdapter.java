@@ -90,8 +90,8 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
         mCommentPermissionLevel = commentsPermission;
     }
 
-    public void setLikesPermissionLevel(PermissionLevel commentsPermission) {
-        mLikesPermissionLevel = commentsPermission;
+    public void setLikesPermissionLevel(PermissionLevel likesPermission) {
+        mLikesPermissionLevel = likesPermission;
     }
 
     /**
@@ -239,13 +239,13 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
                 // A new view is inflated for each pending comment on every bind; none of them are
                 // recycled.
                 View pendingCommentView = inflater.inflate(R.layout.item_pending_comment, null, false);
-                final PendingCommentViewHolder holder2 = new PendingCommentViewHolder(pendingCommentView);
+                final PendingCommentViewHolder pendingViewHolder = new PendingCommentViewHolder(pendingCommentView);
 
-                holder2.date.setText(PostDateFormatter.getAsString(pendingComment.date));
-                holder2.description.setText(pendingComment.description);
+                pendingViewHolder.date.setText(PostDateFormatter.getAsString(pendingComment.date));
+                pendingViewHolder.description.setText(pendingComment.description);
                 // Pending comments cannot be edited, so the menu button is kept invisible but
                 // still takes up its space.
-                holder2.editCommentBtn.setVisibility(View.INVISIBLE);
+                pendingViewHolder.editCommentBtn.setVisibility(View.INVISIBLE);
                 if (!TextUtils.isEmpty(pendingComment.authorId)) {
                     //FIXME: Performance issue. We receive the data each time even if nothing changed
                     Query authorRef = mCommentsListener.getAuthorRef(pendingComment.authorId);
@@ -256,7 +256,7 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             User user = dataSnapshot.getValue(User.class);
                             if (user != null) {
-                                bindAuthorInfo(holder2, user);
+                                bindAuthorInfo(pendingViewHolder, user);
                             } else {
                                 Log.e(TAG, "populatePendingComment user == null: " + pendingComment.authorId);
                             }
@@ -269,28 +269,28 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
                     });
                 }
 
-                bindAttachments(holder2, pendingComment.attachments);
+                bindAttachments(pendingViewHolder, pendingComment.attachments);
 
                 // Only the exact status "Error" shows cancel and retry; any other status,
                 // including none, shows the progress indicator.
                 if (!TextUtils.isEmpty(pendingComment.status) && pendingComment.status.equals("Error")) {
-                    holder2.progressIndicator.setVisibility(View.GONE);
-                    holder2.cancelRetryMenu.setVisibility(View.VISIBLE);
-                    holder2.cancelBtn.setOnClickListener(new View.OnClickListener() {
+                    pendingViewHolder.progressIndicator.setVisibility(View.GONE);
+                    pendingViewHolder.cancelRetryMenu.setVisibility(View.VISIBLE);
+                    pendingViewHolder.cancelBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mCommentsListener.onPendingCommentCancel(pendingComment);
                         }
                     });
-                    holder2.retryBtn.setOnClickListener(new View.OnClickListener() {
+                    pendingViewHolder.retryBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mCommentsListener.onPendingCommentRetry(pendingComment);
                         }
                     });
                 } else {
-                    holder2.progressIndicator.setVisibility(View.VISIBLE);
-                    holder2.cancelRetryMenu.setVisibility(View.GONE);
+                    pendingViewHolder.progressIndicator.setVisibility(View.VISIBLE);
+                    pendingViewHolder.cancelRetryMenu.setVisibility(View.GONE);
                 }
                 // Every pending view gets the same card margins taken from the dimension
                 // resources.
@@ -400,8 +400,8 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
                 taggedUsersValue.add(taggedUser.value.toLowerCase());
                 // The text is quoted so that regex characters in a name are matched literally; "@"
                 // plus the name is matched without regard to case.
-                Pattern compile = Pattern.compile(Pattern.quote("@" + taggedUser.value), Pattern.CASE_INSENSITIVE);
-                Matcher matcher = compile.matcher(spannableWithClickableText);
+                Pattern pattern = Pattern.compile(Pattern.quote("@" + taggedUser.value), Pattern.CASE_INSENSITIVE);
+                Matcher matcher = pattern.matcher(spannableWithClickableText);
                 while (matcher.find()) {
                     final int start = matcher.start();
                     final int end = matcher.end();
@@ -411,18 +411,18 @@ public class CommentsAdapter extends FirebaseRecyclerAdapter<Comment, RecyclerVi
                             // Example: for the description "hi @Ann" the span covers 3 to 7,
                             // giving "@Ann", and the name used for the lookup is "Ann".
                             String taggedUserValue = description.substring(start, end);
-                            TaggedUser taggedUserTransitional = null;
+                            TaggedUser clickedTaggedUser = null;
                             // When several tagged users match, the last one wins; if none match,
                             // null is passed to the listener.
                             for (int i = 0; i < taggedUsers.size(); i++) {
-                                String taggedUserValueTransitional = taggedUsersValue.get(i);
-                                if (taggedUserValueTransitional.equalsIgnoreCase(taggedUserValue.substring(1, taggedUserValue.length()))) {
-                                    taggedUserTransitional = taggedUsers.get(i);
+                                String candidateValue = taggedUsersValue.get(i);
+                                if (candidateValue.equalsIgnoreCase(taggedUserValue.substring(1, taggedUserValue.length()))) {
+                                    clickedTaggedUser = taggedUsers.get(i);
                                 }
                             }
                             // Throws if no attribute click listener has been set before a tag is
                             // tapped.
-                            mCommentAttributeClickListener.onTaggedUserClick(taggedUserTransitional);
+                            mCommentAttributeClickListener.onTaggedUserClick(clickedTaggedUser);
                         }
                     }, matcher.start(), matcher.end(), 0);
                     spannableWithClickableText.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, 0);
