@@ -480,24 +480,24 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
      */
     private void setAdapterIcons() {
         if (this.mResourceConfig.contains("icoLikeActivePath")) {
-            Bitmap bitmap = getBitmap("icoLikeActivePath");
-            this.mCommentsAdapter.setLikeIcoActive(bitmap);
+            Bitmap likeIcoActive = getBitmap("icoLikeActivePath");
+            this.mCommentsAdapter.setLikeIcoActive(likeIcoActive);
         }
         if (this.mResourceConfig.contains("icoLikeNormalPath")) {
-            Bitmap bitmap2 = getBitmap("icoLikeNormalPath");
-            this.mCommentsAdapter.setLikeIcoNormal(bitmap2);
+            Bitmap likeIcoNormal = getBitmap("icoLikeNormalPath");
+            this.mCommentsAdapter.setLikeIcoNormal(likeIcoNormal);
         }
         if (this.mResourceConfig.contains("icoDisLikeActivePath")) {
-            Bitmap bitmap3 = getBitmap("icoDisLikeActivePath");
-            this.mCommentsAdapter.setDisLikeIcoActive(bitmap3);
+            Bitmap disLikeIcoActive = getBitmap("icoDisLikeActivePath");
+            this.mCommentsAdapter.setDisLikeIcoActive(disLikeIcoActive);
         }
         if (this.mResourceConfig.contains("icoDisLikeNormalPath")) {
-            Bitmap bitmap4 = getBitmap("icoDisLikeNormalPath");
-            this.mCommentsAdapter.setDisLikeIcoNormal(bitmap4);
+            Bitmap disLikeIcoNormal = getBitmap("icoDisLikeNormalPath");
+            this.mCommentsAdapter.setDisLikeIcoNormal(disLikeIcoNormal);
         }
         if (this.mResourceConfig.contains("icoModeratorIndicatorPath")) {
-            Bitmap bitmap5 = getBitmap("icoModeratorIndicatorPath");
-            this.mCommentsAdapter.setModeratorIcon(bitmap5);
+            Bitmap moderatorIco = getBitmap("icoModeratorIndicatorPath");
+            this.mCommentsAdapter.setModeratorIcon(moderatorIco);
         }
     }
 
