@@ -16,11 +16,11 @@ import okhttp3.Response;
 public class LoginResponseProcessor implements ResponseProcessor {
 
     private static final String TAG = "LoginResponseProcessor";
-    private OnRequestComplete mOnRequestSuccess;
+    private OnRequestComplete mOnRequestComplete;
 
 
     public LoginResponseProcessor(OnRequestComplete onRequestComplete) {
-        mOnRequestSuccess = onRequestComplete;
+        mOnRequestComplete = onRequestComplete;
     }
 
     @Override
@@ -33,15 +33,15 @@ public class LoginResponseProcessor implements ResponseProcessor {
             LoginModel loginModel = new Gson().fromJson(jsonResponse, LoginModel.class);
             // If Gson parses an empty body it returns null, so the listener may receive a null
             // model.
-            mOnRequestSuccess.onLoginSuccess(loginModel);
+            mOnRequestComplete.onLoginSuccess(loginModel);
         } catch (Exception e) {
-            mOnRequestSuccess.onLoginFailure(e);
+            mOnRequestComplete.onLoginFailure(e);
         }
     }
 
     @Override
     public void processFailure(Call call, IOException e) {
-        mOnRequestSuccess.onLoginFailure(e);
+        mOnRequestComplete.onLoginFailure(e);
     }
 
     public interface OnRequestComplete {

@@ -6,5 +6,5 @@ import com.brinono.ssbs.swegamification.news.http.exceptions.SecurityException;
  * Issues asynchronous GET requests and reports their outcome through a ResponseProcessor.
  */
 public interface HttpClient {
-    void doGet(Params host, ResponseProcessor requestResult) throws SecurityException;
+    void doGet(Params params, ResponseProcessor requestResult) throws SecurityException;
 }
