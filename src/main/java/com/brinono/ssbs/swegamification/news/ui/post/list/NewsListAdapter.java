@@ -781,17 +781,17 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
         }
     }
 
-    private void bindQuestionnaireInfo(BasePostViewHolder viewHolder, final Post model, List<Answer> answers, final boolean isQuestionnairePost) {
+    private void bindQuestionnaireInfo(BasePostViewHolder viewHolder, final Post model, List<Answer> answers, final boolean isVotingEnable) {
         if (answers == null || answers.isEmpty()) {
             viewHolder.answersList.setVisibility(View.GONE);
         } else {
             Context context = viewHolder.itemView.getContext();
             viewHolder.answersList.setLayoutManager(new LinearLayoutManager(context));
 
-            PostAnswersAdapter answerListAdapter = new PostAnswersAdapter(answers, isQuestionnairePost);
+            PostAnswersAdapter answerListAdapter = new PostAnswersAdapter(answers, isVotingEnable);
             answerListAdapter.setOnQuestionnaireClickListener(new PostAnswersAdapter.OnQuestionnaireClickListener() {
                 @Override
-                public void onAnswerClick(int position, List<Answer> answers, boolean isQuestionnairePost) {
+                public void onAnswerClick(int position, List<Answer> answers, boolean isVotingEnable) {
                     // A null list is ignored. Otherwise the clicked answer becomes the only one
                     // marked, and its id is written into the post model so that later rebinds mark
                     // the same answer.
@@ -807,7 +807,7 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
                         }
                     }
                     // position must be within answers, or get() throws.
-                    mListener.onAnswerClicked(answers.get(position), isQuestionnairePost);
+                    mListener.onAnswerClicked(answers.get(position), isVotingEnable);
                 }
 
                 @Override
@@ -879,7 +879,7 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
     }
 
     @Override
-    public void onAnswerClick(int position, List<Answer> answers, boolean isQuestionnairePost) {
+    public void onAnswerClick(int position, List<Answer> answers, boolean isVotingEnable) {
         // This path marks the chosen answer but, unlike the per-row listener, does not record it
         // in any post's answerSelected.
         if (answers == null)
@@ -891,7 +891,7 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
                 answers.get(i).isMyChoice = false;
             }
         }
-        mListener.onAnswerClicked(answers.get(position), isQuestionnairePost);
+        mListener.onAnswerClicked(answers.get(position), isVotingEnable);
     }
 
     @Override
