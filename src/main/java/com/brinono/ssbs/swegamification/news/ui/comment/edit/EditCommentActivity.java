@@ -404,13 +404,13 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
      * Visibility and clickability are set independently, so a button can be visible yet disabled
      * (true, false) or gone entirely (false, false).
      */
-    public void enableCameraPhotoAttachment(boolean enable, boolean enableItemClick) {
-        cameraPhotoView.setVisibility(enable ? View.VISIBLE : View.GONE);
+    public void enableCameraPhotoAttachment(boolean show, boolean enableItemClick) {
+        cameraPhotoView.setVisibility(show ? View.VISIBLE : View.GONE);
         cameraPhotoView.setEnabled(enableItemClick);
     }
 
-    private void enablePhotoAttachment(boolean enable, boolean enableItemClick) {
-        pickPhotoView.setVisibility(enable ? View.VISIBLE : View.GONE);
+    private void enablePhotoAttachment(boolean show, boolean enableItemClick) {
+        pickPhotoView.setVisibility(show ? View.VISIBLE : View.GONE);
         pickPhotoView.setEnabled(enableItemClick);
     }
 
@@ -807,13 +807,13 @@ public class EditCommentActivity extends AppCompatActivity implements Attachment
                     // from the stored value.
                     final String tagName = m.group();
                     TextView textView = mEditCommentMessage.createTextView(tagName);
-                    Drawable b = mEditCommentMessage.convertViewToDrawable(textView);
+                    Drawable drawable = mEditCommentMessage.convertViewToDrawable(textView);
                     // The drawable is sized to its intrinsic bounds so the span takes up exactly
                     // the rendered tag's width and height.
-                    b.setBounds(0, 0, b.getIntrinsicWidth(), b.getIntrinsicHeight());
+                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     // replace the tagged word with span
                     SpannableStringBuilder ssb = new SpannableStringBuilder();
-                    TagSpan tagSpan = new TagSpan(b, tagName);
+                    TagSpan tagSpan = new TagSpan(drawable, tagName);
                     mEditCommentMessage.addTagSpan(ssb, tagSpan, m.start(), m.end());
                 }
             }
