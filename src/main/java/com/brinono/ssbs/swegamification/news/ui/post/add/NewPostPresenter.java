@@ -574,7 +574,7 @@ public class NewPostPresenter implements NewPostContract.Presenter {
         });
     }
 
-    private List<OrgLevel> filterOrgLevels(List<OrgLevel> mOrgLevels){
+    private List<OrgLevel> filterOrgLevels(List<OrgLevel> orgLevels){
 
         List<OrgLevel> filteredOrgLevels = new ArrayList<>();
 
@@ -583,7 +583,7 @@ public class NewPostPresenter implements NewPostContract.Presenter {
         // userLevel has not arrived yet, equals(null) is false for every id, so nothing is
         // removed.
         if(newsOrgLevelsDistributionMode.equals("1")) {
-            for (OrgLevel orgLevel : mOrgLevels) {
+            for (OrgLevel orgLevel : orgLevels) {
                 if (!orgLevel.id.equals(userLevel))
                     filteredOrgLevels.add(orgLevel);
             }
@@ -592,7 +592,7 @@ public class NewPostPresenter implements NewPostContract.Presenter {
         else if (newsOrgLevelsDistributionMode.equals("2")){
 
             // only the first level above the user's level
-            for (OrgLevel orgLevel : mOrgLevels) {
+            for (OrgLevel orgLevel : orgLevels) {
                 // Ids are compared as strings, so "10" sorts before "9"; "above" here means
                 // lexicographically greater. A null userLevel matches no level. Only the first
                 // match in Firebase child order is kept, so
@@ -608,7 +608,7 @@ public class NewPostPresenter implements NewPostContract.Presenter {
         else if (newsOrgLevelsDistributionMode.equals("3")){
 
             // only the first level not below the user's level
-            for (OrgLevel orgLevel : mOrgLevels) {
+            for (OrgLevel orgLevel : orgLevels) {
                 // Same string ordering as mode "2", but a level equal to the user's own id also
                 // qualifies; with userLevel "3" and ids "1","3","5" this yields only "3".
                 if (userLevel != null && orgLevel.id.compareTo(userLevel) >= 0) {
@@ -620,7 +620,7 @@ public class NewPostPresenter implements NewPostContract.Presenter {
             return filteredOrgLevels;
         }
         else
-            return  mOrgLevels;
+            return  orgLevels;
     }
 
     private void initUserLevel() {
