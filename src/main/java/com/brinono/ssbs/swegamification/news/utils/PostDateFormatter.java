@@ -23,7 +23,7 @@ public class PostDateFormatter {
      * Same pattern as DATE_FORMAT, but its time zone is never set, so it parses and formats in the
      * device's default zone; the quoted 'Z' is a literal, not a zone.
      */
-    private static final SimpleDateFormat DATE_FORMAT_NO_LOCALE
+    private static final SimpleDateFormat DATE_FORMAT_LOCAL_ZONE
             = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
     private static final SimpleDateFormat SHORT_DATE_FORMAT
             = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
@@ -85,7 +85,7 @@ public class PostDateFormatter {
         try {
             // Both formatters use the default zone, so the short result is just the day, month and
             // two-digit year of the input string. A failure yields today's short date.
-            Date fullDate = DATE_FORMAT_NO_LOCALE.parse(date);
+            Date fullDate = DATE_FORMAT_LOCAL_ZONE.parse(date);
             return SHORT_DATE_FORMAT.format(fullDate);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -97,10 +97,10 @@ public class PostDateFormatter {
             Date shortDate = SHORT_DATE_FORMAT.parse(date);
             // The short date parses as local midnight, so the full string always ends in
             // 00:00:00.000; a failure yields the current time.
-            return DATE_FORMAT_NO_LOCALE.format(shortDate);
+            return DATE_FORMAT_LOCAL_ZONE.format(shortDate);
         } catch (ParseException e) {
             e.printStackTrace();
-            return DATE_FORMAT_NO_LOCALE.format(new Date());
+            return DATE_FORMAT_LOCAL_ZONE.format(new Date());
         }
     }
 }
