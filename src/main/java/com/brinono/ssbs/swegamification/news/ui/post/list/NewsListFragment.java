@@ -1,6 +1,5 @@
 package com.brinono.ssbs.swegamification.news.ui.post.list;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -496,7 +495,7 @@ public class NewsListFragment extends Fragment implements PostListener,
                 if (NewsListFragment.this.isAdded() && getActivity() != null) {
                     User u = dataSnapshot.getValue(User.class);
                     if (u != null) {
-                        Glide.with((Context) mAvatar.getContext())
+                        Glide.with(mAvatar.getContext())
                                 .load(u.avatarUrl)
                                 .error(R.drawable.ic_action_account_circle_40)
                                 .centerCrop()
