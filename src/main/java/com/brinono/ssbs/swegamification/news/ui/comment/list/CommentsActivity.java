@@ -578,16 +578,14 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
     public void onLikeClicked(String key) {
         ActivityLogger.log(NewsEvent.CommentLikeClick.getEventName(), Action.Push);
         String uid = this.mLoginManager.getPublicId();
-        String str = this.mPostId;
-        this.mCommentManager.toggleCommentLike(uid, str, key);
+        this.mCommentManager.toggleCommentLike(uid, this.mPostId, key);
     }
 
     @Override
     public void onDislikeClicked(String key) {
         ActivityLogger.log(NewsEvent.CommentDislikeClick.getEventName(), Action.Push);
         String uid = this.mLoginManager.getPublicId();
-        String str = this.mPostId;
-        this.mCommentManager.toggleCommentDisLike(uid, str, key);
+        this.mCommentManager.toggleCommentDisLike(uid, this.mPostId, key);
     }
 
     /**
