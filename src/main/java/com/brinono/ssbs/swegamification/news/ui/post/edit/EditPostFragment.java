@@ -1558,7 +1558,6 @@ public class EditPostFragment extends Fragment
                     myCalendar.set(Calendar.MONTH, month);
                     myCalendar.set(Calendar.DAY_OF_MONTH, day_of_month);
                     updateLabel();
-                    myCalendar.getTime();
                     // The stored date is rebuilt from the shown short-format text, so it carries
                     // only what the short format holds.
                     mPost.dateActionQuest = PostDateFormatter.convertShortDateFormatToFullFormat(dateTextView.getText().toString());
