@@ -422,7 +422,6 @@ public class NewPostPresenter implements NewPostContract.Presenter {
             if (dataSnapshot != null) {
                 // Defaults: mode "0" shows all levels. A number stored for the mode or default
                 // level is read as its text.
-                defaultNewsOrgLevelPosition = 0;
                 newsOrgLevelsDistributionMode = "0";
                 try {
                     if (dataSnapshot.hasChild("NewsOrgLevelsDistributionMode")) {
@@ -434,7 +433,6 @@ public class NewPostPresenter implements NewPostContract.Presenter {
                     }
                 }
                 catch(ClassCastException ce){
-                    defaultNewsOrgLevelPosition = 0;
                     defaultNewsOrgLevelStr = "0";
                     Log.d(TAG, ce.getMessage());
                 }
@@ -456,7 +454,6 @@ public class NewPostPresenter implements NewPostContract.Presenter {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
-                    defaultNewsOrgLevelPosition = 0;
                     newsOrgLevelsDistributionMode = "0";
                     try {
                         if (dataSnapshot.hasChild("NewsOrgLevelsDistributionMode")) {
@@ -525,7 +522,6 @@ public class NewPostPresenter implements NewPostContract.Presenter {
 
                     }
                     catch(ClassCastException ce){
-                        defaultNewsOrgLevelPosition = 0;
                         defaultNewsOrgLevelStr = "0";
                         ce.printStackTrace();
                         Log.d(TAG, ce.getMessage());
