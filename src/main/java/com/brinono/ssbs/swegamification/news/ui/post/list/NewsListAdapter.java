@@ -380,27 +380,26 @@ public class NewsListAdapter extends FirebaseRecyclerAdapter<Post, RecyclerView.
             verifyLikesPermission(postViewHolder, model);
             verifyQuestionnairePermission(postViewHolder, model, postId);
 
-            final PostViewHolder holder = postViewHolder;
-            holder.editPostBtn.setOnClickListener(new View.OnClickListener() {
+            postViewHolder.editPostBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showPopup(v, databaseReference, model);
                 }
             });
 
-            holder.likeBtn.setOnClickListener(new View.OnClickListener() {
+            postViewHolder.likeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListener.onLikeClicked(postId);
                 }
             });
-            holder.disLikeBtn.setOnClickListener(new View.OnClickListener() {
+            postViewHolder.disLikeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListener.onDislikeClicked(postId);
                 }
             });
-            holder.commentsBtn.setOnClickListener(new View.OnClickListener() {
+            postViewHolder.commentsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListener.onCommentsClicked(postId);
