@@ -13,6 +13,7 @@ package com.brinono.ssbs.swegamification.news.ui.comment.list;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -100,8 +101,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
     private static final String IMAGE_FILE_PROVIDER = "com.brinono.ssbs.swegamification.fileprovider.news";
     private static final String NAME_PICK_PHOTO_LIMIT = "limit";
     /**
-     * One photo per comment; the click listeners and the picker intent use the literal 1, which
-     * carries the same value.
+     * One photo per comment; the click listeners and the picker intent use this limit.
      */
     private static final int PICK_PHOTO_LIMIT = 1;
     /**
@@ -110,8 +110,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
      */
     private static final int REQUEST_STORAGE_PERMISSIONS = 2;
     /**
-     * onActivityResult and dispatchTakePictureIntent use the literal 1, which has the same value
-     * as this code.
+     * Request code that links dispatchTakePictureIntent to the camera branch in onActivityResult.
      */
     private static final int REQUEST_TAKE_PHOTO = 1;
     private static final String TAG = "CommentsActivity";
@@ -217,8 +216,8 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
         EmojiIconActions emojiIcon = new EmojiIconActions(this, rootView, this.mCommentMessage, emojiBtn);
         emojiIcon.ShowEmojIcon();
         RecyclerView attachmentList = (RecyclerView) findViewById(R.id.attachment_list);
-        // Orientation 0 is horizontal, so picked photos appear side by side in one row.
-        attachmentList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        // Horizontal, so picked photos appear side by side in one row.
+        attachmentList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.mAttachmentAdapter = new AddAttachmentAdapter();
         attachmentList.setAdapter(this.mAttachmentAdapter);
         // A comment sent before the activity was recreated may still be uploading; registering
@@ -321,11 +320,10 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
     }
 
     /**
-     * 0 and 8 are View.VISIBLE and View.GONE; a shown but disabled button stays visible without
-     * responding to clicks.
+     * A shown but disabled button stays visible without responding to clicks.
      */
     public void enableCameraPhotoAttachment(boolean show, boolean enable) {
-        this.cameraPhotoView.setVisibility(show ? 0 : 8);
+        this.cameraPhotoView.setVisibility(show ? View.VISIBLE : View.GONE);
         this.cameraPhotoView.setEnabled(enable);
     }
 
@@ -333,7 +331,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
      * Same show and enable rule as enableCameraPhotoAttachment, applied to the gallery button.
      */
     private void enablePhotoAttachment(boolean show, boolean enable) {
-        this.pickPhotoBtn.setVisibility(show ? 0 : 8);
+        this.pickPhotoBtn.setVisibility(show ? View.VISIBLE : View.GONE);
         this.pickPhotoBtn.setEnabled(enable);
     }
 
@@ -631,7 +629,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
      */
     public void showAttachmentCountExceededLimit(int limit) {
         String message = getString(R.string.label_photos_count_limit, new Object[]{Integer.valueOf(limit)});
-        Snackbar.make(this.mToolbar, message, 0).show();
+        Snackbar.make(this.mToolbar, message, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -645,8 +643,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
     }
 
     private boolean hasStoragePermissions() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         requestStoragePermission();
@@ -670,15 +667,14 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(this, IMAGE_FILE_PROVIDER, photoFile);
                 // Grant read/write access on the output URI to every camera app that may handle the intent
-                List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(takePictureIntent, 65536);
+                List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    grantUriPermission(packageName, photoURI, 3);
+                    grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                // "output" is the MediaStore.EXTRA_OUTPUT key; the request code 1 is the one
-                // onActivityResult checks.
+                // "output" is the MediaStore.EXTRA_OUTPUT key.
                 takePictureIntent.putExtra("output", photoURI);
-                startActivityForResult(takePictureIntent, 1);
+                startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             }
         }
     }
@@ -706,12 +702,11 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_STORAGE_PERMISSIONS) {
-            // Only the first result is checked because exactly one permission is requested; 0
-            // means granted.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Only the first result is checked because exactly one permission is requested.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
-                Toast.makeText(this, R.string.label_no_photo_permission, 0).show();
+                Toast.makeText(this, R.string.label_no_photo_permission, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -734,7 +729,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
             clearCommentData(this.mCommentMessage);
             return;
         }
-        Toast.makeText(this, getString(R.string.error_comment_desc_empty), 1).show();
+        Toast.makeText(this, getString(R.string.error_comment_desc_empty), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -797,21 +792,21 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
             CommentsActivity.this.dismissProgressDialog();
             if (!CommentsActivity.this.isFinishing()) {
                 String message = CommentsActivity.this.getString(R.string.err_comment_create_failed);
-                Snackbar.make(CommentsActivity.this.mToolbar, message, 0).show();
+                Snackbar.make(CommentsActivity.this.mToolbar, message, Snackbar.LENGTH_LONG).show();
             }
         }
     };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2000 is the gallery picker, and -1 is RESULT_OK; the picker returns its
-        // selection under the "images" key.
-        if (requestCode == 2000 && resultCode == -1 && data != null) {
+        // Request code 2000 is the gallery picker; the picker returns its selection under the
+        // "images" key.
+        if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
             handlePickedImages(images);
         }
         // A cancelled capture is ignored even if the camera app already created the file.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             File imgFile = new File(this.currentPhotoPath);
             if (imgFile.exists()) {
                 Image image = new Image(1L, imgFile.getName(), this.currentPhotoPath, false);
@@ -880,11 +875,10 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
             }
         }
 
-        // 15 also covers links in pasted text, because it runs after every edit.
+        // This also covers links in pasted text, because it runs after every edit.
         @Override
         public void afterTextChanged(Editable editable) {
-            // 15 = web URLs, e-mail addresses, phone numbers and map addresses
-            Linkify.addLinks(editable, 15);
+            Linkify.addLinks(editable, Linkify.ALL);
         }
     };
     /**
@@ -895,13 +889,13 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
         @Override
         public void onClick(View v) {
             int mPhotosCount = CommentsActivity.this.mAttachmentAdapter.getItemCount();
-            if (mPhotosCount < 1) {
+            if (mPhotosCount < PICK_PHOTO_LIMIT) {
                 Intent intent = new Intent(CommentsActivity.this.getApplicationContext(), AlbumSelectActivity.class);
-                intent.putExtra(CommentsActivity.NAME_PICK_PHOTO_LIMIT, 1);
+                intent.putExtra(CommentsActivity.NAME_PICK_PHOTO_LIMIT, PICK_PHOTO_LIMIT);
                 CommentsActivity.this.startActivityForResult(intent, 2000);
                 return;
             }
-            CommentsActivity.this.showAttachmentCountExceededLimit(1);
+            CommentsActivity.this.showAttachmentCountExceededLimit(PICK_PHOTO_LIMIT);
         }
     };
     /**
@@ -911,10 +905,10 @@ public class CommentsActivity extends AppCompatActivity implements CommentsListe
         @Override
         public void onClick(View v) {
             int mPhotosCount = CommentsActivity.this.mAttachmentAdapter.getItemCount();
-            if (mPhotosCount < 1) {
+            if (mPhotosCount < PICK_PHOTO_LIMIT) {
                 CommentsActivity.this.openCamera();
             } else {
-                CommentsActivity.this.showAttachmentCountExceededLimit(1);
+                CommentsActivity.this.showAttachmentCountExceededLimit(PICK_PHOTO_LIMIT);
             }
         }
     };
