@@ -32,6 +32,7 @@ import com.brinono.ssbs.swegamification.news.NewsModule;
 import com.brinono.ssbs.swegamification.news.PermissionLevel;
 import com.brinono.ssbs.swegamification.news.R;
 import com.brinono.ssbs.swegamification.news.auth.LoginManager;
+import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.auth.LoginStatusListener;
 import com.brinono.ssbs.swegamification.news.config.ResourceConfig;
 import com.brinono.ssbs.swegamification.news.model.Answer;
@@ -40,6 +41,7 @@ import com.brinono.ssbs.swegamification.news.model.Post;
 import com.brinono.ssbs.swegamification.news.model.TaggedUser;
 import com.brinono.ssbs.swegamification.news.model.User;
 import com.brinono.ssbs.swegamification.news.post.PostManager;
+import com.brinono.ssbs.swegamification.news.post.PostManagerImpl;
 import com.brinono.ssbs.swegamification.news.ui.LinearLayoutManagerWrapper;
 import com.brinono.ssbs.swegamification.news.ui.comment.list.CommentsActivity;
 import com.brinono.ssbs.swegamification.news.ui.photoview.PhotoViewActivity;
@@ -72,7 +74,7 @@ public class NewsListFragment extends Fragment implements PostListener,
     private RecyclerView mNewsRecyclerView;
     private PostManager mPostManager;
     private ViewGroup mCreatePostView;
-    private int mCurrentPostOrder = 1;
+    private int mCurrentPostOrder = PostManagerImpl.ORDER_BY_DLM;
     private int mCurrentAttachmentPosition;
     private Query mPermissionRef;
     private ImageView mAvatar;
@@ -716,10 +718,10 @@ public class NewsListFragment extends Fragment implements PostListener,
     private LoginStatusListener mLoginStatusListener = new LoginStatusListener() {
         @Override
         public void onLoginStatusChange(int status) {
-            // Only status 0 starts loading. The listener is registered only when the user was not
-            // yet authorized at view creation, and it then performs the same setup as
+            // Only STATUS_IDLE starts loading. The listener is registered only when the user was
+            // not yet authorized at view creation, and it then performs the same setup as
             // onCreateView.
-            if (status == 0) {
+            if (status == LoginStatus.STATUS_IDLE) {
                 mPublicId = mLoginManager.getPublicId();
                 mPermissionRef = mPostManager.getPermissionRef(mPublicId);
                 mUnreadNewsRef = mPostManager.getUnreadNewsRef(mPublicId);
