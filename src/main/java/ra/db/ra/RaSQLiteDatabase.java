@@ -18,11 +18,11 @@ public class RaSQLiteDatabase extends SQLiteDatabase implements
 	}
 
 	/**
-	 * Opens with no key and the fixed flags value 6 when only a path and key are given.
+	 * Opens read-write, creating the file if missing, with the given key.
 	 */
 	public static RaSQLiteDatabase openDatabase(String filePath,
 			String productKey) {
-		return openDatabase(filePath, productKey, 6);
+		return openDatabase(filePath, productKey, SQLITE_OPEN_READWRITE | SQLITE_OPEN_CREATE);
 	}
 
 	public static RaSQLiteDatabase openDatabase(String filePath, int flags) {
