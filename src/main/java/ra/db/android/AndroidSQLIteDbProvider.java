@@ -1,5 +1,6 @@
 package ra.db.android;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import ra.dbengine.ISQLDatabase;
@@ -14,7 +15,7 @@ public class AndroidSQLIteDbProvider extends ISQLDbProvider {
 		try {
 			db = config.getContext().openOrCreateDatabase	
 											(	dbName, 
-												0, 
+												Context.MODE_PRIVATE, 
 												null);
     		result = new AndroidSQLiteDatabase(db);
 		} catch (Exception e) {
