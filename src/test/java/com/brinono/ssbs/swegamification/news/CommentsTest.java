@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.ui.comment.edit.EditCommentActivity;
 import com.brinono.ssbs.swegamification.news.ui.comment.list.AttachmentViewHolder;
@@ -68,7 +69,7 @@ public class CommentsTest {
 
     @Test
     public void commentsAddedWithAPhotoEditedAndDeletedShowInThePostsList() throws Exception {
-        assertEquals(0, mNews.signIn(NewsTestSupport.BOB));
+        assertEquals(LoginStatus.STATUS_IDLE, mNews.signIn(NewsTestSupport.BOB));
         OrgLevel level = new OrgLevel();
         level.id = "1";
         NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "Team day", null);

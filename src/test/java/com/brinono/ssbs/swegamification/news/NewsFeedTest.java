@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
+import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.model.Answer;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.model.Post;
@@ -59,7 +60,7 @@ public class NewsFeedTest {
 
     @Test
     public void feedShowsNewPostsTheirLikesAndVotesAndFiltersByHashTag() throws Exception {
-        assertEquals(0, mNews.signIn(BOB));
+        assertEquals(LoginStatus.STATUS_IDLE, mNews.signIn(BOB));
         ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).setup();
         NewsListFragment feed = new NewsListFragment();
         activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
@@ -105,7 +106,7 @@ public class NewsFeedTest {
 
     @Test
     public void ownNewPostShowsInOwnFeedOnceTheBackendHasIt() throws Exception {
-        assertEquals(0, mNews.signIn(ANN));
+        assertEquals(LoginStatus.STATUS_IDLE, mNews.signIn(ANN));
         ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).setup();
         NewsListFragment feed = new NewsListFragment();
         activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();

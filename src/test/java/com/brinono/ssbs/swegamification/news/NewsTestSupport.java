@@ -15,6 +15,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.solroren.swe.swegamification.logging.activity.ActivityLogger;
 import com.brinono.ssbs.swegamification.news.auth.LoginManager;
+import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.auth.LoginStatusListener;
 import com.brinono.ssbs.swegamification.news.config.Config;
 import com.brinono.ssbs.swegamification.news.config.DbConfig;
@@ -72,7 +73,8 @@ public class NewsTestSupport {
     }
 
     /**
-     * The last status the login manager reports once it is done: 0 (signed in) or 3 (failed).
+     * The last status the login manager reports once it is done: {@link LoginStatus#STATUS_IDLE} (signed in) or
+     * {@link LoginStatus#STATUS_ERROR} (failed).
      */
     public int signIn(String identity) throws InterruptedException {
         NewsModule.init(RuntimeEnvironment.getApplication(), config(identity));
@@ -86,7 +88,7 @@ public class NewsTestSupport {
         LoginManager login = NewsModule.getLoginManager();
         login.addStatusListener(listener);
         login.authorize();
-        for (int i = 0; i < 500 && !statuses.contains(0) && !statuses.contains(3); i++) {
+        for (int i = 0; i < 500 && !statuses.contains(LoginStatus.STATUS_IDLE) && !statuses.contains(LoginStatus.STATUS_ERROR); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -16,6 +16,7 @@ import com.brinono.ssbs.swegamification.AppStart;
 import com.brinono.ssbs.swegamification.R;
 import com.brinono.ssbs.swegamification.news.NewsModule;
 import com.brinono.ssbs.swegamification.news.NewsTestSupport;
+import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
 import com.brinono.ssbs.swegamification.news.ui.post.list.PostViewHolder;
@@ -94,13 +95,13 @@ public class NewsPageTest {
 
         // The auth endpoint answers, but news does not know the user yet.
         View retry = waitFor(activity, android.support.design.R.id.snackbar_action);
-        assertEquals(3, NewsModule.getLoginManager().getStatus());
+        assertEquals(LoginStatus.STATUS_ERROR, NewsModule.getLoginManager().getStatus());
         NewsModule.getFirebaseClient().getDatabaseRef()
                 .child("usersIdsMap/ca7a0000-0000-4000-8000-0000000000ca/publicId").setValue("cata");
         retry.performClick();
 
         waitFor(activity, R.id.news_list);
-        assertEquals(0, NewsModule.getLoginManager().getStatus());
+        assertEquals(LoginStatus.STATUS_IDLE, NewsModule.getLoginManager().getStatus());
         assertEquals("cata", NewsModule.getLoginManager().getPublicId());
         assertTrue(drawer.getChildFragmentManager().findFragmentByTag("news").getChildFragmentManager()
                 .findFragmentByTag("NewsListFragment") instanceof NewsListFragment);

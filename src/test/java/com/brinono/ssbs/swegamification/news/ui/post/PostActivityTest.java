@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brinono.ssbs.swegamification.news.NewsModule;
 import com.brinono.ssbs.swegamification.news.NewsTestSupport;
 import com.brinono.ssbs.swegamification.news.R;
+import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListAdapter;
 import com.brinono.ssbs.swegamification.news.ui.post.list.NewsListFragment;
@@ -66,7 +67,7 @@ public class PostActivityTest {
         // NEWS_TEMPLATES stays unset. At 1 the template spinner's listener calls setSelection(0)
         // from onItemSelected, which Robolectric hands back to the listener at once, without end.
         mNews.root.child("permissions/ann/NEWS_POST").setValue(1); // FULL_ACCESS: edits own posts
-        assertEquals(0, mNews.signIn(ANN));
+        assertEquals(LoginStatus.STATUS_IDLE, mNews.signIn(ANN));
     }
 
     @After
