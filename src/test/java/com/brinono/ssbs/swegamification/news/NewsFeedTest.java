@@ -50,7 +50,7 @@ public class NewsFeedTest {
     @Before
     public void setUp() throws Exception {
         mNews.start();
-        mNews.root.child("permissions/bob/NEWS_QUESTIONNAIRE").setValue(1); // FULL_ACCESS
+        mNews.root.child("permissions/bob/NEWS_QUESTIONNAIRE").setValue(PermissionLevel.FULL_ACCESS.getLevel());
     }
 
     @After

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brinono.ssbs.swegamification.news.NewsModule;
 import com.brinono.ssbs.swegamification.news.NewsTestSupport;
+import com.brinono.ssbs.swegamification.news.PermissionLevel;
 import com.brinono.ssbs.swegamification.news.R;
 import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
 import com.brinono.ssbs.swegamification.news.model.OrgLevel;
@@ -66,7 +67,7 @@ public class PostActivityTest {
         mNews.root.child("settings/FB_IsDisabledNewsOrgLevelFilter").setValue("1");
         // NEWS_TEMPLATES stays unset. At 1 the template spinner's listener calls setSelection(0)
         // from onItemSelected, which Robolectric hands back to the listener at once, without end.
-        mNews.root.child("permissions/ann/NEWS_POST").setValue(1); // FULL_ACCESS: edits own posts
+        mNews.root.child("permissions/ann/NEWS_POST").setValue(PermissionLevel.FULL_ACCESS.getLevel()); // edits own posts
         assertEquals(LoginStatus.STATUS_IDLE, mNews.signIn(ANN));
     }
 
