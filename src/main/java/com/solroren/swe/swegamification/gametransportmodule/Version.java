@@ -52,9 +52,6 @@ public class Version {
                             // With more than four parts, as in "1.2.3.4.5", revision takes 4 and
                             // the rest is ignored.
                             this.revision = Integer.valueOf(strVersion.substring(lastPointIndex, nextPointIndex));
-
-                            lastPointIndex = nextPointIndex + 1;
-                            nextPointIndex = strVersion.indexOf('.', lastPointIndex);
                         }
                     }
                 }
