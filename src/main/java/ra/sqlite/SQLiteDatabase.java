@@ -75,7 +75,7 @@ public class SQLiteDatabase {
 	}
 
 	public static SQLiteDatabase openDatabase(String path, String password, int flags) {
-		SQLiteDatabase db = null;
+		SQLiteDatabase db;
 		try {
 			db = new SQLiteDatabase(path, password, flags);
 		} catch (RuntimeException e) {

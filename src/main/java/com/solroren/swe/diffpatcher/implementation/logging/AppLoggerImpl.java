@@ -16,7 +16,7 @@ import com.solroren.swe.diffpatcher.contracts.logging.LoggerMaker;
  */
 public class AppLoggerImpl implements AppLogger {
     public AppLoggerImpl(final ConsoleLogWriter consoleLogWriter, final FileSystemLogWriter fileSystemLogWriter, final LogWriterMonoid logWriterMonoid, final LoggerMaker makeLogger, final Config config) {
-        LogWriter logWriter = consoleLogWriter;
+        LogWriter logWriter;
         // Any mode other than the four cases gets a null writer, so the Logger is built without a
         // target.
         switch (config.getLogMode()){
