@@ -729,8 +729,7 @@ public class SQLiteDatabase {
 			throw new IllegalArgumentException();
 		}
 		
-		long sPtr = prepare(dh, sql);
-		return sPtr;
+		return prepare(dh, sql);
 	}
 
 	native int exec(long sPtr) throws SQLException;

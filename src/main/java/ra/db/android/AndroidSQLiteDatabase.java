@@ -50,8 +50,7 @@ public class AndroidSQLiteDatabase implements ISQLDatabase {
 	 */
 	@Override
 	public void setLocale(String locale) {
-		Locale loc = Locale.getDefault();
-		db.setLocale(loc);
+		db.setLocale(Locale.getDefault());
 	}
 
 	@Override

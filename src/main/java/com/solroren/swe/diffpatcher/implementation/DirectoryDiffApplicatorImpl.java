@@ -168,16 +168,14 @@ public class DirectoryDiffApplicatorImpl
 		// Source files after the last marker are copied to the target unchanged.
 		while ( sourceFiles.hasNext() )
 		{
-			String file = sourceFiles.next();
-			copy(source, target, file);
+			copy(source, target, sourceFiles.next());
 		}
 	}
 
 	private Iterator<String> iterateFilesIn(String dir) throws IOException{
-		Iterator<String> i = _fileUtils.exists(dir)
+		return _fileUtils.exists(dir)
 			? _fileNamesIterator.iterateFilesIn(dir)
 			: new ArrayList<String>(0).iterator()
 		;
-		return i;
 	}
 }

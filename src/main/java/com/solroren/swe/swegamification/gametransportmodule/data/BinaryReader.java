@@ -161,8 +161,7 @@ public class BinaryReader extends InputStream {
 
 	public String readString() throws IOException {
 		int len = this.readLebUInt();
-		String string = new String(this.readBytes(len));
-			return string;
+		return new String(this.readBytes(len));
 		}
 
 	public UUID readGuid() throws IOException {

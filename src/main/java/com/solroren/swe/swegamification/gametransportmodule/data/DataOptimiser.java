@@ -289,9 +289,7 @@ public class DataOptimiser {
             // array with file name that currupted or missing
             ArrayList<String> corruptedFiles = new ArrayList<>();
             br = new BinaryReader(new FileInputStream(mDataHolder));
-            String dataVer = br.readString();
-
-            Version holderVersion = new Version(dataVer);
+            Version holderVersion = new Version(br.readString());
             // Only the exact current version is read; any other version deletes the holder, so
             // everything is synced in full.
             if (holderVersion.compareTo(DATA_OPTIMISER_VERSION) == 0) {

@@ -28,8 +28,7 @@ public class TypeConvector {
      * @return byte[]
      */
     public static byte[] guidToWindowsByteArray(java.util.UUID guid) {
-        byte[] reArrangedBytes = convertArray(asByteArray(guid));
-        return reArrangedBytes;
+        return convertArray(asByteArray(guid));
     }
 
     /**

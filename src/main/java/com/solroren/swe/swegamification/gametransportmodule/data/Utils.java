@@ -49,8 +49,7 @@ public class Utils {
      * @throws IOException, NoSuchAlgorithmException
      */
     public static byte[] getMD5CheckSum(String filePath) throws IOException, NoSuchAlgorithmException {
-        File file = new File(filePath);
-        return getMD5CheckSum(file);
+        return getMD5CheckSum(new File(filePath));
 
     }
 
