@@ -85,7 +85,7 @@ public class CommentsTest {
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(CommentsActivity.class.getName(), open.getComponent().getClassName());
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();
-        RecyclerView list = (RecyclerView) comments.findViewById(R.id.comments_list);
+        RecyclerView list = comments.findViewById(R.id.comments_list);
 
         // A text comment.
         ((EditText) comments.findViewById(R.id.comment_message)).setText("Count me in");

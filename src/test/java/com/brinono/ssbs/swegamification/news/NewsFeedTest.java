@@ -74,7 +74,7 @@ public class NewsFeedTest {
         idle();
         posts.addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "Lunch on Friday #news", null);
         idle();
-        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.news_list);
+        RecyclerView list = feed.getView().findViewById(R.id.news_list);
         NewsListAdapter adapter = (NewsListAdapter) list.getAdapter();
         assertEquals(2, adapter.getNewsCount());
         int poll = "Quarter plan #sales".equals(adapter.getItem(0).description) ? 0 : 1;
@@ -115,7 +115,7 @@ public class NewsFeedTest {
         level.id = "1";
         NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null, "Mine #news", null);
         idle();
-        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.news_list);
+        RecyclerView list = feed.getView().findViewById(R.id.news_list);
         NewsListAdapter adapter = (NewsListAdapter) list.getAdapter();
         assertNull("no longer pending", mNews.value("pendingNews/ann"));
         assertEquals(1, adapter.getNewsCount());

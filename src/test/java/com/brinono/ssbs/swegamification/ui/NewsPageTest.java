@@ -86,7 +86,7 @@ public class NewsPageTest {
         FragmentActivity activity = mActivity = (FragmentActivity) launch();
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.main_container);
-        NavigationView navigation = (NavigationView) drawer.getView().findViewById(R.id.nav_view);
+        NavigationView navigation = drawer.getView().findViewById(R.id.nav_view);
         for (int i = 0; i < navigation.getMenu().size(); i++) {
             if ("News".contentEquals(navigation.getMenu().getItem(i).getTitle())) {
                 navigation.getMenu().performIdentifierAction(navigation.getMenu().getItem(i).getItemId(), 0);

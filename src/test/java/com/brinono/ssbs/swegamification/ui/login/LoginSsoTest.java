@@ -102,7 +102,7 @@ public class LoginSsoTest {
         for (int i = 0; i < 200 && activity.findViewById(android.support.design.R.id.snackbar_text) == null; i++) {
             idle();
         }
-        TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertNotNull(snackbar);
         assertEquals(activity.getString(R.string.login_failed_msg), snackbar.getText().toString());
         assertNull(new Prefs(activity).getUserId());
