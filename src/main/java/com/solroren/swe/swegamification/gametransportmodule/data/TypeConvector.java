@@ -38,17 +38,17 @@ public class TypeConvector {
      */
     private static byte[] asByteArray(java.util.UUID guid) {
         // Both values are written big-endian, the most significant byte first.
-        long mLsb = guid.getMostSignificantBits();
-        long lLsb = guid.getLeastSignificantBits();
+        long msb = guid.getMostSignificantBits();
+        long lsb = guid.getLeastSignificantBits();
         byte[] buffer = new byte[GUID_SIZE];
 
         for (int i = 0; i < 8; i++) {
-            buffer[i] = (byte) (mLsb >>> 8 * (7 - i));
+            buffer[i] = (byte) (msb >>> 8 * (7 - i));
         }
         for (int i = 8; i < 16; i++) {
             // For i from 8 the shift amount is negative; Java masks it to the low 6 bits, so i = 8
             // shifts by 56 as intended.
-            buffer[i] = (byte) (lLsb >>> 8 * (7 - i));
+            buffer[i] = (byte) (lsb >>> 8 * (7 - i));
         }
         return buffer;
     }
