@@ -114,15 +114,15 @@ public class JPatcher {
         /**
          * Install archivator
          * @param pathToArchivator path to installed archivator program folder
-         * @param nameOfVCDIFF name of VCDIFF file
-         * @param namePatch name of Patch file
+         * @param packPattern pack command arguments, '|'-separated, {s} the source, {a} the archive
+         * @param unpackPattern unpack command arguments, {a} the archive, {s} the target folder
          *
          */
-        public static void installArchivator(String pathToArchivator, String nameOfVCDIFF, String namePatch){
+        public static void installArchivator(String pathToArchivator, String packPattern, String unpackPattern){
             // Installation goes through the shared container's installer, which is the same object
             // used as the Archivator during patching.
             IoC container = IoC.getContainer();
-            container.getArchivatorInstaller().install(pathToArchivator, nameOfVCDIFF, namePatch);
+            container.getArchivatorInstaller().install(pathToArchivator, packPattern, unpackPattern);
         }
         /**
          * Archivable files diff application
