@@ -73,12 +73,12 @@ public class ArchivatorServiceImpl
                 _processRunner.run( toProcessArgs(extractCommandPattern, archivePath, sourcePath) );
             }
 
-            // Parameter a fills {s} and s fills {a}, then the string is split on the literal
+            // source fills {s} and archive fills {a}, then the string is split on the literal
             // separator; Pattern.quote is needed because "|" is a regex metacharacter.
-            private String[] toProcessArgs(String pattern, String a, String s)
+            private String[] toProcessArgs(String pattern, String source, String archive)
             {
-                return pattern.replace(config.getSourcePlaceHolder(), a)
-                        .replace(config.getArchivePlaceHolder(), s)
+                return pattern.replace(config.getSourcePlaceHolder(), source)
+                        .replace(config.getArchivePlaceHolder(), archive)
                         .split(
                                 Pattern.quote( config.getArgsSeparator() )
                         );
