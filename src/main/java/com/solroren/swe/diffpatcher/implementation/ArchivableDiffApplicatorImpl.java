@@ -137,14 +137,14 @@ public class ArchivableDiffApplicatorImpl
 		}
 
 		// extract file names from last links
-		List<String> pfrom = new ArrayList<>();
+		List<String> fileNames = new ArrayList<>();
 		{
 			for (int i = 0; i < args.size(); i++)
 			{
 				String last_link = l_arg_last_link.get( i );
 				// For an archive the inner name is the archive name without its extension, so
 				// "x.zip" gives "x".
-				pfrom.add(args.get(i).isArchive() ? _pathUtils.fileNameWithoutExtension( last_link ) : last_link);
+				fileNames.add(args.get(i).isArchive() ? _pathUtils.fileNameWithoutExtension( last_link ) : last_link);
 			}
 		}
 		// build full paths from directories and file names
@@ -152,7 +152,7 @@ public class ArchivableDiffApplicatorImpl
 		{
 			for (int i = 0; i < 3; i++)
 			{
-				pure_file_path.add(FilesUtils.getFilePath( l_arg_path.get(i), pfrom.get(i) ));
+				pure_file_path.add(FilesUtils.getFilePath( l_arg_path.get(i), fileNames.get(i) ));
 			}
 		}
 		// Apply diff
