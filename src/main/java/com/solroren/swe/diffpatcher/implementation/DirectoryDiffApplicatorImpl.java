@@ -72,10 +72,10 @@ public class DirectoryDiffApplicatorImpl
 		FileBytesIterator diffMarkerBytesIterator = _fileBytesIteratorMaker.makeFor( diff + _config.getDirectoryDiffMarkersFileExtension() );
 		Iterator<Marker> markers = _markersIteratorMapper.map(diffMarkerBytesIterator);
 
-		String _diff = diff + _config.getDirectoryDiffValuesDirectoryEnding();
+		String diffValuesDir = diff + _config.getDirectoryDiffValuesDirectoryEnding();
 		// A missing values directory counts as empty, so only Skip and Remove markers can then
 		// succeed.
-		Iterator<String> addedFiles = iterateFilesIn( _diff );
+		Iterator<String> addedFiles = iterateFilesIn( diffValuesDir );
 		Iterator<String> sourceFiles = _fileNamesIterator.iterateFilesIn( source );
 		while ( markers.hasNext() )
 		{
@@ -100,7 +100,7 @@ public class DirectoryDiffApplicatorImpl
 						{
 							throw new InvalidDiffException();
 						}
-						copy( _diff, target, addedFiles.next() );
+						copy( diffValuesDir, target, addedFiles.next() );
 					}
 					break;
 				case Remove:
@@ -123,7 +123,7 @@ public class DirectoryDiffApplicatorImpl
 							throw new InvalidDiffException();
 						}
 						sourceFiles.next();
-						copy( _diff, target, addedFiles.next() );
+						copy( diffValuesDir, target, addedFiles.next() );
 					}
 					break;
 				// Each Patch entry uses two values entries, the patch and then the target, and
