@@ -117,18 +117,18 @@ public class EventPropeller {
      * Links a UUID to tags so that a tag event also reaches every listener subscribed on that
      * UUID. Duplicate calls add the UUID again, since the per-tag list is a plain LinkedList.
      */
-    public void registerNotification(UUID listener, String[] onTags){
+    public void registerNotification(UUID uuid, String[] onTags){
         synchronized (this){
-            registerNotificationUnsafe(listener, onTags);
+            registerNotificationUnsafe(uuid, onTags);
         }
     }
 
 
-    public void unRegisterNotification(UUID listener, String[] onTags){
+    public void unRegisterNotification(UUID uuid, String[] onTags){
         synchronized (this){
             // Removes one occurrence per tag; a UUID registered twice on a tag stays linked until
             // removed twice.
-            unRregisterNotificationUnsafe(listener, onTags);
+            unRregisterNotificationUnsafe(uuid, onTags);
         }
     }
 
@@ -212,7 +212,7 @@ public class EventPropeller {
 
 
     //Привязка UUID к каждому из переданных Тэгов
-    private void registerNotificationUnsafe(UUID listener, String[] onTags) {
+    private void registerNotificationUnsafe(UUID uuid, String[] onTags) {
 
         //Если Тэги присутствуют, то сохраним привязку
         if(onTags != null) {
@@ -223,7 +223,7 @@ public class EventPropeller {
                 //получим список всех UUID, связанных с данным Тэгом
                 List<UUID> listeners_on_tag = prepareTagUUIDList(tag);
                 //Добавим к этому списку UUID
-                listeners_on_tag.add(listener);
+                listeners_on_tag.add(uuid);
             }
 
         }
@@ -251,7 +251,7 @@ public class EventPropeller {
 
 
     //Удаление UUID заинтревованного в данном Теге
-    private void unRregisterNotificationUnsafe(UUID listener, String[] onTags) {
+    private void unRregisterNotificationUnsafe(UUID uuid, String[] onTags) {
 
         //Если пришел массив Тэгов, то удаляем соответствие UUID для тэга-ключа
         if(onTags != null) {
@@ -263,7 +263,7 @@ public class EventPropeller {
                 if(listeners_on_tag != null) {
                     //Если Тэг есть, то удаляем UUID,
                     // который нужно уведомить об изменении Тэга
-                    listeners_on_tag.remove(listener);
+                    listeners_on_tag.remove(uuid);
 
                     //Если в списке не осталось UUID,
                     // то тоже удаляем ключ Тэга
