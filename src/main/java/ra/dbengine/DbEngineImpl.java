@@ -403,11 +403,11 @@ public class DbEngineImpl implements DbEngine {
     }
 
     private Cursor unlockCursorUnsafe(final CursorOrder cursorOrder, String lockId) {
-        CursorTechHole holderX = mLockedProxies.get(lockId);
+        CursorTechHole lockedProxy = mLockedProxies.get(lockId);
         Cursor cursor = null;
-        if (holderX != null) {
-            cursor = holderX.getCursor();
-            UUID uuid = holderX.getUUID();
+        if (lockedProxy != null) {
+            cursor = lockedProxy.getCursor();
+            UUID uuid = lockedProxy.getUUID();
             // The order is rebound to the locked proxy's UUID and current command source, so the
             // caller keeps using the existing data.
             cursorOrder.reInit(uuid, mCommandSources.get(uuid));
@@ -628,8 +628,8 @@ public class DbEngineImpl implements DbEngine {
 			super(context);
 		}
 
-		public void init(QProcessor wrapper, SqlCommandSource sqlSrc, UUID uuid) {
-			mProcessor = wrapper;
+		public void init(QProcessor processor, SqlCommandSource sqlSrc, UUID uuid) {
+			mProcessor = processor;
 			mSqlCmdSrc = sqlSrc;
 			mUUID = uuid;
 		}
