@@ -78,14 +78,14 @@ public class BinaryReader extends InputStream {
 	}
 
 	@Override
-	public int read(byte[] arg0, int arg1, int arg2) throws IOException {
+	public int read(byte[] buffer, int offset, int length) throws IOException {
 		int count;
 		int total = 0;
 		boolean doAgain = true;
 		int retry = 2;
-		int end = arg1 + arg2;
+		int end = offset + length;
 		do {
-			count = this.is.read(arg0, arg1, end - arg1);
+			count = this.is.read(buffer, offset, end - offset);
 			if (count < 0) {
 				doAgain = (retry > 0);
 				--retry;
@@ -95,11 +95,11 @@ public class BinaryReader extends InputStream {
 					e.printStackTrace();
 				}
 			} else {
-				arg1 += count;
+				offset += count;
 				total += count;
 				retry = 2;
 			}
-		} while (doAgain && arg1 < end);
+		} while (doAgain && offset < end);
 		return (total == 0) ? -1 : total;
 	}
 
