@@ -36,8 +36,8 @@ public class BinaryReader extends InputStream {
 		this(is, false);
 	}
 
-	public BinaryReader(InputStream is, boolean bits8) {
-		if( bits8 ) {
+	public BinaryReader(InputStream is, boolean compressed) {
+		if( compressed ) {
 			this.inflater = new Inflater(true);
 			this.is = new InflaterInputStream( new SubStreamReader(is), this.inflater, 8*1024);
 		} else {

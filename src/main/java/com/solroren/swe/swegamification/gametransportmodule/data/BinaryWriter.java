@@ -16,8 +16,8 @@ public class BinaryWriter extends OutputStream {
 		this(outStream, false);
 	}
 
-	public BinaryWriter(OutputStream outStream, boolean bits8) {
-		if( bits8 ) {
+	public BinaryWriter(OutputStream outStream, boolean compressed) {
+		if( compressed ) {
 			this.deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true );
 			this.out = new DeflaterOutputStream( new SubStreamWriter(outStream), this.deflater);
 		} else {
