@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FilesUtils {
-    public static String getFilePath(String zipCacheFolder, String zipName) {
-        return new File(zipCacheFolder, zipName).toString();
+    public static String getFilePath(String folder, String name) {
+        return new File(folder, name).toString();
     }
 
     /**
