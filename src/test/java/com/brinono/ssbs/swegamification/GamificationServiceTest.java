@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 and 11: the bubble service MainActivity starts, and the companion app's link to it.
+ * The bubble service MainActivity starts, and the companion app's link to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamificationServiceTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the developer screen, started from outside the app as am start -n does, loads a report
+ * The developer screen, started from outside the app as am start -n does, loads a report
  * from the Download folder.
  */
 @RunWith(RobolectricTestRunner.class)

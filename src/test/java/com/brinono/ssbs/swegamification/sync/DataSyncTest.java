@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4-6 and 11: the app, signed in as login or the companion leaves it, downloads, uploads and
+ * The app, signed in as login or the companion leaves it, downloads, uploads and
  * schedules against the sync server stand-in; the report's pages reach the app through the
  * WebView's JS interfaces.
  */

@@ -22,7 +22,7 @@ import static com.brinono.ssbs.swegamification.AppStart.shown;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the app started from its launcher shows the screen that fits the stored state.
+ * The app started from its launcher shows the screen that fits the stored state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the news page, the report's static page, signs in to news when opened from the drawer.
+ * The news page, the report's static page, signs in to news when opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 // The sandbox of NewsFeedTest and AppStart: its classes keep their statics between tests, and here

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7, 8 and 9: the sample report (stubs/syncserver/report) and its data database, as a
+ * The sample report (stubs/syncserver/report) and its data database, as a
  * download leaves them, shown from the launcher for a stored user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: SSO login from the login choice screen, through the ADAL stand-in and the sync server.
+ * SSO login from the login choice screen, through the ADAL stand-in and the sync server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSsoTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: game login from the launcher's login screen against the sync server stand-in.
+ * Game login from the launcher's login screen against the sync server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
