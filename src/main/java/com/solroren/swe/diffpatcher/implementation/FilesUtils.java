@@ -71,8 +71,7 @@ public class FilesUtils {
         int count = 1;
         while (totalCount < size && count > 0) {
             // The remaining count is clamped to the buffer length before the cast to int.
-            int sizeToRead = (int) Math.min(size - totalCount, (long) buffer.length);
-            sizeToRead = sizeToRead > buffer.length ? buffer.length : sizeToRead;
+            int sizeToRead = (int) Math.min(size - totalCount, buffer.length);
             count = is.read(buffer, 0, sizeToRead);
             if (count <= 0) {
                 break;

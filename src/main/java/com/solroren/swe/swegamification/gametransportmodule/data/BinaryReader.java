@@ -21,8 +21,6 @@ public class BinaryReader extends InputStream {
 
 		while (totalBytesRead < count && bytesRead > 0) {
 			int byteToRead = (int) Math.min(count - totalBytesRead, buffer.length);
-			if( byteToRead > buffer.length )
-				byteToRead = buffer.length;
 			bytesRead = ins.read(buffer,0,byteToRead);
 			if (bytesRead < 0)
 				throw new EOFException("End of stream");
