@@ -61,23 +61,24 @@ public class NewsPageImpl implements Page.PageListeners, NewsDataObserver {
     public void onPageInit(Page page) {
         Log.d(TAG, "onNewsPageInit");
         this.mPage = page;
-        // Without Firebase settings the news module cannot be set up, unless an earlier report
-        // already did.
-        if (getConfig().getDbConfig() == null && !NewsModule.isInitialized()) {
-            return;
-        }
         // The config must be built before checkAuthorization, because that step reaches the login
         // manager through NewsModule.
-        initNewsModuleConfig();
-        checkAuthorization();
+        if (initNewsModuleConfig()) {
+            checkAuthorization();
+        }
     }
 
     /**
-     * To init and update Module config
+     * To init and update Module config. Without Firebase settings the news module cannot be set
+     * up, unless an earlier report already did; then false is returned.
      */
-    private void initNewsModuleConfig() {
+    private boolean initNewsModuleConfig() {
         Config config = getConfig();
+        if (config.getDbConfig() == null && !NewsModule.isInitialized()) {
+            return false;
+        }
         NewsModule.init(GMApplication.getInstance().getApplicationContext(), config);
+        return true;
     }
 
     private Config getConfig() {
