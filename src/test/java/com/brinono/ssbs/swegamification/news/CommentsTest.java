@@ -173,7 +173,7 @@ public class CommentsTest {
 
     @Test
     public void failedCommentRetriedKeepsItsDate() throws Exception {
-        assertEquals(0, mNews.signIn(NewsTestSupport.BOB));
+        assertEquals(LoginStatus.STATUS_IDLE, mNews.signIn(NewsTestSupport.BOB));
         // Bob comments on a post the backend has not given him yet, so the comment fails.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("post_id", "p1");
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();

@@ -142,7 +142,7 @@ public class NewsFeedTest {
 
     @Test
     public void failedPollRetriedFromTheFeedIsStoredAsAPoll() throws Exception {
-        assertEquals(0, mNews.signIn(BOB));
+        assertEquals(LoginStatus.STATUS_IDLE, mNews.signIn(BOB));
         // The backend knows no author Bob yet, so his poll fails.
         mNews.root.child("users/bob").removeValue();
         OrgLevel level = new OrgLevel();
@@ -157,7 +157,7 @@ public class NewsFeedTest {
         NewsListFragment feed = new NewsListFragment();
         activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
         idle();
-        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.news_list);
+        RecyclerView list = feed.getView().findViewById(R.id.news_list);
         HeaderViewHolder pending = (HeaderViewHolder) layout(list).findViewHolderForAdapterPosition(0);
         pending.mContainer.getChildAt(0).findViewById(R.id.retry).performClick();
         idle();

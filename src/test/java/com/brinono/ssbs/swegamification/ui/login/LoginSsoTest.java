@@ -77,11 +77,7 @@ public class LoginSsoTest {
         FragmentActivity activity = (FragmentActivity) launch();
         Fragment sso = openSsoForm(activity);
         signIn(activity, sso);
-        for (int i = 0; i < 200 && activity.findViewById(android.support.design.R.id.snackbar_text) == null; i++) {
-            idle();
-        }
-        assertEquals(activity.getString(R.string.login_failed_msg),
-                ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertEquals(activity.getString(R.string.login_failed_msg), snackbarText(activity));
 
         // The silent sign-in for carl needs a prompt, so the interactive one signs anna in.
         System.setProperty("stubs.adal.account", "anna@example.com");
@@ -99,12 +95,7 @@ public class LoginSsoTest {
         System.clearProperty("stubs.adal.account");
         FragmentActivity activity = (FragmentActivity) launch();
         signIn(activity, openSsoForm(activity));
-        for (int i = 0; i < 200 && activity.findViewById(android.support.design.R.id.snackbar_text) == null; i++) {
-            idle();
-        }
-        TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
-        assertNotNull(snackbar);
-        assertEquals(activity.getString(R.string.login_failed_msg), snackbar.getText().toString());
+        assertEquals(activity.getString(R.string.login_failed_msg), snackbarText(activity));
         assertNull(new Prefs(activity).getUserId());
     }
 
@@ -119,6 +110,17 @@ public class LoginSsoTest {
         assertEquals(activity.getString(R.string.empty_field),
                 ((TextInputLayout) sso.getView().findViewById(R.id.sso_server_address_layout)).getError().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Waits for a snackbar and gives its text, or null when none shows.
+     */
+    private static String snackbarText(Activity activity) {
+        for (int i = 0; i < 200 && activity.findViewById(android.support.design.R.id.snackbar_text) == null; i++) {
+            idle();
+        }
+        TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return snackbar == null ? null : snackbar.getText().toString();
     }
 
     /**

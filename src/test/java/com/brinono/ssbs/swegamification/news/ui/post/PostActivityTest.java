@@ -125,17 +125,11 @@ public class PostActivityTest {
 
     @Test
     public void editedPostShowsItsNewTextAndDeletedPostLeavesTheFeed() throws Exception {
-        OrgLevel level = new OrgLevel();
-        level.id = "1";
-        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null,
-                "Lunch on Friday #news", null);
+        addPost();
         idle();
         NewsListAdapter feed = openFeed();
 
-        menu(0); // Edit
-        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class,
-                shadowOf(mFeedActivity.get()).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<PostActivity> screen = editFirstPost();
         TextView text = screen.get().findViewById(R.id.post_message);
         assertEquals("Lunch on Friday #news", text.getText().toString());
         // The org-level filter is off in the settings; the activity types stay.
@@ -153,22 +147,34 @@ public class PostActivityTest {
 
     @Test
     public void postCanBeEditedWithNoSettingsInTheDatabase() {
-        OrgLevel level = new OrgLevel();
-        level.id = "1";
-        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null,
-                "Lunch on Friday #news", null);
+        addPost();
         mNews.root.child("settings").removeValue();
         idle();
         NewsListAdapter feed = openFeed();
 
-        menu(0); // Edit
-        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class,
-                shadowOf(mFeedActivity.get()).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<PostActivity> screen = editFirstPost();
         ((TextView) screen.get().findViewById(R.id.post_message)).setText("Lunch moved to Monday #news");
         post(screen.get());
         assertTrue(screen.get().isFinishing());
         assertEquals("Lunch moved to Monday #news", feed.getItem(0).description);
+    }
+
+    private static void addPost() {
+        OrgLevel level = new OrgLevel();
+        level.id = "1";
+        NewsModule.getPostManager().addNewPost(level, Collections.singletonList("1"), "1", "ann", null,
+                "Lunch on Friday #news", null);
+    }
+
+    /**
+     * Picks Edit from the first post's menu and starts the edit screen it asks for.
+     */
+    private ActivityController<PostActivity> editFirstPost() {
+        menu(0);
+        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class,
+                shadowOf(mFeedActivity.get()).getNextStartedActivity()).setup();
+        idle();
+        return screen;
     }
 
     private NewsListAdapter openFeed() {
