@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.brinono.ssbs.swegamification.news.auth.LoginStatus;
@@ -44,6 +45,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,6 +194,24 @@ public class CommentsTest {
         Map<?, ?> stored = (Map<?, ?>) mNews.value("usersComments/bob/p1");
         assertEquals(1, stored.size());
         assertNotNull("the date it was written", ((Map<?, ?>) stored.values().iterator().next()).get("date"));
+    }
+
+    @Test
+    public void commentWhosePhotoFailsToUploadShowsItFailed() throws Exception {
+        assertEquals(LoginStatus.STATUS_IDLE, mNews.signIn(NewsTestSupport.BOB));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("post_id", "p1");
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();
+        // A photo listed on the device whose file was never written.
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "cake.png");
+        comments.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        comments.findViewById(R.id.pick_photo).performClick();
+        NewsTestSupport.pickFirstPhoto(comments, shadowOf(comments).getNextStartedActivityForResult().intent);
+        comments.findViewById(R.id.add_comment).performClick();
+        settle();
+        assertFalse(NewsModule.getCommentManager().isCommentCreateInProgress());
+        TextView snackbar = comments.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(comments.getString(R.string.err_comment_create_failed), snackbar.getText().toString());
     }
 
     private static CommentViewHolder row(RecyclerView list, int position) {

@@ -25,7 +25,8 @@ public class AttachmentManager {
     }
 
     /**
-     * Each call starts a fresh task; the callback receives download URLs, not the local paths.
+     * Each call starts a fresh task; the callback receives download URLs, not the local paths, or
+     * null when an upload fails.
      */
     public void uploadFiles(List<Attachment> files, Result<List<String>> uploadCallback) {
         StorageReference refNewsPhoto = mFirebaseStorageRef

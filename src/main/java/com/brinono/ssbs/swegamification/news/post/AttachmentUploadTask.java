@@ -16,7 +16,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Uploads every attachment in parallel and reports the download URLs once all have succeeded.
+ * Uploads every attachment in parallel and reports the download URLs once all have succeeded, or
+ * null once at the first failure.
  */
 public class AttachmentUploadTask {
 
@@ -25,6 +26,7 @@ public class AttachmentUploadTask {
     private Result<List<String>> mUploadCallback;
     private List<String> mUploadedFiles;
     private StorageReference mStorageRef;
+    private boolean mFailed;
 
     @SuppressWarnings("WeakerAccess")
     public AttachmentUploadTask(StorageReference storageRef, List<Attachment> attachments, Result<List<String>> uploadCallback) {
@@ -62,9 +64,8 @@ public class AttachmentUploadTask {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
-                            // A failure is only logged, so the count never reaches the total and
-                            // the callback never fires.
                             Log.e(TAG, "onFailure: " + exception);
+                            reportFailure();
                         }
                     });
 
@@ -78,6 +79,17 @@ public class AttachmentUploadTask {
     private synchronized void checkUploadState() {
         if (mAttachments.size() == mUploadedFiles.size()) {
             mUploadCallback.onResult(mUploadedFiles);
+        }
+    }
+
+    /**
+     * A failed file keeps the count below the total, so the success callback cannot follow; later
+     * failures are not reported again.
+     */
+    private synchronized void reportFailure() {
+        if (!mFailed) {
+            mFailed = true;
+            mUploadCallback.onResult(null);
         }
     }
 }

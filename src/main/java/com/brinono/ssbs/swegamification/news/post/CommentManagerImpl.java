@@ -109,8 +109,8 @@ public class CommentManagerImpl implements CommentManager {
         comment.description = description;
         comment.date = PostDateFormatter.getDate();
 
-        // Stays true until the user lookup in sendNewComment finishes. If an attachment upload
-        // fails, the callback never runs and the flag stays true.
+        // Stays true until the user lookup in sendNewComment finishes, or an attachment upload
+        // fails.
         isCommentCreateInProgress = true;
         if (attachments == null || attachments.isEmpty()) {
             sendNewComment(comment);
@@ -118,6 +118,13 @@ public class CommentManagerImpl implements CommentManager {
             attachmentManager.uploadFiles(attachments, new Result<List<String>>() {
                 @Override
                 public void onResult(List<String> data) {
+                    if (data == null) {
+                        isCommentCreateInProgress = false;
+                        if (commentCreateListener != null) {
+                            commentCreateListener.onCommentCreateFail();
+                        }
+                        return;
+                    }
                     comment.attachments = data;
                     sendNewComment(comment);
                 }
@@ -204,6 +211,13 @@ public class CommentManagerImpl implements CommentManager {
             attachmentManager.uploadFiles(newAttachments, new Result<List<String>>() {
                 @Override
                 public void onResult(List<String> data) {
+                    if (data == null) {
+                        isCommentEditInProgress = false;
+                        if (commentEditListener != null) {
+                            commentEditListener.onCommentEditFail();
+                        }
+                        return;
+                    }
                     if (oldAttachments == null || oldAttachments.isEmpty()) {
                         comment.attachments = data;
                     } else {

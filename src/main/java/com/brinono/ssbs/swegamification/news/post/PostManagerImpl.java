@@ -275,17 +275,22 @@ public class PostManagerImpl implements PostManager {
         post.activityTypes = activityTypes;
         post.priority = priority;
         // The flag is set before the optional upload. It stays true while files upload and until
-        // the user read in sendNewPost completes or is cancelled.
+        // an upload fails or the user read in sendNewPost completes or is cancelled.
         isPostCreateInProgress = true;
         if (attachments == null || attachments.isEmpty()) {
             sendNewPost(post);
         } else {
-            // uploadFiles reports only a result and no failure path is given here. If it never
-            // calls back, isPostCreateInProgress stays true.
             mAttachmentManager.uploadFiles(attachments, new Result<List<String>>() {
                 @Override
                 public void onResult(List<String> result) {
                     android.util.Log.d(TAG, "onResult: " + Thread.currentThread().getId());
+                    if (result == null) {
+                        isPostCreateInProgress = false;
+                        if (postCreateListener != null) {
+                            postCreateListener.onPostCreateFail();
+                        }
+                        return;
+                    }
                     post.attachments = result;
                     sendNewPost(post);
                 }
@@ -328,6 +333,13 @@ public class PostManagerImpl implements PostManager {
                 @Override
                 public void onResult(List<String> result) {
                     android.util.Log.d(TAG, "onResult: " + Thread.currentThread().getId());
+                    if (result == null) {
+                        isPostCreateInProgress = false;
+                        if (postCreateListener != null) {
+                            postCreateListener.onPostCreateFail();
+                        }
+                        return;
+                    }
                     post.attachments = result;
                     sendNewPost(post);
                 }
@@ -438,6 +450,13 @@ public class PostManagerImpl implements PostManager {
             mAttachmentManager.uploadFiles(newAttachments, new Result<List<String>>() {
                 @Override
                 public void onResult(List<String> result) {
+                    if (result == null) {
+                        isPostEditInProgress = false;
+                        if (postEditListener != null) {
+                            postEditListener.onPostEditFail();
+                        }
+                        return;
+                    }
                     if (oldAttachments != null && !oldAttachments.isEmpty()) {
                         // The uploaded attachment identifiers are appended to the caller's
                         // oldAttachments list, which post.attachments holds by reference. The

@@ -45,6 +45,7 @@ import static com.brinono.ssbs.swegamification.news.NewsTestSupport.layout;
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.lookup;
 import static com.brinono.ssbs.swegamification.news.NewsTestSupport.pickFirstPhoto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,25 @@ public class PostActivityTest {
         assertEquals("news", feed.getItem(0).newsTags.get(0).value);
         assertEquals(1, feed.getItem(0).attachments.size());
         assertTrue(new File(Uri.parse(feed.getItem(0).attachments.get(0)).getPath()).isFile());
+    }
+
+    @Test
+    public void postWhosePhotoFailsToUploadCanBeSentAgain() {
+        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class,
+                PostActivity.createActivityForNewPost(RuntimeEnvironment.getApplication(), null)).setup();
+        idle();
+        ((TextView) screen.get().findViewById(R.id.post_message)).setText("Lunch on Friday #news");
+        // A photo listed on the device whose file was never written.
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "lunch.png");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        screen.get().findViewById(R.id.pick_photo).performClick();
+        pickFirstPhoto(screen.get(), shadowOf(screen.get()).getNextStartedActivityForResult().intent);
+
+        post(screen.get());
+        assertFalse(screen.get().isFinishing());
+        assertFalse(NewsModule.getPostManager().isPostCreateInProgress());
+        assertTrue(((Toolbar) screen.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.post).isEnabled());
     }
 
     @Test
