@@ -21,6 +21,8 @@ import com.brinono.ssbs.swegamification.ui.JSNavigationCallback;
 import com.brinono.ssbs.swegamification.ui.JSProfileCallback;
 import com.brinono.ssbs.swegamification.ui.content.ContentWebView;
 
+import org.json.JSONObject;
+
 import java.io.File;
 
 public class WebViewAssistant{
@@ -173,7 +175,7 @@ public class WebViewAssistant{
     }
 
     public void injectData(String jsonAll) {
-        loadUrl("javascript:InjectData(\"" + jsonAll + "\")");
+        loadUrl("javascript:InjectData(" + JSONObject.quote(jsonAll) + ")");
     }
 
     public void onBeforeMinimize() {
