@@ -29,11 +29,12 @@ public class JobUploadService extends JobService {
 
         GMApplication.getInstance().getAppComponent().inject(this);
 
-        // The boolean result is ignored, so a failed upload is not retried by this job.
-        uploadContent();
+        // onStartJob runs on the main thread, so the upload runs on its own; a failed upload asks
+        // the scheduler to retry later.
+        new Thread(() -> jobFinished(jobParameters, !uploadContent())).start();
 
-        // the upload runs synchronously, so the job is already done here
-        return false;
+        // True keeps the job open until jobFinished is called.
+        return true;
     }
 
     @Override
