@@ -879,15 +879,19 @@ public class DbEngineImpl implements DbEngine {
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			UUID current = ((InternalCursorLoader) loader).getUUID();
 			if (current != null) {
-                // The load may finish after disconnect; its cursor is closed and NullCursor
-                // delivered so no live cursor outlives the connection.
-                if (mIsEngineFrozen) {
-                    Cursor replacement = new NullCursor();
-                    if (cursor != null && !cursor.isClosed())
-                        cursor.close();
-                    cursor = replacement;
+                // Results arrive on the main thread, so the cursor maps are changed under the
+                // engine lock, as the other threads' calls change them.
+                synchronized (DbEngineImpl.this) {
+                    // The load may finish after disconnect; its cursor is closed and NullCursor
+                    // delivered so no live cursor outlives the connection.
+                    if (mIsEngineFrozen) {
+                        Cursor replacement = new NullCursor();
+                        if (cursor != null && !cursor.isClosed())
+                            cursor.close();
+                        cursor = replacement;
+                    }
+                    connectCursor(current, cursor);
                 }
-                connectCursor(current, cursor);
             }
             // Called even when current is null.
             mEventPropeller.notifyChangedUUID(current);
@@ -899,7 +903,9 @@ public class DbEngineImpl implements DbEngine {
             if (uuid != null) {
                 // A reset loader's data may no longer be used, so the proxy is switched to
                 // NullCursor at once.
-                connectCursor(uuid, new NullCursor());
+                synchronized (DbEngineImpl.this) {
+                    connectCursor(uuid, new NullCursor());
+                }
                 mEventPropeller.notifyChangedUUID(uuid);
             }
 		}
