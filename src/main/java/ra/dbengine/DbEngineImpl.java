@@ -879,8 +879,8 @@ public class DbEngineImpl implements DbEngine {
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			UUID current = ((InternalCursorLoader) loader).getUUID();
 			if (current != null) {
-                // Results arrive on the main thread, so the cursor maps are changed under the
-                // engine lock, as the other threads' calls change them.
+                // Results arrive on the main thread; the cursor maps change under the engine
+                // lock, as in the public entry points.
                 synchronized (DbEngineImpl.this) {
                     // The load may finish after disconnect; its cursor is closed and NullCursor
                     // delivered so no live cursor outlives the connection.
